@@ -1,0 +1,181 @@
+package app.background;
+
+import callbacks.ResultCallback;
+import graphics.Insets;
+import insets.InsetsCompat;
+import insets.InsetsListener;
+import listeners.Listener;
+import transforms.Transform;
+import transitions.Dispatchable;
+import transitions.Dispatcher;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.PreferenceUtils;
+
+import coil.EventListener;
+import coil.request.ImageRequest;
+
+import com.bravara.app.MainActivity;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
+import java.util.List;
+
+/**
+ * One class serves many callbacks; mode decides which branch each interface method takes, so a
+ * given instance is only meaningful for the interfaces its mode was built for.
+ */
+public final class ModeDispatcher implements ResultCallback, InsetsListener, Transform, EventListener.Factory, ObjectConstructor, Listener, Dispatchable {
+    public final int mode;
+
+    @Override // transitions.Dispatchable
+    public final void dispatch(Dispatcher dispatcher, androidx.transition.d_2 transition) {
+        // 26 attaches first, 27 attaches normally, and every other mode detaches.
+        switch (this.mode) {
+            case 26:
+                dispatcher.attachFirst(transition);
+                break;
+            case 27:
+                dispatcher.attach(transition);
+                break;
+            default:
+                dispatcher.detach(transition);
+                break;
+        }
+    }
+
+    @Override // callbacks.ResultCallback
+    public final void onActivityResult(Object obj) {
+        // The result must be a Boolean; anything else throws ClassCastException, and null throws
+        // NullPointerException.
+        boolean z = ((Boolean) obj).booleanValue();
+        int initFlag = MainActivity.RESERVED_FLAG;
+        if (!z) {
+            Log.w("MainActivity", "Notification permission denied");
+        } else {
+            Log.d("MainActivity", "Notification permission granted");
+        }
+    }
+
+    @Override // com.google.gson.internal.ObjectConstructor
+    public final Object construct() {
+        // Modes 12 to 19 each pick one factory; any other mode falls back to the default one.
+        switch (this.mode) {
+            case 12:
+                return ConstructorConstructor.p();
+            case 13:
+                return ConstructorConstructor.c();
+            case 14:
+                return ConstructorConstructor.j();
+            case 15:
+                return ConstructorConstructor.a();
+            case 16:
+                return ConstructorConstructor.h();
+            case 17:
+                return ConstructorConstructor.b();
+            case 18:
+                return ConstructorConstructor.l();
+            case 19:
+                return ConstructorConstructor.r();
+            default:
+                return ConstructorConstructor.t();
+        }
+    }
+
+    @Override // transforms.Transform
+    public final Object apply(Object input) {
+        // Mode 9 expects a List input; every other mode expects a Long, and a wrong type fails
+        // with ClassCastException.
+        switch (this.mode) {
+            case 9:
+                return WorkSpec.a((List) input);
+            default:
+                return PreferenceUtils.a((Long) input);
+        }
+    }
+
+    @Override // coil.EventListener.Factory
+    public final EventListener create(ImageRequest imageRequest) {
+        // Ignores mode; every instance builds the listener the same way.
+        return coil.b_2.a(imageRequest);
+    }
+
+    @Override // insets.InsetsListener
+    public final InsetsCompat applyInsets(View view, InsetsCompat insetsCompat) {
+        switch (this.mode) {
+            case 2:
+                // Read with the type mask 519 regardless of branch; only the top value of the
+                // result is used.
+                Insets insets = insetsCompat.platform.get(519);
+                if (view instanceof ViewGroup) {
+                    ViewGroup viewGroup = (ViewGroup) view;
+                    // An empty container is left untouched and the insets pass through unconsumed.
+                    if (viewGroup.getChildCount() == 0) return insetsCompat;
+                    View childAt = viewGroup.getChildAt(0);
+                    // Only the first child gets the top padding, and only if it is itself a
+                    // ViewGroup; its other paddings are kept.
+                    if (childAt instanceof ViewGroup) {
+                        ViewGroup viewGroup2 = (ViewGroup) childAt;
+                        viewGroup2.setPadding(viewGroup2.getPaddingLeft(), insets.top, viewGroup2.getPaddingRight(), viewGroup2.getPaddingBottom());
+                        return insetsCompat;
+                    }
+                }
+                return insetsCompat;
+            case 3:
+                Insets insets2 = insetsCompat.platform.get(519);
+                if (view instanceof ViewGroup) {
+                    ViewGroup viewGroup3 = (ViewGroup) view;
+                    if (viewGroup3.getChildCount() == 0) return insetsCompat;
+                    View childAt2 = viewGroup3.getChildAt(0);
+                    if (childAt2 instanceof ViewGroup) {
+                        ViewGroup viewGroup4 = (ViewGroup) childAt2;
+                        viewGroup4.setPadding(viewGroup4.getPaddingLeft(), insets2.top, viewGroup4.getPaddingRight(), viewGroup4.getPaddingBottom());
+                        return insetsCompat;
+                    }
+                }
+                return insetsCompat;
+            case 4:
+                // Unlike the other branches, this pads the view itself and zeroes its left, right
+                // and bottom padding.
+                view.setPadding(0, insetsCompat.platform.get(519).top, 0, 0);
+                return insetsCompat;
+            case 5:
+                Insets insets3 = insetsCompat.platform.get(519);
+                if (view instanceof ViewGroup) {
+                    ViewGroup viewGroup5 = (ViewGroup) view;
+                    // Same as the other container branches; a count can never be negative, so <= 0
+                    // behaves like == 0.
+                    if (viewGroup5.getChildCount() <= 0) return insetsCompat;
+                    View childAt3 = viewGroup5.getChildAt(0);
+                    if (childAt3 instanceof ViewGroup) {
+                        ViewGroup viewGroup6 = (ViewGroup) childAt3;
+                        viewGroup6.setPadding(viewGroup6.getPaddingLeft(), insets3.top, viewGroup6.getPaddingRight(), viewGroup6.getPaddingBottom());
+                        return insetsCompat;
+                    }
+                }
+                return insetsCompat;
+            default:
+                Insets insets4 = insetsCompat.platform.get(519);
+                if (view instanceof ViewGroup) {
+                    ViewGroup viewGroup7 = (ViewGroup) view;
+                    if (viewGroup7.getChildCount() == 0) return insetsCompat;
+                    View childAt4 = viewGroup7.getChildAt(0);
+                    if (childAt4 instanceof ViewGroup) {
+                        ViewGroup viewGroup8 = (ViewGroup) childAt4;
+                        viewGroup8.setPadding(viewGroup8.getPaddingLeft(), insets4.top, viewGroup8.getPaddingRight(), viewGroup8.getPaddingBottom());
+                        return insetsCompat;
+                    }
+                }
+                // Every branch returns the insets unchanged so later listeners still see them.
+                return insetsCompat;
+        }
+    }
+
+    public ModeDispatcher(int i) {
+        this.mode = i;
+    }
+}

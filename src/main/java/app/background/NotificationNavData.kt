@@ -1,0 +1,10 @@
+package app.background
+
+/**
+ * Data class to hold notification navigation information.
+ */
+data class NotificationNavData(
+    val type: String,
+    val appId: String?,
+    val categoryId: String?
+)

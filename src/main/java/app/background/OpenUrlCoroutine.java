@@ -1,0 +1,62 @@
+package app.background;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bravara.app.MainActivity;
+
+import common.Unit;
+import continuation.Continuation;
+import nav.NavControllerHost;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import result.ResultUtils;
+import scope.CoroutineScope;
+
+/**
+ * Opens the app list for the notification's category, then schedules a follow-up task after five
+ * seconds.
+ */
+public final class OpenUrlCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final MainActivity activity;
+
+    public final NotificationNavData navData;
+    public final NavControllerHost session;
+
+    public OpenUrlCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavControllerHost navControllerHost) {
+        super(2, continuation);
+        this.activity = mainActivity;
+        this.navData = notificationNavData;
+        this.session = navControllerHost;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new OpenUrlCoroutine(this.navData, this.activity, continuation, this.session);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each invocation runs on a new instance tied to the given continuation; the captured
+        // fields are reused.
+        return ((OpenUrlCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed resume value is rethrown here, so no navigation happens on failure.
+        ResultUtils.throwOnFailure(obj);
+        String str = this.navData.categoryId;
+        int i = MainActivity.RESERVED_FLAG;
+        MainActivity mainActivity = this.activity;
+        NavControllerHost navControllerHost = this.session;
+        mainActivity.getClass();
+        // categoryId is passed through as is; this path does not check it for blank values.
+        MainActivity.navigateToAppList(str, navControllerHost);
+        // The delay is 5000 ms on the main looper, after navigation has been issued.
+        new Handler(Looper.getMainLooper()).postDelayed(new NotifyRunnable(mainActivity, 8), 5000L);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,68 @@
+package app.background;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.bravara.app.model.NotificationItem;
+
+import common.Unit;
+import continuation.Continuation;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import result.ResultUtils;
+import ui.base.NotificationBuilder;
+import scope.CoroutineScope;
+
+/**
+ * Posts a notification with a large icon taken from an already loaded image.
+ */
+public final class PostIconNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final NotificationBuilder bm;
+    public final Drawable drawable;
+    public final NotificationManager manager;
+    public final NotificationItem notificationItem;
+
+    public PostIconNotificationCoroutine(NotificationBuilder notificationBuilder, Drawable drawable, NotificationManager notificationManager, NotificationItem notificationItem, Continuation continuation) {
+        super(2, continuation);
+        this.bm = notificationBuilder;
+        this.drawable = drawable;
+        this.manager = notificationManager;
+        this.notificationItem = notificationItem;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new PostIconNotificationCoroutine(this.bm, this.drawable, this.manager, this.notificationItem, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs on a fresh instance bound to the given continuation; the builder and manager are
+        // shared.
+        return ((PostIconNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed resume value is rethrown, so nothing is posted on failure.
+        ResultUtils.throwOnFailure(obj);
+        // Assumes the drawable is a BitmapDrawable; any other drawable type throws
+        // ClassCastException here.
+        Bitmap bitmap = ((BitmapDrawable) this.drawable).getBitmap();
+        NotificationBuilder notificationBuilder = this.bm;
+        // The icon is set on the shared builder before build, so it is kept in later builds from
+        // the same builder.
+        notificationBuilder.setLargeIcon(bitmap);
+        int id = this.notificationItem.getId();
+        Notification notification = notificationBuilder.build();
+        // Uses the item id, so posting again with the same id replaces the existing notification
+        // instead of adding one.
+        this.manager.notify(id, notification);
+        return Unit.INSTANCE;
+    }
+}

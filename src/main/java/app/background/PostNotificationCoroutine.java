@@ -1,0 +1,57 @@
+package app.background;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.bravara.app.model.NotificationItem;
+
+import common.Unit;
+import continuation.Continuation;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import result.ResultUtils;
+import ui.base.NotificationBuilder;
+import scope.CoroutineScope;
+
+/**
+ * Posts a notification built from the given builder without changing it.
+ */
+public final class PostNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final NotificationBuilder builder;
+    public final NotificationManager manager;
+    public final NotificationItem notificationItem;
+
+    public PostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationBuilder notificationBuilder, Continuation continuation) {
+        super(2, continuation);
+        this.manager = notificationManager;
+        this.notificationItem = notificationItem;
+        this.builder = notificationBuilder;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new PostNotificationCoroutine(this.manager, this.notificationItem, this.builder, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each run uses a new instance bound to the given continuation, reusing the captured
+        // fields.
+        return ((PostNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Rethrows a failed resume value before building or posting anything.
+        ResultUtils.throwOnFailure(obj);
+        NotificationManager notificationManager = this.manager;
+        int id = this.notificationItem.getId();
+        // Built only at run time, so any changes made to the builder before launch are included.
+        Notification notification = this.builder.build();
+        // The item id is the notification id; an existing notification with that id is replaced.
+        notificationManager.notify(id, notification);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+package app.background;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.bravara.app.model.NotificationItem;
+
+import common.Unit;
+import continuation.Continuation;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import result.ResultUtils;
+import ui.base.NotificationBuilder;
+import scope.CoroutineScope;
+
+/**
+ * Builds and posts a notification again under the item's id, replacing any shown one.
+ */
+public final class RepostNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final NotificationBuilder builder;
+    public final NotificationManager manager;
+    public final NotificationItem notificationItem;
+
+    public RepostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationBuilder notificationBuilder, Continuation continuation) {
+        super(2, continuation);
+        this.manager = notificationManager;
+        this.notificationItem = notificationItem;
+        this.builder = notificationBuilder;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new RepostNotificationCoroutine(this.manager, this.notificationItem, this.builder, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Runs on a new instance bound to the given continuation while sharing the builder,
+        // manager and item.
+        return ((RepostNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed resume value is rethrown, so nothing is reposted on failure.
+        ResultUtils.throwOnFailure(obj);
+        NotificationManager notificationManager = this.manager;
+        int id = this.notificationItem.getId();
+        // Built from the builder's current state, so earlier changes such as a large icon are
+        // included.
+        Notification notification = this.builder.build();
+        // Reusing the same id updates the existing notification instead of adding a second one.
+        notificationManager.notify(id, notification);
+        return Unit.INSTANCE;
+    }
+}

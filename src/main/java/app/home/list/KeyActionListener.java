@@ -1,0 +1,53 @@
+package app.home.list;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import settings.dialogs.LanguageSelectAction;
+
+/**
+ * Key listener whose mode fixes both the type target is cast to and which keys fire it.
+ */
+public final class KeyActionListener implements View.OnKeyListener {
+    public final int mode;
+    public final Object target;
+
+    public KeyActionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean invoke;
+        // A target of the wrong type for the mode throws ClassCastException on the first key
+        // event.
+        switch (this.mode) {
+            case 0:
+                ActionHolder actionHolder = (ActionHolder) this.target;
+                // Fires only on ACTION_DOWN (0) of DPAD_UP (19), so a held key repeats but the
+                // matching UP does not fire twice. The event is consumed only when it fired.
+                invoke = event.getAction() == 0 && keyCode == 19;
+                if (invoke) {
+                    actionHolder.keyListener.invoke();
+                }
+                return invoke;
+            case 1:
+                ActionHolderAlt actionHolderAlt = (ActionHolderAlt) this.target;
+                invoke = event.getAction() == 0 && keyCode == 19;
+                if (invoke) {
+                    actionHolderAlt.onKeyEvent.invoke();
+                }
+                return invoke;
+            default:
+                LanguageSelectAction languageSelectAction = (LanguageSelectAction) this.target;
+                // The default mode reacts to DPAD_CENTER (23) or ENTER (66). Any mode other than 0
+                // or 1 lands here.
+                invoke = event.getAction() == 0 && (keyCode == 23 || keyCode == 66);
+                if (invoke) {
+                    languageSelectAction.invoke();
+                }
+                return invoke;
+        }
+    }
+}

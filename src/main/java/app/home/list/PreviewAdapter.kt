@@ -1,0 +1,43 @@
+package app.home.list
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.ui.appdetail.AppDetailAction
+import app.license.ImageLoaderHelper
+import com.bravara.app.AppResourceIds
+import recycler.DiffListAdapter
+
+/**
+ * Shows preview screenshots by URL; each is clickable and focusable for D-pad navigation.
+ */
+class PreviewAdapter(
+    val onPreviewClick: AppDetailAction
+) : DiffListAdapter<String, PreviewViewHolder>(ItemDiffCallback(4)) {
+
+    override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
+        val imageUrl = getItem(position)
+        val imageView = holder.previewView
+        ImageLoaderHelper.loadImage(imageUrl, imageView, true)
+        
+        val itemView = holder.itemView
+        val context = itemView.context
+        val density = context.resources.displayMetrics.density
+        val radius = 16f * density
+        // Outline clipping is reapplied on every bind; a 16dp radius is 32px at density 2.0.
+        imageView.outlineProvider = RoundedOutlineProvider(radius, 2)
+        imageView.clipToOutline = true
+        
+        itemView.setOnClickListener(ItemClickListener<String>(4, holder, this@PreviewAdapter))
+        itemView.setOnFocusChangeListener(ScaleFocusListener(2))
+        itemView.isFocusable = true
+        // Focusable for key navigation, but touch does not take focus, so one tap triggers the
+        // click.
+        itemView.isFocusableInTouchMode = false
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup): PreviewViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(AppResourceIds.layout.item_preview, parent, false)
+        return PreviewViewHolder(view)
+    }
+}

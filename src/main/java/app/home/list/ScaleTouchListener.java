@@ -1,0 +1,204 @@
+package app.home.list;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import anim.AnimationUtil;
+
+/**
+ * Touch listener that scales a view while it is pressed; mode picks the scale, duration and
+ * whether release also clicks.
+ */
+public final class ScaleTouchListener implements View.OnTouchListener {
+    // Selects which press animation is played
+    public final int mode;
+
+    public ScaleTouchListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Every known mode returns false so the view still gets the event. An unknown mode returns
+        // true, which consumes the event and plays no animation.
+        switch (this.mode) {
+            case 0:
+                // getAction() here is compared against 0 (ACTION_DOWN), 1 (ACTION_UP) and 3
+                // (ACTION_CANCEL). Moves and pointer events fall through with no animation.
+                int action = event.getAction();
+                if (action != 0) {
+                    // UP and CANCEL both restore scale 1, so a drag off the view or an interrupted
+                    // gesture does not leave it enlarged.
+                    if (action == 1 || action == 3) {
+                        AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                    }
+                } else {
+                    // Modes 0 and 1 grow slightly to 1.02 and never call performClick; clicks must
+                    // come from the view's own handling.
+                    AnimationUtil.animateScale(v, 1.02f, 1.02f, 150L);
+                }
+                return false;
+            case 1:
+                int action2 = event.getAction();
+                if (action2 != 0) {
+                    if (action2 == 1 || action2 == 3) {
+                        AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.02f, 1.02f, 150L);
+                }
+                return false;
+            // From mode 2 on, UP restores the scale and then calls performClick itself. Because
+            // false is still returned, the view may also run its own click handling.
+            case 2:
+                int action3 = event.getAction();
+                if (action3 != 0) {
+                    if (action3 != 1) {
+                        if (action3 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 100L);
+                        }
+                    } else {
+                        // The UP path uses a direct ViewPropertyAnimator rather than
+                        // AnimationUtil; CANCEL uses AnimationUtil. Both reach scale 1 over the
+                        // same duration.
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(100L).start();
+                        v.performClick();
+                    }
+                } else {
+                    // Modes 2 and 3 shrink to 0.95 on press instead of growing. Mode 2 uses 100 ms
+                    // throughout; mode 3 releases over 150 ms.
+                    AnimationUtil.animateScale(v, 0.95f, 0.95f, 100L);
+                }
+                return false;
+            case 3:
+                int action4 = event.getAction();
+                if (action4 != 0) {
+                    if (action4 != 1) {
+                        if (action4 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 0.95f, 0.95f, 100L);
+                }
+                return false;
+            case 4:
+                int action5 = event.getAction();
+                if (action5 != 0) {
+                    if (action5 != 1) {
+                        if (action5 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    // Modes 4, 5 and 7 to 10 grow to 1.15 on press and click on release with 150
+                    // ms animations.
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            case 5:
+                int action6 = event.getAction();
+                if (action6 != 0) {
+                    if (action6 != 1) {
+                        if (action6 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            // Mode 6 also drives the pressed state by hand, so state-list drawables follow the
+            // gesture. Both UP and CANCEL clear it before scaling back.
+            case 6:
+                int action7 = event.getAction();
+                if (action7 != 0) {
+                    if (action7 != 1) {
+                        if (action7 == 3) {
+                            v.setPressed(false);
+                            v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        }
+                    } else {
+                        v.setPressed(false);
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    v.setPressed(true);
+                    v.animate().scaleX(1.15f).scaleY(1.15f).setDuration(150L).start();
+                }
+                return false;
+            case 7:
+                int action8 = event.getAction();
+                if (action8 != 0) {
+                    if (action8 != 1) {
+                        if (action8 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            case 8:
+                int action9 = event.getAction();
+                if (action9 != 0) {
+                    if (action9 != 1) {
+                        if (action9 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            case 9:
+                int action10 = event.getAction();
+                if (action10 != 0) {
+                    if (action10 != 1) {
+                        if (action10 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            case 10:
+                int action11 = event.getAction();
+                if (action11 != 0) {
+                    if (action11 != 1) {
+                        if (action11 == 3) {
+                            AnimationUtil.animateScale(v, 1f, 1f, 150L);
+                        }
+                    } else {
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+                        v.performClick();
+                    }
+                } else {
+                    AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
+                }
+                return false;
+            default:
+                return true;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.license
+
+import android.widget.ImageView
+import coil.Coil
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import coil.size.ViewSizeResolver
+import com.bravara.app.R
+
+fun loadImage(url: String?, into: ImageView, isPreview: Boolean) {
+    if (url == null || url.isBlank()) {
+        into.setImageResource(if (isPreview) R.drawable.placeholder_preview else R.drawable.placeholder_icon)
+        return
+    }
+    
+    // إزالة الفراغات الطرفية واستبدال المسافات بـ %20
+    val trimmedUrl = url.trim().replace(" ", "%20")
+    
+    try {
+        val phPreview = R.drawable.placeholder_preview
+        val phIcon = R.drawable.placeholder_icon
+        val request = ImageRequest.Builder(into.context)
+            .data(trimmedUrl)
+            .target(into)
+            .placeholder(if (isPreview) phPreview else phIcon)
+            .error(if (isPreview) phPreview else phIcon)
+            .memoryCachePolicy(CachePolicy.ENABLED)
+            .diskCachePolicy(CachePolicy.ENABLED)
+            .networkCachePolicy(CachePolicy.ENABLED)
+            .size(ViewSizeResolver(into))
+            .allowRgb565(true)
+            .apply {
+                if (DeviceUtils.isLowEndDevice(into.context)) {
+                    allowHardware(false)
+                }
+            }
+            .listener(ImageRequestListener(trimmedUrl))
+            .build()
+        Coil.imageLoader(into.context).enqueue(request)
+    } catch (e: Exception) {
+        android.util.Log.e("ImageLoader", "Error creating image request for: $trimmedUrl", e)
+        // fallback إذا فشل Coil
+        into.setImageResource(if (isPreview) R.drawable.placeholder_preview else R.drawable.placeholder_icon)
+    }
+}

@@ -1,0 +1,16 @@
+package app.license
+
+import android.content.Context
+import com.bravara.app.model.RemoteConfig
+
+object RemoteConfigLoader {
+
+    suspend fun load(context: Context): RemoteConfig? {
+        ConfigStore.cachedConfig = null // مسح الـ cache قبل الـ fetch الجديد
+        
+        // جلب من الـ API
+        return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            RemoteConfigFetcher.fetch(context)
+        }
+    }
+}

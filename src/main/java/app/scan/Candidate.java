@@ -1,0 +1,39 @@
+package app.scan;
+
+import points.ScanPoint;
+
+/**
+ * A candidate pattern identified by its score, with its run lengths and two
+ * end points that share their second coordinate.
+ */
+public final class Candidate {
+
+    public final int score;
+    public final int[] runLengths;
+    public final ScanPoint[] patterns;
+
+    public Candidate(int score, int[] runLengths, int position, int idx, int startVal) {
+        this.score = score;
+        this.runLengths = runLengths;
+        float shared = (float) startVal;
+        this.patterns = new ScanPoint[]{new ScanPoint((float) position, shared), new ScanPoint((float) idx, shared)};
+    }
+
+    // Equal only to another Candidate with the same score.
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Candidate)) {
+            return false;
+        } else {
+            Candidate that = (Candidate) o;
+            // Run lengths and points are ignored, so candidates with the same score are equal even
+            // at different positions.
+            return this.score == that.score;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return this.score;
+    }
+}

@@ -1,0 +1,151 @@
+package app.ui.appdetail
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.K_2
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.fragment.findNavController
+import androidx.work.impl.utils.PreferenceUtils
+import app.api.ApiFactory
+import app.background.ModeDispatcher
+import app.inapp.InAppNotification
+import coil.disk.DiskLruCache
+import com.bravara.app.AppResourceIds
+import com.bravara.app.MainActivity
+import com.bravara.app.model.AppModel
+import com.bravara.app.model.AppResponse
+import com.bravara.app.model.ChangelogEntryResponse
+import com.bravara.app.ui.appdetail.AppDetailFragment
+import com.bravara.app.ui.applist.AppListFragment
+import com.bravara.app.ui.notifications.NotificationsFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * 實作 Function1<Object, Object>：以 [kind] 區分各行為，
+ * [payload] 保存建構時捕獲的物件，[invoke] 依 [kind] 執行對應的處理。
+ */
+class AppDetailAction(
+    val kind: Int,
+    val payload: Any
+) : (Any?) -> Any? {
+
+    /**
+     * The dispatcher argument is not stored; this constructor only fixes kind to 4.
+     */
+    constructor(liveData: K_2, dispatcher: ModeDispatcher) : this(4, liveData)
+
+    override fun invoke(p0: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val fragment = payload as AppDetailFragment
+                val url = p0 as String
+                val dialog = FullscreenImageDialog()
+                val bundle = Bundle()
+                bundle.putString("image_url", url)
+                dialog.arguments = bundle
+                dialog.show(fragment.parentFragmentManager, "FullscreenImageDialog")
+                return Unit
+            }
+            1 -> {
+                // payload supplies the output format. Input such as "2024-05-01T10:00:00" is
+                // parsed in Locale.US; if parsing fails or returns null, the raw string is shown.
+                val sdf2 = payload as SimpleDateFormat
+                val entry = p0 as ChangelogEntryResponse
+                val createdAt = try {
+                    val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                    val parse = sdf1.parse(entry.createdAt)
+                    parse?.let { sdf2.format(it) } ?: entry.createdAt
+                } catch (e: Exception) {
+                    entry.createdAt
+                }
+                // Produces a bullet line of date and title, followed by the description on the
+                // next line.
+                return "\u2022 $createdAt - ${entry.title}\n${entry.description}"
+            }
+            2 -> {
+                val fragment = payload as AppListFragment
+                val it = p0 as AppResponse
+                fragment.lastClickedAppId = it.id
+                // A null description or icon becomes an empty string; the other nullable fields
+                // are passed unchanged.
+                val app = AppModel(
+                    it.id, it.name, it.description ?: "", it.version, it.icon ?: "",
+                    it.preview1, it.preview2, it.preview3, it.apkUrl,
+                    it.isFeatured, it.isNew, it.isUpdated, it.isComingSoon,
+                    it.hasActiveUpdate, it.latestChangelog, it.updateExpiresAt,
+                    it.downloadsEnabled, it.downloadsDisabledMessage
+                )
+                val bundle = Bundle()
+                bundle.putParcelable("appModel", app)
+                bundle.putString("categoryId", fragment.categoryName)
+                fragment.findNavController().navigate(AppResourceIds.id.action_appList_to_appDetail, bundle, null)
+                return Unit
+            }
+            3 -> {
+                val fragment = payload as NotificationsFragment
+                val notif = p0 as InAppNotification
+                val prefs = fragment.requireActivity().getSharedPreferences("bravara_device_prefs", Context.MODE_PRIVATE)
+                // A missing or blank stored id is replaced by a new random UUID, which is saved so
+                // later calls reuse it.
+                val deviceId = prefs.getString("device_id", null)?.takeIf { it.isNotBlank() }
+                    ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
+                // The report runs on IO in the view lifecycle scope and is cancelled when the view
+                // is destroyed.
+                fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                    sendDeviceNotification(deviceId, notif)
+                }
+                val appId = notif.appId?.toString()
+                val categoryId = notif.categoryId?.toString()
+                // Navigation needs both ids to be present and non-blank and the host to be
+                // MainActivity; otherwise only the report is sent.
+                if (!appId.isNullOrBlank() && !categoryId.isNullOrBlank()) {
+                    val main = fragment.activity as? MainActivity
+                    if (main != null) {
+                        val intent = Intent(main, MainActivity::class.java).apply {
+                            putExtra("notification_type", "app_updated")
+                            putExtra("app_id", appId)
+                            putExtra("category_id", categoryId)
+                        }
+                        main.handleNotificationIntent(intent)
+                    }
+                }
+                return Unit
+            }
+            4 -> {
+                val liveData = payload as K_2
+                liveData.i(PreferenceUtils.a(p0 as Long?))
+                return Unit
+            }
+            5 -> {
+                // 集合轉字串時，元素為集合本身則以固定文字表示
+                val element = p0
+                // Identity comparison keeps a collection that contains itself from recursing
+                // without end while being converted to a string.
+                return if (element === payload) "(this Collection)" else element.toString()
+            }
+            6 -> {
+                return DiskLruCache.a(payload as DiskLruCache, p0 as IOException)
+            }
+            7 -> {
+                val navigator = payload as h0.f_2
+                val it = p0 as NavBackStackEntry
+                return b.e(1, navigator, it)
+            }
+            8 -> {
+                val factory = payload as ApiFactory
+                return factory.invoke()
+            }
+            else -> {
+                val index = p0 as Int
+                return (payload as w2.e).b(index)
+            }
+        }
+    }
+}

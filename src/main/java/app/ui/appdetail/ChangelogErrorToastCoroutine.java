@@ -1,0 +1,48 @@
+package app.ui.appdetail;
+
+import android.widget.Toast;
+
+import com.bravara.app.R;
+import com.bravara.app.ui.appdetail.AppDetailFragment;
+
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import functions.Function2;
+import base.Unit;
+import results.ResultKt;
+
+/**
+ * Shows the changelog-failure toast once per invoke. Each invoke builds a fresh instance through
+ * create, and the body never suspends.
+ */
+public final class ChangelogErrorToastCoroutine extends SuspendLambda implements Function2 {
+
+    public final AppDetailFragment fragment;
+
+    public ChangelogErrorToastCoroutine(AppDetailFragment fragment, Continuation continuation) {
+        this.fragment = fragment;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new ChangelogErrorToastCoroutine(fragment, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        ((ChangelogErrorToastCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
+        // requireContext() throws IllegalStateException once the fragment is detached, so this
+        // must run while it is added.
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.failed_to_load_changelog), Toast.LENGTH_SHORT).show();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.appdetail;
+
+import com.bravara.app.ui.appdetail.AppDetailFragment;
+
+import coroutines.Continuation;
+import intrinsics.CoroutineSingletons;
+import lambdas.SuspendLambda;
+import functions.Function2;
+import base.Unit;
+import results.ResultKt;
+
+/**
+ * Starts a details load only if canLoad() allows it and no load is already marked in progress.
+ * DismissResetListener clears the loading flag again.
+ */
+public final class DetailLoadCoroutine extends SuspendLambda implements Function2 {
+
+    public final AppDetailFragment fragment;
+
+    public DetailLoadCoroutine(AppDetailFragment fragment, Continuation continuation) {
+        this.fragment = fragment;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new DetailLoadCoroutine(fragment, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        ((DetailLoadCoroutine) create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
+        // Setting loading before loadDetails stops a later run from starting a duplicate load.
+        if ((fragment.canLoad() && !fragment.loading)) {
+            fragment.loading = true;
+            fragment.loadDetails(true);
+        }
+        return Unit.INSTANCE;
+    }
+}

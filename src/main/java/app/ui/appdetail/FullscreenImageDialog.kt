@@ -1,0 +1,82 @@
+package app.ui.appdetail
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.viewbinding.ViewBindings
+import app.databinding.FullscreenImageBinding
+import app.license.ImageLoaderHelper
+import com.bravara.app.AppResourceIds
+
+class FullscreenImageDialog : DialogFragment() {
+    private var binding: FullscreenImageBinding? = null
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // -1 is MATCH_PARENT for both width and height; it is applied in onResume because the
+        // dialog window is laid out only after it is shown.
+        dialog?.window?.setLayout(-1, -1)
+    }
+
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
+        val inflate = layoutInflater.inflate(AppResourceIds.layout.dialog_fullscreen_image, viewGroup, false)
+        // The id variable is reassigned before each lookup, so on failure it names the first
+        // missing child view.
+        var id = AppResourceIds.id.btnClose
+        val btnClose = ViewBindings.findChildViewById<ImageButton>(inflate, id)
+        if (btnClose != null) {
+            id = AppResourceIds.id.imgFullscreen
+            val imgFullscreen = ViewBindings.findChildViewById<ImageView>(inflate, id)
+            if (imgFullscreen != null) {
+                // The layout root is expected to be a FrameLayout; any other root throws
+                // ClassCastException.
+                val root = inflate as FrameLayout
+                binding = FullscreenImageBinding(root, btnClose, imgFullscreen)
+                return root
+            }
+        }
+        // 缺少必要的子檢視時，以其資源名稱丟出例外
+        val resourceName = inflate.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        // With no "image_url" argument nothing is loaded and no click listener is set.
+        val url = getArguments()?.getString("image_url") ?: return
+        val b = binding!!
+        ImageLoaderHelper.loadImage(url, b.imgFullscreen, false)
+        b.imgFullscreen.setOnClickListener(FullscreenClickListener(this, 0))
+        binding!!.btnClose.setOnClickListener(FullscreenClickListener(this, 1))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so the view tree is not kept after the view is destroyed; binding is non-null
+        // only between onCreateView and onDestroyView.
+        binding = null
+    }
+
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val dialogOnCreateDialog = super.onCreateDialog(bundle)
+        val window = dialogOnCreateDialog.getWindow()
+        if (window != null) {
+            val attributes = window.getAttributes()
+            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar for
+            // this dialog window.
+            attributes.flags = attributes.flags or 1024
+            window.setAttributes(attributes)
+        }
+        return dialogOnCreateDialog
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.appdetail
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import startup.AppContextInitTask
+
+class InitAppContextSuspend(private val fragment: AppDetailFragment) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // requireContext runs before the switch to IO and throws if the fragment is detached.
+        val query = fragment.requireContext()
+        withContext(Dispatchers.IO, AppContextInitTask(query))
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.appdetail;
+
+import android.view.View;
+
+/**
+ * Every kind takes the same action, calling setFullscreen(false, false) on the target dialog.
+ */
+public final class RetryClickListener implements View.OnClickListener {
+    public final FullscreenImageDialog target;
+
+    public final int kind;
+
+    public RetryClickListener(FullscreenImageDialog target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                target.setFullscreen(false, false);
+                break;
+            default:
+                target.setFullscreen(false, false);
+        }
+    }
+}

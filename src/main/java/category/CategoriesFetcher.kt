@@ -1,0 +1,17 @@
+package category
+
+import api.ApiClientProvider
+
+class CategoriesFetcher(private val query: String?, private val page: Int?, private val locale: String?) {
+
+    /**
+     * Any exception yields null, meaning a failed fetch, never an empty list.
+     */
+    suspend fun fetch(): List<*>? {
+        try {
+            return ApiClientProvider.authApi().fetchCategories(query, page, locale).categories
+        } catch (_: Exception) {
+            return null
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package com.bravara.app.ui.category
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.bravara.app.R
+import com.bravara.app.model.CategoryResponse
+import app.home.list.CategoryAdapter
+import app.home.list.FeaturedAppsAdapter
+import app.home.list.ScaleTouchListener
+import databinding.CategoryBinding
+import insets.NavigationInsetsListener
+import app.inapp.InAppNotificationStore
+import app.license.DeviceUtils
+import kotlinx.coroutines.launch
+
+/**
+ * The category home screen, with a vertical category list, a horizontal row of featured apps,
+ * buttons for settings and notifications, and a badge showing the notification count.
+ */
+class CategoryFragment : Fragment() {
+
+    private var binding: CategoryBinding? = null
+    private lateinit var adapter: CategoryAdapter
+    private lateinit var featuredAdapter: FeaturedAppsAdapter
+    private var lastClickedCategoryId: String? = null
+    private var scrollPosition = 0
+    private var scrollOffset = 0
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val v = inflater.inflate(R.layout.fragment_category, container, false)
+        fun missingView(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + v.resources.getResourceName(id))
+
+        val btnNotifications = ViewBindings.findChildViewById<ImageButton>(v, R.id.btnNotifications)
+            ?: missingView(R.id.btnNotifications)
+        val btnSettings = ViewBindings.findChildViewById<ImageButton>(v, R.id.btnSettings)
+            ?: missingView(R.id.btnSettings)
+        val emptyState = ViewBindings.findChildViewById<LinearLayout>(v, R.id.emptyState)
+            ?: missingView(R.id.emptyState)
+        val featuredAppsContainer = ViewBindings.findChildViewById<LinearLayout>(v, R.id.featuredAppsContainer)
+            ?: missingView(R.id.featuredAppsContainer)
+        val recycler = ViewBindings.findChildViewById<RecyclerView>(v, R.id.recycler)
+            ?: missingView(R.id.recycler)
+        val recyclerFeatured = ViewBindings.findChildViewById<RecyclerView>(v, R.id.recyclerFeatured)
+            ?: missingView(R.id.recyclerFeatured)
+        // txtEmpty and txtTitle are required but not kept in the binding
+        ViewBindings.findChildViewById<TextView>(v, R.id.txtEmpty)
+            ?: missingView(R.id.txtEmpty)
+        val txtNotifBadge = ViewBindings.findChildViewById<TextView>(v, R.id.txtNotifBadge)
+            ?: missingView(R.id.txtNotifBadge)
+        ViewBindings.findChildViewById<TextView>(v, R.id.txtTitle)
+            ?: missingView(R.id.txtTitle)
+        binding = CategoryBinding(
+            v as LinearLayout,
+            btnNotifications,
+            btnSettings,
+            emptyState,
+            featuredAppsContainer,
+            recycler,
+            recyclerFeatured,
+            txtNotifBadge
+        )
+        return v
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, NavigationInsetsListener(3))
+
+        if (DeviceUtils.isTablet(requireContext())) {
+            DeviceUtils.dim(binding!!.root, 0.75f)
+        }
+
+        // The second callback is a focus handler that intentionally does nothing.
+        adapter = CategoryAdapter(
+            { cat -> openCategory(cat) },
+            { item: Any?, view: View?, hasFocus: Boolean -> }
+        )
+        binding!!.recycler.layoutManager = LinearLayoutManager(requireContext())
+        binding!!.recycler.adapter = adapter
+
+        // Setup featured recycler
+        featuredAdapter = FeaturedAppsAdapter(
+            { app ->
+                val bundle = Bundle().apply {
+                    putString("appId", app.id)
+                }
+                findNavController().navigate(
+                    R.id.action_category_to_appDetail, bundle
+                )
+            },
+            { item: Any?, view: View?, hasFocus: Boolean -> }
+        )
+        val featuredLayoutManager = LinearLayoutManager(
+            requireContext(),
+            LinearLayoutManager.HORIZONTAL,
+            false
+        )
+        binding!!.recyclerFeatured.layoutManager = featuredLayoutManager
+        binding!!.recyclerFeatured.adapter = featuredAdapter
+
+        // When focus lands on the featured row, the focused item is centred; for example, a row
+        // 1000 wide with a 200-wide item gives an offset of (1000-200)/2 = 400.
+        binding!!.recyclerFeatured.setOnFocusChangeListener { _, hasFocus: Boolean ->
+            if (hasFocus) {
+                view.findFocus()?.let { focused ->
+                    val offset = (binding!!.recyclerFeatured.width - focused.width) / 2
+                    featuredLayoutManager.scrollToPositionWithOffset(
+                        binding!!.recyclerFeatured.getChildAdapterPosition(focused),
+                        offset
+                    )
+                }
+            }
+        }
+
+        // After a width change the focused item would drift off centre, so it is centred again
+        // using the new width.
+        binding!!.recyclerFeatured.addOnLayoutChangeListener(
+            View.OnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            val newWidth = right - left
+            val oldWidth = oldRight - oldLeft
+            if (newWidth != oldWidth) {
+                view.findFocus()?.let { focused ->
+                    val offset = (binding!!.recyclerFeatured.width - focused.width) / 2
+                    featuredLayoutManager.scrollToPositionWithOffset(
+                        binding!!.recyclerFeatured.getChildAdapterPosition(focused),
+                        offset
+                    )
+                }
+            }
+        })
+
+        // Restore scroll position if available
+        if (savedInstanceState != null) {
+            scrollPosition = savedInstanceState.getInt("scroll_position", 0)
+            scrollOffset = savedInstanceState.getInt("scroll_offset", 0)
+            lastClickedCategoryId = savedInstanceState.getString("last_clicked_category_id")
+        }
+
+        binding!!.btnSettings.setOnClickListener {
+            findNavController().navigate(R.id.action_category_to_settings)
+        }
+        binding!!.btnSettings.setOnTouchListener(ScaleTouchListener(8))
+        binding!!.btnNotifications.setOnClickListener {
+            findNavController().navigate(R.id.action_category_to_notifications)
+        }
+        binding!!.btnNotifications.setOnTouchListener(ScaleTouchListener(7))
+        // On key release of D-pad up, focus moves to the category list and it scrolls back to the
+        // top. Returning true consumes the event.
+        binding!!.btnNotifications.setOnKeyListener { v, keyCode, event ->
+            if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP &&
+                event.action == android.view.KeyEvent.ACTION_UP
+            ) {
+                binding!!.recycler.requestFocus()
+                binding!!.recycler.post {
+                    binding!!.recycler.smoothScrollToPosition(0)
+                }
+                true
+            } else {
+                false
+            }
+        }
+        // Called here so the badge is already correct on first draw, and called again in onResume
+        // to pick up changes.
+        updateBadge()
+        binding!!.btnSettings.setOnKeyListener { v, keyCode, event ->
+            if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP &&
+                event.action == android.view.KeyEvent.ACTION_UP
+            ) {
+                binding!!.recycler.requestFocus()
+                binding!!.recycler.post {
+                    binding!!.recycler.smoothScrollToPosition(0)
+                }
+                true
+            } else {
+                false
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+        }
+    }
+
+    /**
+     * Uses the same keys as the restore in onViewCreated; any change must update both places.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        binding?.let { b ->
+            val rv = b.recycler
+            val lm = rv.layoutManager as? LinearLayoutManager
+            if (lm != null) {
+                val firstPos = lm.findFirstVisibleItemPosition()
+                val firstChild = rv.getChildAt(0)
+                val offset = firstChild?.top ?: 0
+                outState.putInt("scroll_position", firstPos)
+                outState.putInt("scroll_offset", offset)
+            }
+        }
+        lastClickedCategoryId?.let { outState.putString("last_clicked_category_id", it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateBadge()
+        viewLifecycleOwner.lifecycleScope.launch {
+        }
+        // Restore scroll position
+        if (scrollPosition > 0 || lastClickedCategoryId != null) {
+            binding!!.recycler.post {
+                val lm = binding!!.recycler.layoutManager as? LinearLayoutManager
+                if (scrollOffset != 0) {
+                    lm?.scrollToPositionWithOffset(scrollPosition, scrollOffset)
+                } else {
+                    lm?.scrollToPosition(scrollPosition)
+                }
+                binding!!.recycler.requestFocus()
+            }
+        }
+    }
+
+    /**
+     * Only scrolls when the list has items. Focus is requested 200 ms later so the smooth scroll
+     * can bring row 0 into layout, since findViewHolderForAdapterPosition returns null for a row
+     * that is not laid out.
+     */
+    fun scrollToTop() {
+        if (adapter.itemCount > 0) {
+            binding!!.recycler.post {
+                binding!!.recycler.smoothScrollToPosition(0)
+                binding!!.recycler.postDelayed({
+                    binding!!.recycler.requestFocus()
+                    binding!!.recycler.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
+                }, 200)
+            }
+        }
+    }
+
+    /**
+     * The visited category id is stored in app-private preferences with apply(), which writes
+     * asynchronously, before the app list opens.
+     */
+    private fun openCategory(category: CategoryResponse) {
+        requireContext()
+            .getSharedPreferences("bravara_prefs", Context.MODE_PRIVATE)
+            .edit()
+            .putString("last_visited_category_id", category.id)
+            .apply()
+        val bundle = Bundle().apply {
+            putString("categoryId", category.id)
+            putString("categoryName", category.name)
+        }
+        findNavController().navigate(
+            R.id.action_category_to_appList, bundle, null
+        )
+    }
+
+    /**
+     * The badge shows at most "99+"; for example, 150 notifications show as "99+", and zero hides
+     * the badge. It requires a live view because it uses binding!!.
+     */
+    fun updateBadge() {
+        val notifications = InAppNotificationStore.loadNotifications(requireContext())
+        val count = notifications.size
+
+        if (count > 0) {
+            binding!!.txtNotifBadge.text = if (count > 99) "99+" else count.toString()
+            binding!!.txtNotifBadge.visibility = View.VISIBLE
+        } else {
+            binding!!.txtNotifBadge.visibility = View.GONE
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+}
