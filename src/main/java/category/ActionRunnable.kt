@@ -3,9 +3,11 @@ package category
 import android.view.View
 import app.license.AppListCache
 import com.bravara.app.ui.category.CategoryFragment
+import com.bravara.app.model.AppResponse
+import com.bravara.app.model.CategoryResponse
 import kotlinx.coroutines.CoroutineScope
 
-class ActionRunnable(private val freshCategories: List<*>?, private val freshFeatured: List<*>?, scope: CoroutineScope, private val fragment: CategoryFragment) : Runnable {
+class ActionRunnable(private val freshCategories: List<CategoryResponse>?, private val freshFeatured: List<AppResponse>?, scope: CoroutineScope, private val fragment: CategoryFragment) : Runnable {
     /**
      * A null list leaves the current cache and adapter unchanged.
      */
@@ -13,19 +15,19 @@ class ActionRunnable(private val freshCategories: List<*>?, private val freshFea
         freshCategories?.let { cats ->
             AppListCache.categories = cats
             fragment.adapter.submitList(cats)
-            fragment.binding.emptyView.visibility = if (cats.isEmpty()) View.VISIBLE else View.GONE
+            fragment.viewBinding.emptyState.visibility = if (cats.isEmpty()) View.VISIBLE else View.GONE
         }
         freshFeatured?.let { featured ->
             AppListCache.featuredApps = featured
             if (featured.isNotEmpty()) {
                 fragment.featuredAdapter.submitList(featured)
-                fragment.binding.featuredSection.visibility = View.VISIBLE
-                fragment.binding.featuredRecycler.post(fragment::playBounceOnFirstFeaturedItem)
+                fragment.viewBinding.featuredAppsContainer.visibility = View.VISIBLE
+                fragment.viewBinding.recyclerFeatured.post(fragment::playBounceOnFirstFeaturedItem)
             } else if (fragment.featuredAdapter.itemCount == 0) {
-                fragment.binding.featuredSection.visibility = View.GONE
+                fragment.viewBinding.featuredAppsContainer.visibility = View.GONE
             }
         } ?: run {
-            if (fragment.featuredAdapter.itemCount == 0) fragment.binding.featuredSection.visibility = View.GONE
+            if (fragment.featuredAdapter.itemCount == 0) fragment.viewBinding.featuredAppsContainer.visibility = View.GONE
         }
     }
 }

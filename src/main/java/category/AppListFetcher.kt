@@ -8,7 +8,7 @@ import com.bravara.app.model.AppResponse
  * Returns null when the request fails.
  */
 class AppListFetcher(private val cachedApps: List<*>?, private val categoryName: String?, private val categoryId: Int?, private val searchQuery: String?) {
-    suspend fun fetch(): List<*>? {
+    suspend fun fetch(): List<AppResponse>? {
         try {
             val freshApps = ApiClientProvider.authApi().fetchApps(categoryName, categoryId, searchQuery).apps
             // Featured apps sort first, because false orders before true. Then titles sort
@@ -17,7 +17,7 @@ class AppListFetcher(private val cachedApps: List<*>?, private val categoryName:
             val fresh = (freshApps.filter { it.isFeatured == 1 || it.isComingSoon == 1 })
                 .sortedWith(
                     compareBy<AppResponse> { it.isFeatured != 1 }
-                        .thenBy(String.CASE_INSENSITIVE_ORDER) { it.title ?: "" }
+                        .thenBy(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }
                 )
             return fresh
         } catch (_: Exception) {

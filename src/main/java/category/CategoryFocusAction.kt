@@ -11,20 +11,20 @@ class CategoryFocusAction(
     override fun invoke() {
         when (mode) {
             0 -> {
-                val binding = fragment.binding
-                val container = binding.featuredContainer
+                val binding = fragment.viewBinding
+                val container = binding.featuredAppsContainer
 
                 // Prefer focusing the first featured item if visible; otherwise fallback to header
                 if (container.visibility == View.VISIBLE && fragment.featuredAdapter.itemCount > 0) {
-                    if (fragment.binding.featuredContainer.visibility == View.VISIBLE && fragment.featuredAdapter.itemCount > 0) {
-                        fragment.binding.featuredList.post(CategoryFocusTask(fragment, 2))
+                    if (fragment.viewBinding.featuredAppsContainer.visibility == View.VISIBLE && fragment.featuredAdapter.itemCount > 0) {
+                        fragment.viewBinding.recyclerFeatured.post(CategoryFocusTask(fragment, 2))
                     }
                 } else {
-                    fragment.binding.header.post(CategoryFocusTask(fragment, 1))
+                    fragment.viewBinding.btnNotifications.post(CategoryFocusTask(fragment, 1))
                 }
             }
             else -> {
-                fragment.binding.header.post(CategoryFocusTask(fragment, 1))
+                fragment.viewBinding.btnNotifications.post(CategoryFocusTask(fragment, 1))
             }
         }
     }

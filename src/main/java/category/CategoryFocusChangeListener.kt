@@ -15,7 +15,7 @@ class CategoryFocusChangeListener(
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // With no featured items no task is posted, so gaining focus does nothing.
         if (hasFocus && fragment.featuredAdapter.itemCount > 0) {
-            fragment.binding.featuredList.post(DispatchRunnable(3, manager, fragment))
+            fragment.viewBinding.recyclerFeatured.post(DispatchRunnable(3, manager, fragment))
         }
     }
 }

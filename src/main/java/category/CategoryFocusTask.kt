@@ -19,7 +19,7 @@ class CategoryFocusTask(
                 // Scroll to the last clicked category, or restore the saved scroll position
                 with(fragment) {
                     binding?.let { binding ->
-                        val layoutManager = binding.categoryList.layoutManager as? LinearLayoutManager
+                        val layoutManager = binding.recycler.layoutManager as? LinearLayoutManager
                         
                         layoutManager?.let { lm ->
                             // If there's a last clicked category, scroll to it
@@ -31,7 +31,7 @@ class CategoryFocusTask(
                                     lm.scrollToPositionWithOffset(position, 0)
                                     // The second scroll 100 ms later runs after the list has laid
                                     // out, so the first jump alone need not land the item exactly.
-                                    binding.categoryList.postDelayed(DelayedScrollRunnable(this, position, 2), 100)
+                                    binding.recycler.postDelayed(DelayedScrollRunnable(this, position, 2), 100)
                                     // Cleared so a later restore uses the saved scroll position
                                     // instead of jumping back to this category again.
                                     lastClickedCategoryId = null // Clear after use
@@ -52,11 +52,11 @@ class CategoryFocusTask(
             1 -> {
                 // Focus the header; if it refuses focus, use the fallback view
                 with(fragment) {
-                    val header = binding.header
+                    val header = viewBinding.btnNotifications
                     // The fallback is only tried when a header exists and declined focus; a null
                     // header leaves focus where it is.
                     if (header != null && !header.requestFocus()) {
-                        binding.fallbackFocus.requestFocus()
+                        viewBinding.btnSettings.requestFocus()
                     }
                 }
             }
@@ -65,7 +65,7 @@ class CategoryFocusTask(
                 with(fragment) {
                     // findViewHolderForAdapterPosition is null until position 0 is laid out, in
                     // which case nothing gets focus.
-                    binding.featuredList
+                    viewBinding.recyclerFeatured
                         .findViewHolderForAdapterPosition(0)
                         ?.itemView
                         ?.requestFocus()
@@ -74,7 +74,7 @@ class CategoryFocusTask(
             3 -> {
                 // Focus the first featured item
                 with(fragment) {
-                    binding.featuredList
+                    viewBinding.recyclerFeatured
                         .findViewHolderForAdapterPosition(0)
                         ?.itemView
                         ?.requestFocus()
@@ -83,7 +83,7 @@ class CategoryFocusTask(
             4 -> {
                 // Focus the first featured item, or scroll to the top if it isn't laid out
                 with(fragment) {
-                    val featuredItemView = binding.featuredList
+                    val featuredItemView = viewBinding.recyclerFeatured
                         .findViewHolderForAdapterPosition(0)
                         ?.itemView
 
@@ -99,7 +99,7 @@ class CategoryFocusTask(
             5 -> {
                 // Focus the first featured item, or scroll to the top if it isn't laid out
                 with(fragment) {
-                    val featuredItemView = binding.featuredList
+                    val featuredItemView = viewBinding.recyclerFeatured
                         .findViewHolderForAdapterPosition(0)
                         ?.itemView
 
@@ -113,7 +113,7 @@ class CategoryFocusTask(
             6 -> {
                 // Focus the first category item
                 with(fragment) {
-                    binding.categoryList
+                    viewBinding.recycler
                         .findViewHolderForAdapterPosition(0)
                         ?.itemView
                         ?.requestFocus()
@@ -124,7 +124,7 @@ class CategoryFocusTask(
                 with(fragment) {
                     // The cast yields null for any other layout manager type, and then nothing
                     // scrolls.
-                    val layoutManager = binding.featuredList.layoutManager as? LinearLayoutManager
+                    val layoutManager = viewBinding.recyclerFeatured.layoutManager as? LinearLayoutManager
                     layoutManager?.let { lm ->
                     lm.scrollToPositionWithOffset(0, 0)
                     }
@@ -133,7 +133,7 @@ class CategoryFocusTask(
             else -> {
                 // Scroll the featured row back to its start
                 with(fragment) {
-                    val layoutManager = binding.featuredList.layoutManager as? LinearLayoutManager
+                    val layoutManager = viewBinding.recyclerFeatured.layoutManager as? LinearLayoutManager
                     layoutManager?.let { lm ->
                     lm.scrollToPositionWithOffset(0, 0)
                     }

@@ -33,15 +33,15 @@ class CategoryInitLoader(private val fragment: CategoryFragment) {
         // fetch is still running.
         if (!cachedCategories.isNullOrEmpty()) {
             fragment.adapter.submitList(cachedCategories)
-            fragment.binding.emptyView.visibility = View.GONE
+            fragment.viewBinding.emptyState.visibility = View.GONE
         } else {
-            fragment.binding.emptyView.visibility = View.GONE
+            fragment.viewBinding.emptyState.visibility = View.GONE
         }
 
         val cachedFeatured = AppListCache.featuredApps
         if (!cachedFeatured.isNullOrEmpty()) {
             fragment.featuredAdapter.submitList(cachedFeatured)
-            fragment.binding.featuredSection.visibility = View.VISIBLE
+            fragment.viewBinding.featuredAppsContainer.visibility = View.VISIBLE
         }
 
         coroutineScope {
@@ -62,7 +62,7 @@ class CategoryInitLoader(private val fragment: CategoryFragment) {
             categoriesResult?.let { freshCategories ->
                 AppListCache.categories = freshCategories
                 fragment.adapter.submitList(freshCategories)
-                fragment.binding.emptyView.visibility = if (freshCategories.isEmpty()) View.VISIBLE else View.GONE
+                fragment.viewBinding.emptyState.visibility = if (freshCategories.isEmpty()) View.VISIBLE else View.GONE
                 // This runs at most once, on the first successful load of either list. The
                 // featured branch below checks the same flag.
                 if (!InAppNotificationStore.isEnabled(fragment.requireContext())) {
@@ -73,8 +73,8 @@ class CategoryInitLoader(private val fragment: CategoryFragment) {
                 // On failure, any cached categories already on screen stay as they are, and the
                 // toast appears only when nothing could be shown.
                 if (cachedCategories.isNullOrEmpty()) {
-                    ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.failed_to_load_categories))
-                    fragment.binding.emptyView.visibility = View.VISIBLE
+                    ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.failed_to_load_categories))
+                    fragment.viewBinding.emptyState.visibility = View.VISIBLE
                 }
             }
 
@@ -82,12 +82,12 @@ class CategoryInitLoader(private val fragment: CategoryFragment) {
                 AppListCache.featuredApps = freshFeatured
                 if (freshFeatured.isNotEmpty()) {
                     fragment.featuredAdapter.submitList(freshFeatured)
-                    fragment.binding.featuredSection.visibility = View.VISIBLE
+                    fragment.viewBinding.featuredAppsContainer.visibility = View.VISIBLE
                     // Posting defers the bounce to a later pass of the view's message queue, not
                     // the current call.
-                    fragment.binding.featuredRecycler.post(fragment::playBounceOnFirstFeaturedItem)
+                    fragment.viewBinding.recyclerFeatured.post(fragment::playBounceOnFirstFeaturedItem)
                 } else {
-                    fragment.binding.featuredSection.visibility = View.GONE
+                    fragment.viewBinding.featuredAppsContainer.visibility = View.GONE
                 }
                 if (!InAppNotificationStore.isEnabled(fragment.requireContext())) {
                     InAppNotificationStore.markEnabled(fragment.requireContext())
@@ -96,7 +96,7 @@ class CategoryInitLoader(private val fragment: CategoryFragment) {
             } ?: run {
                 // When the fetch fails but cached featured apps were shown, the section stays
                 // visible.
-                if (cachedFeatured.isNullOrEmpty()) fragment.binding.featuredSection.visibility = View.GONE
+                if (cachedFeatured.isNullOrEmpty()) fragment.viewBinding.featuredAppsContainer.visibility = View.GONE
             }
         }
     }

@@ -20,9 +20,9 @@ class CategoryKeyListener(
                     with(fragment) {
                         // Both checks are needed: a hidden container or an empty adapter means
                         // there is no featured item to focus.
-                        if (binding.featuredContainer.visibility == View.VISIBLE && featuredAdapter.itemCount > 0) {
+                        if (viewBinding.featuredAppsContainer.visibility == View.VISIBLE && featuredAdapter.itemCount > 0) {
                             // Focus the first featured item explicitly
-                            binding.featuredList.post(CategoryFocusTask(this, 5))
+                            viewBinding.recyclerFeatured.post(CategoryFocusTask(this, 5))
                         } else {
                             scrollToTop()
                         }
@@ -35,9 +35,9 @@ class CategoryKeyListener(
             else -> {
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     with(fragment) {
-                        if (binding.featuredContainer.visibility == View.VISIBLE && featuredAdapter.itemCount > 0) {
+                        if (viewBinding.featuredAppsContainer.visibility == View.VISIBLE && featuredAdapter.itemCount > 0) {
                             // Focus the first featured item explicitly
-                            binding.featuredList.post(CategoryFocusTask(this, 4))
+                            viewBinding.recyclerFeatured.post(CategoryFocusTask(this, 4))
                         } else {
                             scrollToTop()
                         }

@@ -17,9 +17,9 @@ class CategoryLayoutChangeListener(
         with(fragment) {
             // Posting only while the featured row holds focus keeps layout passes from moving a
             // row the user is not in.
-            if (featuredAdapter.itemCount > 0 && binding.featuredList.hasFocus()) {
+            if (featuredAdapter.itemCount > 0 && viewBinding.recyclerFeatured.hasFocus()) {
                 // Posted rather than run directly because this listener fires during layout.
-                binding.featuredList.post(ScrollRunnable(1, layoutManager))
+                viewBinding.recyclerFeatured.post(ScrollRunnable(1, layoutManager))
             }
         }
     }

@@ -17,10 +17,10 @@ class CategoryListFetch(
             // Both branches make the same request, so the given list never short-circuits the
             // fetch.
             if (categories.isNullOrEmpty()) {
-                val api = ApiClientProvider.get()
+                val api = ApiClientProvider.authApi()
                 api.fetchCategories(query, page, sort).categories
             } else {
-                val api = ApiClientProvider.get()
+                val api = ApiClientProvider.authApi()
                 api.fetchCategories(query, page, sort).categories
             }
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bravara.app.R;
 import com.bravara.app.ui.category.CategoryFragment;
 
-import util.AppListNavigator;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Kind 0 navigates to notifications. Every other kind navigates to settings.
@@ -23,10 +23,10 @@ public final class CategoryNavListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                AppListNavigator.findNavController(this.fragment).navigate(R.id.action_category_to_notifications, null, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.action_category_to_notifications, null, null);
                 return;
             default:
-                AppListNavigator.findNavController(this.fragment).navigate(R.id.action_category_to_settings, null, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.action_category_to_settings, null, null);
                 return;
         }
     }

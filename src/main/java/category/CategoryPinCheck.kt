@@ -18,7 +18,7 @@ class CategoryPinCheck(
         with(fragment) {
             try {
                 // The PIN is checked by the server; nothing is compared locally.
-                val result = ApiClientProvider.get().checkPin(
+                val result = ApiClientProvider.authApi().checkPin(
                     CategoryPinRequest(response.id, pin)
                 )
 

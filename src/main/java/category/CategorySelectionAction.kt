@@ -10,7 +10,7 @@ import com.bravara.app.model.AppResponse
 import com.bravara.app.model.CategoryResponse
 import com.bravara.app.ui.category.CategoryFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import nav.AppListNavigator
+import androidx.navigation.fragment.NavHostFragment
 
 // Click handling for category items (mode 0) and app items (other modes)
 class CategorySelectionAction(
@@ -45,7 +45,7 @@ class CategorySelectionAction(
                         }
 
                     pinDialogView.findViewById<Button>(R.id.btnOk)
-                        .setOnClickListener(PinSubmitClickListener(pinInput, dialog, fragment, selected))
+                        .setOnClickListener(CategorySubmitListener(pinInput, dialog, fragment, selected))
 
                     pinDialogView.findViewById<Button>(R.id.btnCancel).setOnClickListener {
                         dialog.dismiss()
@@ -57,7 +57,7 @@ class CategorySelectionAction(
             else -> {
                 selected as AppResponse
                 // A null description or icon becomes an empty string and a null hasActiveUpdate
-                // becomes 0; activeUpdate keeps the raw nullable value.
+                // becomes 0; isUpdated keeps the raw nullable value.
                 val appModel = AppModel(
                     id = selected.id,
                     name = selected.name,
@@ -72,7 +72,7 @@ class CategorySelectionAction(
                     isNew = selected.isNew,
                     hasActiveUpdate = selected.hasActiveUpdate ?: 0,
                     isComingSoon = selected.isComingSoon,
-                    activeUpdate = selected.hasActiveUpdate,
+                    isUpdated = selected.isUpdated,
                     latestChangelog = selected.latestChangelog,
                     updateExpiresAt = selected.updateExpiresAt,
                     downloadsEnabled = selected.downloadsEnabled,
@@ -85,7 +85,7 @@ class CategorySelectionAction(
                     putParcelable("appModel", appModel)
                 }
 
-                AppListNavigator.navController(fragment)
+                NavHostFragment.findNavController(fragment)
                     .navigate(R.id.action_category_to_appDetail, bundle, null)
             }
         }

@@ -2,15 +2,13 @@ package category;
 
 import com.bravara.app.model.AppResponse;
 
-import app.license.ComparatorProvider;
-import util.AppListNavigator;
-import comparison.BaseComparator;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
 /**
- * Applies delegate first and breaks ties by the coming-soon flag. Kinds 0 to 3 require a
- * BaseComparator delegate, and any other kind a ComparatorProvider.
+ * Applies delegate first and breaks ties by the coming-soon flag. Every kind takes any
+ * Comparator delegate and orders the same way.
  */
 public final class ComingSoonComparator implements Comparator {
 
@@ -28,7 +26,7 @@ public final class ComingSoonComparator implements Comparator {
             case 0:
                 // A non-zero result from the delegate is final. The coming-soon check only orders
                 // entries the delegate finds equal.
-                int result = ((BaseComparator) this.delegate).compare(obj, obj2);
+                int result = ((Comparator) this.delegate).compare(obj, obj2);
                 if (result != 0) {
                     return result;
                 }
@@ -41,9 +39,9 @@ public final class ComingSoonComparator implements Comparator {
                 Integer isComingSoon2 = apkAppEntity2.isComingSoon();
                 // Example: the delegate ties, a has 1 and b has null, so false is compared with
                 // true. The final order is whatever compareValues gives for that pair.
-                return AppListNavigator.compareValues(available, isComingSoon2 == null || isComingSoon2.intValue() != 1);
+                return ComparisonsKt.compareValues(available, isComingSoon2 == null || isComingSoon2.intValue() != 1);
             case 1:
-                int result2 = ((BaseComparator) this.delegate).compare(obj, obj2);
+                int result2 = ((Comparator) this.delegate).compare(obj, obj2);
                 if (result2 != 0) {
                     return result2;
                 }
@@ -52,9 +50,9 @@ public final class ComingSoonComparator implements Comparator {
                 boolean available2 = isComingSoon3 == null || isComingSoon3.intValue() != 1;
                 AppResponse apkAppEntity4 = (AppResponse) obj2;
                 Integer isComingSoon4 = apkAppEntity4.isComingSoon();
-                return AppListNavigator.compareValues(available2, isComingSoon4 == null || isComingSoon4.intValue() != 1);
+                return ComparisonsKt.compareValues(available2, isComingSoon4 == null || isComingSoon4.intValue() != 1);
             case 2:
-                int result3 = ((BaseComparator) this.delegate).compare(obj, obj2);
+                int result3 = ((Comparator) this.delegate).compare(obj, obj2);
                 if (result3 != 0) {
                     return result3;
                 }
@@ -63,9 +61,9 @@ public final class ComingSoonComparator implements Comparator {
                 boolean available3 = isComingSoon5 == null || isComingSoon5.intValue() != 1;
                 AppResponse apkAppEntity6 = (AppResponse) obj2;
                 Integer isComingSoon6 = apkAppEntity6.isComingSoon();
-                return AppListNavigator.compareValues(available3, isComingSoon6 == null || isComingSoon6.intValue() != 1);
+                return ComparisonsKt.compareValues(available3, isComingSoon6 == null || isComingSoon6.intValue() != 1);
             case 3:
-                int result4 = ((BaseComparator) this.delegate).compare(obj, obj2);
+                int result4 = ((Comparator) this.delegate).compare(obj, obj2);
                 if (result4 != 0) {
                     return result4;
                 }
@@ -74,10 +72,10 @@ public final class ComingSoonComparator implements Comparator {
                 boolean available4 = isComingSoon7 == null || isComingSoon7.intValue() != 1;
                 AppResponse apkAppEntity8 = (AppResponse) obj2;
                 Integer isComingSoon8 = apkAppEntity8.isComingSoon();
-                return AppListNavigator.compareValues(available4, isComingSoon8 == null || isComingSoon8.intValue() != 1);
+                return ComparisonsKt.compareValues(available4, isComingSoon8 == null || isComingSoon8.intValue() != 1);
             default:
-                // Same tie-break as the cases above. Only the type of the delegate differs.
-                int result5 = ((ComparatorProvider) this.delegate).compare(obj, obj2);
+                // Same tie-break as the cases above.
+                int result5 = ((Comparator) this.delegate).compare(obj, obj2);
                 if (result5 != 0) {
                     return result5;
                 }
@@ -86,7 +84,7 @@ public final class ComingSoonComparator implements Comparator {
                 boolean available5 = isComingSoon9 == null || isComingSoon9.intValue() != 1;
                 AppResponse apkAppEntity10 = (AppResponse) obj2;
                 Integer isComingSoon10 = apkAppEntity10.isComingSoon();
-                return AppListNavigator.compareValues(available5, isComingSoon10 == null || isComingSoon10.intValue() != 1);
+                return ComparisonsKt.compareValues(available5, isComingSoon10 == null || isComingSoon10.intValue() != 1);
         }
     }
 

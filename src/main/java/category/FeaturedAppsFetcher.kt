@@ -12,7 +12,7 @@ class FeaturedAppsFetcher(private val cachedApps: List<*>?, private val loginTyp
      * This returns null on any exception. An empty list means the request succeeded with no
      * matching apps.
      */
-    suspend fun fetch(): List<*>? {
+    suspend fun fetch(): List<AppResponse>? {
         try {
             val freshApps = ApiClientProvider.authApi().fetchApps(loginType, userId, username).apps
             // The sort matches AppListFetcher: featured apps first, then case-insensitive by
@@ -20,7 +20,7 @@ class FeaturedAppsFetcher(private val cachedApps: List<*>?, private val loginTyp
             val fresh = (freshApps.filter { it.isFeatured == 1 || it.isComingSoon == 1 })
                 .sortedWith(
                     compareBy<AppResponse> { it.isFeatured != 1 }
-                        .thenBy(String.CASE_INSENSITIVE_ORDER) { it.title ?: "" }
+                        .thenBy(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }
                 )
             return fresh
         } catch (_: Exception) {

@@ -15,10 +15,10 @@ internal suspend fun loadApps(fragment: AppListFragment, cachedApps: List<AppRes
     try {
         // The category is read again when saving, so a category change during the fetch can store
         // this list under the new category.
-        val response = ApiClientProvider.create().fetchAppList(fragment.currentCategory())
+        val response = ApiClientProvider.authApi().getAppsByCategory(fragment.currentCategory())
         val apps = response.apps
         fragment.apps = apps
-        AppListCache.save(fragment.currentCategory(), apps)
+        AppListCache.storeApps(fragment.currentCategory(), apps)
         // The list is stored even when the view is gone; only the UI update is skipped.
         if (fragment.isAdded && fragment.view != null) {
             fragment.showApps(apps)
@@ -41,9 +41,9 @@ internal suspend fun loadApps(fragment: AppListFragment, cachedApps: List<AppRes
             // The toast is suppressed while a notification is being handled, but the empty view is
             // still shown.
             if (!isHandlingNotification) {
-                ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.failed_to_load_apps))
+                ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.failed_to_load_apps))
             }
-            fragment.binding!!.emptyView.visibility = View.VISIBLE
+            fragment.binding!!.emptyState.visibility = View.VISIBLE
         }
     }
 }

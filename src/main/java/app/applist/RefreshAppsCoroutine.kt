@@ -7,9 +7,9 @@ import app.license.AppListCache
 
 internal suspend fun refreshApps(fragment: AppListFragment) {
     try {
-        val apps = ApiClientProvider.create().fetchAppList(fragment.currentCategory()).apps
+        val apps = ApiClientProvider.authApi().getAppsByCategory(fragment.currentCategory()).apps
         fragment.apps = apps
-        AppListCache.save(fragment.currentCategory(), apps)
+        AppListCache.storeApps(fragment.currentCategory(), apps)
         if (fragment.isAdded && fragment.view != null) {
             fragment.showApps(apps)
         }

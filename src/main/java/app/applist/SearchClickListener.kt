@@ -3,7 +3,7 @@ package app.applist
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.bravara.app.ui.applist.AppListFragment
-import navigation.AppListNavigator
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Click listener dispatched by mode: 0 toggles the search bar, 1 clears the query, any other value
@@ -27,11 +27,11 @@ class SearchClickListener(
             fragment.binding!!.searchContainer.visibility = View.GONE
             // Hiding search also clears the query and resets the filter, so the list does not stay
             // filtered while the bar is hidden.
-            fragment.binding!!.searchInput.text?.clear()
+            fragment.binding!!.edtSearch.text?.clear()
             fragment.filterApps("")
             val inputMethodManager = fragment.requireContext().getSystemService(InputMethodManager::class.java)
             if (inputMethodManager != null) {
-                inputMethodManager.hideSoftInputFromWindow(fragment.binding!!.searchInput.windowToken, 0)
+                inputMethodManager.hideSoftInputFromWindow(fragment.binding!!.edtSearch.windowToken, 0)
             }
         } else {
             fragment.binding!!.searchContainer.visibility = View.VISIBLE
@@ -43,12 +43,12 @@ class SearchClickListener(
 
     private fun clearSearch(fragment: AppListFragment) {
         // Clearing keeps the search bar open and returns focus to the input for a new query.
-        fragment.binding!!.searchInput.text?.clear()
+        fragment.binding!!.edtSearch.text?.clear()
         fragment.filterApps("")
-        fragment.binding!!.searchInput.requestFocus()
+        fragment.binding!!.edtSearch.requestFocus()
     }
 
     private fun navigateBack(fragment: AppListFragment) {
-        AppListNavigator.of(fragment).navigateUp()
+        NavHostFragment.findNavController(fragment).navigateUp()
     }
 }

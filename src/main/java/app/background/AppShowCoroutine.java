@@ -6,26 +6,26 @@ import android.os.Looper;
 import com.bravara.app.MainActivity;
 import com.bravara.app.model.AppResponse;
 
-import common.Unit;
-import continuation.Continuation;
-import nav.NavControllerHost;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import androidx.navigation.NavController;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Opens the app detail screen for a notification and then schedules a follow-up task five seconds
  * later.
  */
-public final class AppShowCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+public final class AppShowCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NotificationNavData item;
     public final AppResponse response;
-    public final NavControllerHost session;
+    public final NavController session;
     public final MainActivity activity;
 
-    public AppShowCoroutine(MainActivity mainActivity, AppResponse appResponse, NavControllerHost navControllerHost, NotificationNavData notificationNavData, Continuation continuation) {
+    public AppShowCoroutine(MainActivity mainActivity, AppResponse appResponse, NavController navControllerHost, NotificationNavData notificationNavData, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.response = appResponse;
@@ -49,12 +49,12 @@ public final class AppShowCoroutine extends SuspendLambdaBase implements TwoArgF
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resumed value carries a failure, before any navigation happens.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String str = this.item.categoryId;
         int i = MainActivity.RESERVED_FLAG;
         MainActivity mainActivity = this.activity;
         AppResponse appResponse = this.response;
-        NavControllerHost navControllerHost = this.session;
+        NavController navControllerHost = this.session;
         mainActivity.getClass();
         // The category id from the notification is passed along with the app so the detail screen
         // knows its list.

@@ -1,6 +1,6 @@
 package app.background
 
-import Z.a0_2
+import androidx.navigation.NavController
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -12,24 +12,16 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.room.E_2
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.background.greedy.TimeLimiter
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import androidx.work.impl.utils.WorkForegroundRunnable
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.workers.ConstraintTrackingWorker
-import app.category.CategoryRunnable
+import androidx.core.content.res.ResourcesCompat
+import category.CategoryFocusTask
 import com.bravara.app.MainActivity
 import com.bravara.app.R
 import com.bravara.app.ui.category.CategoryFragment
-import g0.y_2
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import ui.base.BaseActivity
+import com.google.zxing.ResultMetadataType
 import z.H_2
 
 /**
@@ -42,16 +34,10 @@ class DispatchRunnable(val kind: Int, val arg1: Any, val arg2: Any) : Runnable {
      * Kind 1 stores the bundle first and the controller second, the reverse of the parameter
      * order.
      */
-    constructor(navController: y_2, args: Bundle) : this(1, args, navController)
-
-    /**
-     * The controller parameter is ignored; only the list and the operation are kept.
-     */
-    constructor(operations: ArrayList<*>, operation: a0_2, controller: Z.i_2) : this(4, operations, operation)
+    constructor(navController: NavController, args: Bundle) : this(1, args, navController)
 
     override fun run() {
         when (kind) {
-            13 -> (arg1 as x2.k_2).A(arg2 as y2.c_2)
             14 -> {
                 val helper = arg1 as H_2
                 val views = arg2 as Array<View>
@@ -68,32 +54,9 @@ class DispatchRunnable(val kind: Int, val arg1: Any, val arg2: Any) : Runnable {
                     }
                 }
             }
-            // The executor's b() always runs after the command, even if it throws, so the next
-            // queued task is not blocked. Kind 6 does the same with the arguments swapped.
-            12 -> {
-                val executor = arg1 as E_2
-                val command = arg2 as Runnable
-                try {
-                    command.run()
-                } finally {
-                    executor.b()
-                }
-            }
-            6 -> {
-                val command = arg1 as Runnable
-                val executor = arg2 as E_2
-                try {
-                    command.run()
-                } finally {
-                    executor.b()
-                }
-            }
-            9 -> ConstraintTracker.a(arg1 as List<*>, arg2 as ConstraintTracker<*>)
-            10 -> WorkForegroundRunnable.a(arg1 as WorkForegroundRunnable, arg2 as SettableFuture<*>)
-            8 -> TimeLimiter.a(arg1 as TimeLimiter, arg2 as StartStopToken)
             0 -> {
                 val activity = arg1 as MainActivity
-                val navController = arg2 as y_2
+                val navController = arg2 as NavController
                 try {
                     activity.handlePendingNotification(navController)
                 } catch (e: Exception) {
@@ -101,46 +64,29 @@ class DispatchRunnable(val kind: Int, val arg1: Any, val arg2: Any) : Runnable {
                     activity.clearNotificationHandlingFlag()
                 }
             }
-            11 -> {
-                val activity: BaseActivity = arg1 as g.j_2
-                val dispatcher = arg2 as b.w_2
-                activity.lifecycleRegistry.addObserver(b.e(0, dispatcher, activity))
-            }
             1 -> {
-                val navController = arg2 as y_2
+                val navController = arg2 as NavController
                 val bundle = arg1 as Bundle
                 try {
                     // The app detail is opened only while the category screen is current; from any
                     // other destination the action would not exist and navigation is skipped.
-                    val destination = navController.b.f()
-                    if (destination != null && destination.b.b == R.id.categoryFragment) {
-                        navController.b(R.id.action_category_to_appDetail, bundle, null)
+                    val destination = navController.getCurrentDestination()
+                    if (destination != null && destination.id == R.id.categoryFragment) {
+                        navController.navigate(R.id.action_category_to_appDetail, bundle, null)
                     }
                 } catch (e: Exception) {
                     Log.e("MainActivity", "Failed to navigate to app detail", e)
                 }
             }
-            2 -> (arg1 as E.b_2).i(arg2 as Typeface)
+            2 -> (arg1 as ResourcesCompat.FontCallback).onFontRetrieved(arg2 as Typeface)
             3 -> {
                 val manager = arg1 as LinearLayoutManager
                 val fragment = arg2 as CategoryFragment
                 // Scrolls to the top, then lets the category runnable act 50 ms later once the
                 // list has laid out. This throws if the fragment binding is already gone.
-                manager.b1(0, 0)
-                val binding = fragment._binding!!
-                binding.recyclerView.postDelayed(CategoryRunnable(fragment, 3), 50)
-            }
-            4 -> {
-                val operations = arg1 as ArrayList<a0_2>
-                val operation = arg2 as a0_2
-                // The remove and apply happen only once; a second run for an operation that is
-                // already removed does nothing.
-                if (operations.contains(operation)) {
-                    operations.remove(operation)
-                    val view = operation.c.K
-                    val state = operation.a
-                    A.a_2.e(view, state)
-                }
+                manager.scrollToPositionWithOffset(0, 0)
+                val binding = fragment.binding!!
+                binding.recycler.postDelayed(CategoryFocusTask(fragment, 3), 50)
             }
             5 -> {
                 val handler = arg1 as B.a_2
@@ -183,29 +129,29 @@ class DispatchRunnable(val kind: Int, val arg1: Any, val arg2: Any) : Runnable {
                 val intent = Intent("com.google.zxing.client.android.SCAN")
                 // 524288 is Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET.
                 intent.addFlags(524288)
-                intent.putExtra("SCAN_RESULT", result.a.a)
+                intent.putExtra("SCAN_RESULT", result.a.text)
                 val rawResult = result.a
-                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.d.toString())
-                val rawBytes = rawResult.b
+                intent.putExtra("SCAN_RESULT_FORMAT", rawResult.barcodeFormat.toString())
+                val rawBytes = rawResult.rawBytes
                 // An empty raw-byte array is treated like null and left out.
                 if (rawBytes != null && rawBytes.isNotEmpty()) {
                     intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
                 }
-                val metadata = rawResult.e
+                val metadata = rawResult.resultMetadata
                 if (metadata != null) {
-                    val extensionKey = z1.o_2.UPC_EAN_EXTENSION
+                    val extensionKey = ResultMetadataType.UPC_EAN_EXTENSION
                     if (metadata.containsKey(extensionKey)) {
                         intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata[extensionKey].toString())
                     }
-                    val orientation = metadata[z1.o_2.ORIENTATION] as Number?
+                    val orientation = metadata[ResultMetadataType.ORIENTATION] as Number?
                     if (orientation != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
                     }
-                    val errorCorrectionLevel = metadata[z1.o_2.ERROR_CORRECTION_LEVEL] as String?
+                    val errorCorrectionLevel = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     if (errorCorrectionLevel != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", errorCorrectionLevel)
                     }
-                    val segments = metadata[z1.o_2.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val segments = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (segments != null) {
                         var index = 0
                         // Segments become numbered extras _0, _1, … in iteration order.
@@ -222,8 +168,6 @@ class DispatchRunnable(val kind: Int, val arg1: Any, val arg2: Any) : Runnable {
                 captureActivity.setResult(-1, intent)
                 manager.a()
             }
-            7 -> WorkerWrapper.a(arg1 as WorkerWrapper, arg2 as y1.a_2)
-            else -> ConstraintTrackingWorker.c(arg1 as ConstraintTrackingWorker, arg2 as y1.a_2)
         }
     }
 }

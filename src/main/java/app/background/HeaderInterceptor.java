@@ -1,11 +1,11 @@
 package app.background;
 
-import http.Interceptor;
-import http.Request;
-import http.RequestBuilder;
-import http.Response;
-import interceptors.InterceptorChain;
-import text.TextSearch;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Request.Builder;
+import okhttp3.Response;
+import okhttp3.Interceptor.Chain;
+import kotlin.text.StringsKt;
 
 import com.bravara.app.BravaRaApp;
 
@@ -20,34 +20,34 @@ public final class HeaderInterceptor implements Interceptor {
      */
     public final int mode;
 
-    @Override // http.Interceptor
-    public final Response intercept(InterceptorChain chain) {
+    @Override // okhttp3.Interceptor
+    public final Response intercept(Chain chain) throws java.io.IOException {
         switch (mode) {
             case 0:
                 int initFlag = BravaRaApp.RESERVED_FLAG;
-                Request originalRequest = chain.request;
-                String host = originalRequest.url.host;
-                RequestBuilder newRequestBuilder = originalRequest.newBuilder();
+                Request originalRequest = chain.request();
+                String host = originalRequest.url().host();
+                Builder newRequestBuilder = originalRequest.newBuilder();
                 // Headers are set, not added, so any existing User-Agent or Accept on the request
                 // is replaced.
-                newRequestBuilder.setHeader("User-Agent", "Mozilla/5.0 (Linux; Android 12; TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
-                newRequestBuilder.setHeader("Accept", "image/avif,image/webp,image/apng,image/*,*/*;q=0.8");
+                newRequestBuilder.header("User-Agent", "Mozilla/5.0 (Linux; Android 12; TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36");
+                newRequestBuilder.header("Accept", "image/avif,image/webp,image/apng,image/*,*/*;q=0.8");
                 // Host match is a substring test with the third argument false, so subdomains such
                 // as images.pxfuel.com also get the Referer.
-                if (TextSearch.contains(host, "pxfuel.com", false)) {
-                    newRequestBuilder.setHeader("Referer", "https://pxfuel.com/");
+                if (StringsKt.contains(host, "pxfuel.com", false)) {
+                    newRequestBuilder.header("Referer", "https://pxfuel.com/");
                 }
                 return chain.proceed(newRequestBuilder.build());
             default:
                 int initFlag2 = BravaRaApp.RESERVED_FLAG;
-                Request originalRequest2 = chain.request;
-                String host2 = originalRequest2.url.host;
+                Request originalRequest2 = chain.request();
+                String host2 = originalRequest2.url().host();
                 // The first attempt is sent unchanged; headers are only added after a 403 comes
                 // back.
                 Response response = chain.proceed(originalRequest2);
-                if (response.code == 403 && TextSearch.contains(host2, "pxfuel.com", false)) {
+                if (response.code() == 403 && StringsKt.contains(host2, "pxfuel.com", false)) {
                     // The marker header keeps the retry from happening more than once
-                    String headerValue = originalRequest2.headers.get("X-RefRetry");
+                    String headerValue = originalRequest2.header("X-RefRetry");
                     // Any value at all, even an empty one, counts as already retried and the 403
                     // is returned as is.
                     if ((headerValue != null ? headerValue : null) != null) {
@@ -56,11 +56,11 @@ public final class HeaderInterceptor implements Interceptor {
                     // The rejected response is closed before the second call so its connection is
                     // released.
                     response.close();
-                    RequestBuilder retryBuilder = originalRequest2.newBuilder();
-                    retryBuilder.setHeader("Referer", "https://pxfuel.com/");
+                    Builder retryBuilder = originalRequest2.newBuilder();
+                    retryBuilder.header("Referer", "https://pxfuel.com/");
                     // Marks the retry so a second 403 from the same chain ends here instead of
                     // looping.
-                    retryBuilder.setHeader("X-RefRetry", "1");
+                    retryBuilder.header("X-RefRetry", "1");
                     return chain.proceed(retryBuilder.build());
                 }
                 return response;

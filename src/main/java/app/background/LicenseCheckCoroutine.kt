@@ -3,8 +3,8 @@ package app.background
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.license.LicenseManager
-import app.network.ApiClient
+import app.license.LicenseVerifier
+import api.ApiClientProvider
 import com.bravara.app.MainActivity
 import com.bravara.app.model.ConfigResponse
 import kotlinx.coroutines.CoroutineScope
@@ -23,15 +23,15 @@ class LicenseCheckCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // Verify license
-            val config: ConfigResponse = ApiClient.apiService.getConfig()
+            val config: ConfigResponse = ApiClientProvider.authApi().getConfig()
             val verified = config.licenseStatus
 
-            val res = LicenseManager.verifyLicense(activity, verified)
+            val res = LicenseVerifier.verifyLicense(activity, verified)
 
             checkResult(res)
         } catch (e: Exception) {
             Log.e("MainActivity", "License check error", e)
-            if (!LicenseManager.hasValidCachedLicense(activity)) {
+            if (!LicenseVerifier.isLicenseValid(activity)) {
                 // Posted to the main looper because the toast must show on the UI thread while
                 // this runs off it.
                 Handler(Looper.getMainLooper()).post(NotifyRunnable(activity, 6))
@@ -47,7 +47,7 @@ class LicenseCheckCoroutine(
      */
     private fun checkResult(verified: Boolean) {
         if (!verified) {
-            if (!LicenseManager.hasValidCachedLicense(activity)) {
+            if (!LicenseVerifier.isLicenseValid(activity)) {
                 Handler(Looper.getMainLooper()).post(NotifyRunnable(activity, 5))
                 return
             } else {

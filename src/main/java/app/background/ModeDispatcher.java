@@ -1,54 +1,27 @@
 package app.background;
 
-import callbacks.ResultCallback;
-import graphics.Insets;
-import insets.InsetsCompat;
-import insets.InsetsListener;
-import listeners.Listener;
-import transforms.Transform;
-import transitions.Dispatchable;
-import transitions.Dispatcher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.PreferenceUtils;
-
 import coil.EventListener;
 import coil.request.ImageRequest;
 
 import com.bravara.app.MainActivity;
-import com.google.gson.internal.ConstructorConstructor;
-import com.google.gson.internal.ObjectConstructor;
-
-import java.util.List;
 
 /**
  * One class serves many callbacks; mode decides which branch each interface method takes, so a
  * given instance is only meaningful for the interfaces its mode was built for.
  */
-public final class ModeDispatcher implements ResultCallback, InsetsListener, Transform, EventListener.Factory, ObjectConstructor, Listener, Dispatchable {
+public final class ModeDispatcher implements ActivityResultCallback, OnApplyWindowInsetsListener, EventListener.Factory {
     public final int mode;
 
-    @Override // transitions.Dispatchable
-    public final void dispatch(Dispatcher dispatcher, androidx.transition.d_2 transition) {
-        // 26 attaches first, 27 attaches normally, and every other mode detaches.
-        switch (this.mode) {
-            case 26:
-                dispatcher.attachFirst(transition);
-                break;
-            case 27:
-                dispatcher.attach(transition);
-                break;
-            default:
-                dispatcher.detach(transition);
-                break;
-        }
-    }
-
-    @Override // callbacks.ResultCallback
+    @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Object obj) {
         // The result must be a Boolean; anything else throws ClassCastException, and null throws
         // NullPointerException.
@@ -61,56 +34,19 @@ public final class ModeDispatcher implements ResultCallback, InsetsListener, Tra
         }
     }
 
-    @Override // com.google.gson.internal.ObjectConstructor
-    public final Object construct() {
-        // Modes 12 to 19 each pick one factory; any other mode falls back to the default one.
-        switch (this.mode) {
-            case 12:
-                return ConstructorConstructor.p();
-            case 13:
-                return ConstructorConstructor.c();
-            case 14:
-                return ConstructorConstructor.j();
-            case 15:
-                return ConstructorConstructor.a();
-            case 16:
-                return ConstructorConstructor.h();
-            case 17:
-                return ConstructorConstructor.b();
-            case 18:
-                return ConstructorConstructor.l();
-            case 19:
-                return ConstructorConstructor.r();
-            default:
-                return ConstructorConstructor.t();
-        }
-    }
-
-    @Override // transforms.Transform
-    public final Object apply(Object input) {
-        // Mode 9 expects a List input; every other mode expects a Long, and a wrong type fails
-        // with ClassCastException.
-        switch (this.mode) {
-            case 9:
-                return WorkSpec.a((List) input);
-            default:
-                return PreferenceUtils.a((Long) input);
-        }
-    }
-
     @Override // coil.EventListener.Factory
     public final EventListener create(ImageRequest imageRequest) {
         // Ignores mode; every instance builds the listener the same way.
-        return coil.b_2.a(imageRequest);
+        return EventListener.Factory.NONE.create(imageRequest);
     }
 
-    @Override // insets.InsetsListener
-    public final InsetsCompat applyInsets(View view, InsetsCompat insetsCompat) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         switch (this.mode) {
             case 2:
                 // Read with the type mask 519 regardless of branch; only the top value of the
                 // result is used.
-                Insets insets = insetsCompat.platform.get(519);
+                Insets insets = insetsCompat.getInsets(519);
                 if (view instanceof ViewGroup) {
                     ViewGroup viewGroup = (ViewGroup) view;
                     // An empty container is left untouched and the insets pass through unconsumed.
@@ -126,7 +62,7 @@ public final class ModeDispatcher implements ResultCallback, InsetsListener, Tra
                 }
                 return insetsCompat;
             case 3:
-                Insets insets2 = insetsCompat.platform.get(519);
+                Insets insets2 = insetsCompat.getInsets(519);
                 if (view instanceof ViewGroup) {
                     ViewGroup viewGroup3 = (ViewGroup) view;
                     if (viewGroup3.getChildCount() == 0) return insetsCompat;
@@ -141,10 +77,10 @@ public final class ModeDispatcher implements ResultCallback, InsetsListener, Tra
             case 4:
                 // Unlike the other branches, this pads the view itself and zeroes its left, right
                 // and bottom padding.
-                view.setPadding(0, insetsCompat.platform.get(519).top, 0, 0);
+                view.setPadding(0, insetsCompat.getInsets(519).top, 0, 0);
                 return insetsCompat;
             case 5:
-                Insets insets3 = insetsCompat.platform.get(519);
+                Insets insets3 = insetsCompat.getInsets(519);
                 if (view instanceof ViewGroup) {
                     ViewGroup viewGroup5 = (ViewGroup) view;
                     // Same as the other container branches; a count can never be negative, so <= 0
@@ -159,7 +95,7 @@ public final class ModeDispatcher implements ResultCallback, InsetsListener, Tra
                 }
                 return insetsCompat;
             default:
-                Insets insets4 = insetsCompat.platform.get(519);
+                Insets insets4 = insetsCompat.getInsets(519);
                 if (view instanceof ViewGroup) {
                     ViewGroup viewGroup7 = (ViewGroup) view;
                     if (viewGroup7.getChildCount() == 0) return insetsCompat;

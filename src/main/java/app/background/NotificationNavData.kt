@@ -6,5 +6,6 @@ package app.background
 data class NotificationNavData(
     val type: String,
     val appId: String?,
+    @JvmField
     val categoryId: String?
 )

@@ -2,7 +2,7 @@ package app.background
 
 import android.util.Log
 import android.widget.Toast
-import androidx.navigation.c_2
+import androidx.navigation.Navigation
 import com.bravara.app.MainActivity
 import com.bravara.app.R
 
@@ -29,7 +29,7 @@ class NotifyRunnable(val activity: MainActivity, val kind: Int) : Runnable {
             // getting the controller throws, the flag is cleared so handling does not stay stuck.
             3 -> {
                 try {
-                    val nc = c_2.a(activity.binding.root)
+                    val nc = Navigation.findNavController(activity.binding.root)
                     activity.binding.root.postDelayed(
                         DispatchRunnable(0, activity, nc),
                         300

@@ -5,26 +5,26 @@ import android.os.Looper;
 
 import com.bravara.app.MainActivity;
 
-import common.Unit;
-import continuation.Continuation;
-import nav.NavControllerHost;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import androidx.navigation.NavController;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Opens the app list for the notification's category, then schedules a follow-up task after five
  * seconds.
  */
-public final class OpenUrlCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+public final class OpenUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     public final NotificationNavData navData;
-    public final NavControllerHost session;
+    public final NavController session;
 
-    public OpenUrlCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavControllerHost navControllerHost) {
+    public OpenUrlCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavController navControllerHost) {
         super(2, continuation);
         this.activity = mainActivity;
         this.navData = notificationNavData;
@@ -47,11 +47,11 @@ public final class OpenUrlCoroutine extends SuspendLambdaBase implements TwoArgF
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown here, so no navigation happens on failure.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String str = this.navData.categoryId;
         int i = MainActivity.RESERVED_FLAG;
         MainActivity mainActivity = this.activity;
-        NavControllerHost navControllerHost = this.session;
+        NavController navControllerHost = this.session;
         mainActivity.getClass();
         // categoryId is passed through as is; this path does not check it for blank values.
         MainActivity.navigateToAppList(str, navControllerHost);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import coil.Coil
 import coil.request.ImageRequest
-import app.api.ApiClientProvider
+import api.ApiClientProvider
 import app.inapp.InAppNotificationStore
 import app.license.DeviceUtils
 import com.bravara.app.MainActivity
@@ -49,7 +49,7 @@ class PollNotificationsJob(private val activity: MainActivity) {
                             }
                         }
                     Log.d("MainActivity", "Pulling notifications for device: $deviceId")
-                    val response = ApiClientProvider.getAuthApi().pullNotifications(deviceId, null)
+                    val response = ApiClientProvider.authApi().pullNotifications(deviceId, null)
                     Log.d("MainActivity", "Pull response status: ${response.status}, notification count: ${response.notifications.size}")
                     // Anything other than status "ok" with at least one notification ends the run
                     // after a log line.
@@ -73,7 +73,7 @@ class PollNotificationsJob(private val activity: MainActivity) {
                         }
                         
                         // Skip OS notifications on TV devices
-                        if (DeviceUtils.isTvDevice(activity)) {
+                        if (DeviceUtils.isTelevision(activity)) {
                             Log.d("MainActivity", "Skipping OS notifications (TV device)")
                             // On TV devices the run stops after caching, with no OS notifications
                             // and no seen reports.
@@ -206,7 +206,7 @@ class PollNotificationsJob(private val activity: MainActivity) {
                                         // Mark as seen after showing notification
                                         activity.lifecycleScope.launch(Dispatchers.IO) {
                                             try {
-                                                ApiClientProvider.getAuthApi().markNotificationSeen(
+                                                ApiClientProvider.authApi().markNotificationSeen(
                                                     MarkNotificationSeenRequest(
                                                         device_id = deviceId,
                                                         notification_id = notification.id
@@ -224,7 +224,7 @@ class PollNotificationsJob(private val activity: MainActivity) {
                                     // Mark as seen after showing notification
                                     activity.lifecycleScope.launch(Dispatchers.IO) {
                                         try {
-                                            ApiClientProvider.getAuthApi().markNotificationSeen(
+                                            ApiClientProvider.authApi().markNotificationSeen(
                                                 MarkNotificationSeenRequest(
                                                     device_id = deviceId,
                                                     notification_id = notification.id

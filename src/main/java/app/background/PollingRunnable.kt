@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.license.LicenseManager
+import app.license.LicenseVerifier
 import com.bravara.app.MainActivity
 import com.bravara.app.R
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +68,8 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
                 h.postDelayed(this, 1000)
             }
             1 -> {
-                // Launch AppShowCoroutine on the IO dispatcher
-                activity.lifecycleScope.launch(Dispatchers.IO, block = AppShowCoroutine(activity))
+                // Launch SendHeartbeatJob and PollNotificationsJob on the IO dispatcher
+                activity.lifecycleScope.launch(Dispatchers.IO) { SendHeartbeatJob(activity).run(); PollNotificationsJob(activity).run(this) }
                 // Schedule next run in 60 seconds
                 activity.pollHandler.postDelayed(this, 60_000)
             }
@@ -79,8 +79,8 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
                 val prefs = activity.getSharedPreferences("bravara_license_prefs", Context.MODE_PRIVATE)
                 val lastVerification = prefs.getLong("last_license_verification", 0)
                 val now = System.currentTimeMillis()
-                if (now - lastVerification > LicenseManager.VERIFICATION_INTERVAL_MS) {
-                    activity.lifecycleScope.launch(Dispatchers.IO, block = VerifyLicenseJob(activity))
+                if (now - lastVerification > LicenseVerifier.CHECK_INTERVAL_MS) {
+                    activity.lifecycleScope.launch(Dispatchers.IO) { VerifyLicenseJob(activity).run() }
                 }
                 Handler(Looper.getMainLooper()).postDelayed(this, 3600_000)
             }

@@ -8,25 +8,25 @@ import android.graphics.drawable.Drawable;
 
 import com.bravara.app.model.NotificationItem;
 
-import common.Unit;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import ui.base.NotificationBuilder;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import androidx.core.app.NotificationCompat;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Posts a notification with a large icon taken from an already loaded image.
  */
-public final class PostIconNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final NotificationBuilder bm;
+public final class PostIconNotificationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NotificationCompat.Builder bm;
     public final Drawable drawable;
     public final NotificationManager manager;
     public final NotificationItem notificationItem;
 
-    public PostIconNotificationCoroutine(NotificationBuilder notificationBuilder, Drawable drawable, NotificationManager notificationManager, NotificationItem notificationItem, Continuation continuation) {
+    public PostIconNotificationCoroutine(NotificationCompat.Builder notificationBuilder, Drawable drawable, NotificationManager notificationManager, NotificationItem notificationItem, Continuation continuation) {
         super(2, continuation);
         this.bm = notificationBuilder;
         this.drawable = drawable;
@@ -50,11 +50,11 @@ public final class PostIconNotificationCoroutine extends SuspendLambdaBase imple
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown, so nothing is posted on failure.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Assumes the drawable is a BitmapDrawable; any other drawable type throws
         // ClassCastException here.
         Bitmap bitmap = ((BitmapDrawable) this.drawable).getBitmap();
-        NotificationBuilder notificationBuilder = this.bm;
+        NotificationCompat.Builder notificationBuilder = this.bm;
         // The icon is set on the shared builder before build, so it is kept in later builds from
         // the same builder.
         notificationBuilder.setLargeIcon(bitmap);

@@ -5,24 +5,24 @@ import android.app.NotificationManager;
 
 import com.bravara.app.model.NotificationItem;
 
-import common.Unit;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import ui.base.NotificationBuilder;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import androidx.core.app.NotificationCompat;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Posts a notification built from the given builder without changing it.
  */
-public final class PostNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final NotificationBuilder builder;
+public final class PostNotificationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NotificationCompat.Builder builder;
     public final NotificationManager manager;
     public final NotificationItem notificationItem;
 
-    public PostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationBuilder notificationBuilder, Continuation continuation) {
+    public PostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationCompat.Builder notificationBuilder, Continuation continuation) {
         super(2, continuation);
         this.manager = notificationManager;
         this.notificationItem = notificationItem;
@@ -45,7 +45,7 @@ public final class PostNotificationCoroutine extends SuspendLambdaBase implement
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows a failed resume value before building or posting anything.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         NotificationManager notificationManager = this.manager;
         int id = this.notificationItem.getId();
         // Built only at run time, so any changes made to the builder before launch are included.

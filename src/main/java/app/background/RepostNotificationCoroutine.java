@@ -5,24 +5,24 @@ import android.app.NotificationManager;
 
 import com.bravara.app.model.NotificationItem;
 
-import common.Unit;
-import continuation.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import ui.base.NotificationBuilder;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import androidx.core.app.NotificationCompat;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds and posts a notification again under the item's id, replacing any shown one.
  */
-public final class RepostNotificationCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final NotificationBuilder builder;
+public final class RepostNotificationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NotificationCompat.Builder builder;
     public final NotificationManager manager;
     public final NotificationItem notificationItem;
 
-    public RepostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationBuilder notificationBuilder, Continuation continuation) {
+    public RepostNotificationCoroutine(NotificationManager notificationManager, NotificationItem notificationItem, NotificationCompat.Builder notificationBuilder, Continuation continuation) {
         super(2, continuation);
         this.manager = notificationManager;
         this.notificationItem = notificationItem;
@@ -45,7 +45,7 @@ public final class RepostNotificationCoroutine extends SuspendLambdaBase impleme
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume value is rethrown, so nothing is reposted on failure.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         NotificationManager notificationManager = this.manager;
         int id = this.notificationItem.getId();
         // Built from the builder's current state, so earlier changes such as a large icon are

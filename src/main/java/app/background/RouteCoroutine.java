@@ -5,26 +5,26 @@ import android.os.Looper;
 
 import com.bravara.app.MainActivity;
 
-import common.Unit;
-import continuation.Continuation;
-import nav.NavControllerHost;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambdaBase;
-import functions.TwoArgFunction;
-import result.ResultUtils;
-import text.StringUtils;
-import scope.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import androidx.navigation.NavController;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Routes a notification either to one category's app list or to the category screen.
  */
-public final class RouteCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+public final class RouteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public final NavControllerHost session;
+    public final NavController session;
     public final NotificationNavData target;
 
-    public RouteCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavControllerHost navControllerHost) {
+    public RouteCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavController navControllerHost) {
         super(2, continuation);
         this.target = notificationNavData;
         this.activity = mainActivity;
@@ -47,12 +47,12 @@ public final class RouteCoroutine extends SuspendLambdaBase implements TwoArgFun
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure passed in on resume is rethrown before any routing.
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         NotificationNavData notificationNavData = this.target;
         // A blank id, empty or whitespace only, means no specific category, so the general
         // category screen is shown instead.
-        boolean zIsBlank = StringUtils.isBlank(notificationNavData.categoryId);
-        NavControllerHost navControllerHost = this.session;
+        boolean zIsBlank = StringsKt.isBlank(notificationNavData.categoryId);
+        NavController navControllerHost = this.session;
         MainActivity mainActivity = this.activity;
         if (!zIsBlank) {
             String str = notificationNavData.categoryId;

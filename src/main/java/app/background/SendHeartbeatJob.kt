@@ -2,7 +2,7 @@ package app.background
 
 import android.content.Context
 import android.util.Log
-import app.api.ApiClientProvider
+import api.ApiClientProvider
 import com.bravara.app.MainActivity
 import com.bravara.app.model.DeviceHeartbeatRequest
 import java.util.UUID
@@ -41,11 +41,11 @@ class SendHeartbeatJob(private val activity: MainActivity) {
                         device_id = deviceId!!,
                         login_method = savedLoginMethod,
                         manual_user_id = if (manualUserId != null && manualUserId > 0) manualUserId else null,
-                        manual_user_name = manualUserName,
-                        local_apk = null
+                        dns_identifier = manualUserName,
+                        pin_identifier = null
                     )
                     
-                    ApiClientProvider.getAuthApi().sendHeartbeat(heartbeatRequest)
+                    ApiClientProvider.authApi().heartbeat(heartbeatRequest)
                     Log.d("MainActivity", "Heartbeat sent successfully for device_id: $deviceId, login_method: $savedLoginMethod")
                 } catch (e: Exception) {
                     Log.w("MainActivity", "Heartbeat failed", e)

@@ -10,7 +10,7 @@ import com.bravara.app.MainActivity
 class VerifyLicenseJob(private val activity: MainActivity) {
     suspend fun run() {
                 try {
-                    PanelLicenseVerifier.verifyLicense(activity)
+                    PanelLicenseVerifier.verifyPanel(activity)
                 } catch (e: Exception) {
                     Log.e("MainActivity", "Periodic license verification error", e)
                 }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import contentlisteners.Check;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
 
 /* Wraps an InputConnection so that committed content is first offered to a
    listener. On SDK 25 and above the InputContentInfo is wrapped before it is
@@ -15,9 +15,9 @@ import contentlisteners.Check;
 public final class ContentCommitConnection extends InputConnectionWrapper {
 
 	// Receives committed content before the wrapped connection does.
-	public final Check contentListener;
+	public final OnCommitContentListener contentListener;
 
-	public ContentCommitConnection(InputConnection target, Check contentListener) {
+	public ContentCommitConnection(InputConnection target, OnCommitContentListener contentListener) {
 		// Passing false makes the wrapper immutable, so setTarget cannot swap the target later.
 		super(target, false);
 		this.contentListener = contentListener;
@@ -25,11 +25,11 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 
 	@Override
 	public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
-		holders.TaggedHolder info = null;
+		androidx.core.view.inputmethod.InputContentInfoCompat info = null;
 		// For null content or below SDK 25, the listener receives null instead of a wrapped info.
 		if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
 			InputContentInfoWrapper wrapper = new InputContentInfoWrapper(inputContentInfo);
-			info = new holders.TaggedHolder(11, wrapper);
+			info = androidx.core.view.inputmethod.InputContentInfoCompat.wrap(wrapper.getInfoObject());
 		}
 		if (this.contentListener.onCommitContent(info, flags, opts)) {
 			return true;

@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.loadCategoryApps(
     // A cancelled scope skips the request and reports 0, the same as a failure.
     if (!isActive) return 0
     return try {
-        val response = ApiClientProvider.apiService.getAppsByCategory(category.id)
+        val response = ApiClientProvider.authApi().getAppsByCategory(category.id)
         val apps = response.apps
 
         AppListCache.storeApps(category.id, apps)

@@ -2,7 +2,7 @@ package app.license
 
 import android.content.Context
 import com.bravara.app.panel.PanelUrl
-import network.ApiClientProvider
+import api.ApiClientProvider
 import java.net.URL
 
 object CertificateVerifier {

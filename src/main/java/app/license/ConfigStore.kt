@@ -6,12 +6,12 @@ import androidx.core.content.edit
 import com.bravara.app.model.CategoryResponse
 import com.bravara.app.model.RemoteConfig
 import com.google.gson.Gson
-import x2.m0_2
+import kotlinx.coroutines.Job
 
 object ConfigStore {
 
     var remoteConfig: RemoteConfig? = null
-    var cachedFetch: m0_2? = null
+    var preloadJob: Job? = null
 
     /* ----------------------------------------------------------
      * Remote config persistence

@@ -31,7 +31,7 @@ suspend fun CoroutineScope.preloadData(applicationContext: Context) {
         Log.d("DataPreloader", "Preloading categories...")
         // A failure here ends the whole preload through the outer catch. Featured apps and
         // category apps are then not loaded.
-        val catsResponse = ApiClientProvider.apiService.getCategories(loginType, customerId, email)
+        val catsResponse = ApiClientProvider.authApi().fetchCategories(loginType, customerId, email)
         val allCategories = catsResponse.categories
         AppListCache.categories = allCategories
         Log.d("DataPreloader", "Loaded ${allCategories.size} categories")
@@ -42,10 +42,10 @@ suspend fun CoroutineScope.preloadData(applicationContext: Context) {
         // Featured apps are optional. On failure AppListCache.featuredApps keeps its previous
         // value and category preloading still runs.
         try {
-            val featuredResponse = ApiClientProvider.apiService.getFeaturedApps(loginType, customerId, email)
+            val featuredResponse = ApiClientProvider.authApi().fetchApps(loginType, customerId, email)
             val featuredAppsList = featuredResponse.apps
                 .filter { it.isFeatured == 1 || it.isComingSoon == 1 }
-                .sortedWith(ComingSoonComparator())
+                .sortedWith(ComingSoonComparator(ComparatorProvider(), 4))
             AppListCache.featuredApps = featuredAppsList
             Log.d("DataPreloader", "Loaded ${featuredAppsList.size} featured apps")
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package app.license
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.res.Configuration
 import android.util.DisplayMetrics
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import java.util.Locale
 import kotlin.math.max
 
 object DeviceUtils {
@@ -47,6 +49,30 @@ object DeviceUtils {
      */
     fun isLargeScreen(context: Context): Boolean {
         return isTelevision(context) || isTablet(context)
+    }
+    
+    /**
+     * Check if the device reports itself as a low-RAM device
+     * (used to keep image decoding light)
+     */
+    fun isLowEndDevice(context: Context): Boolean {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return activityManager.isLowRamDevice
+    }
+    
+    /**
+     * Apply the chosen app language to this context and the application context
+     * (the caller recreates the activity afterwards)
+     */
+    fun applyLanguage(context: Context, languageCode: String) {
+        val locale = Locale(languageCode)
+        Locale.setDefault(locale)
+        for (resources in listOf(context.resources, context.applicationContext.resources)) {
+            val config = Configuration(resources.configuration)
+            config.setLocale(locale)
+            @Suppress("DEPRECATION")
+            resources.updateConfiguration(config, resources.displayMetrics)
+        }
     }
     
     /**

@@ -114,7 +114,7 @@ object LicenseVerifier {
      * 1. Panel verification (verify_panel.php)
      * 2. Certificate verification (مع Ed25519 signature)
      */
-    suspend fun verifyLicense(context: Context, licenseStatus: String): Boolean {
+    suspend fun verifyLicense(context: Context, licenseStatus: String?): Boolean {
         val isValid = licenseStatus == "valid"
         
         android.util.Log.d("LicenseVerifier", "License status from response: $licenseStatus, valid: $isValid")

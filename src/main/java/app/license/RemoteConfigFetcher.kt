@@ -2,7 +2,7 @@ package app.license
 
 import android.content.Context
 import com.bravara.app.model.RemoteConfig
-import network.ApiClientProvider
+import api.ApiClientProvider
 
 object RemoteConfigFetcher {
 
@@ -12,8 +12,8 @@ object RemoteConfigFetcher {
             val response = api.fetchRemoteConfig()
             if (response.status == "ok") {
                 val remoteConfig = response.remoteConfig
-                ConfigStore.save(context, remoteConfig)
-                ConfigStore.cachedConfig = remoteConfig // تحديث الـ cache
+                ConfigStore.saveRemoteConfig(context, remoteConfig)
+                ConfigStore.remoteConfig = remoteConfig // تحديث الـ cache
                 remoteConfig
             } else {
                 null

@@ -6,7 +6,7 @@ import com.bravara.app.model.RemoteConfig
 object RemoteConfigLoader {
 
     suspend fun load(context: Context): RemoteConfig? {
-        ConfigStore.cachedConfig = null // مسح الـ cache قبل الـ fetch الجديد
+        ConfigStore.remoteConfig = null // مسح الـ cache قبل الـ fetch الجديد
         
         // جلب من الـ API
         return kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {

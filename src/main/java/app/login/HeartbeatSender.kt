@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
  * Failures are logged and not rethrown
  * Cancellable when fragment is destroyed
  */
-private suspend fun LoginFragment.HeartbeatSender(fragment: LoginFragment, loginResponse: LoginResponse) {
+suspend fun LoginFragment.HeartbeatSender(fragment: LoginFragment, loginResponse: LoginResponse) {
     try {
         // The device id is created once and reused. A stored blank id counts as absent and is
         // replaced.
@@ -34,11 +34,11 @@ private suspend fun LoginFragment.HeartbeatSender(fragment: LoginFragment, login
         val userId = loginResponse.userId
         
         val request = DeviceHeartbeatRequest(
-            deviceId = deviceId,
-            loginType = loginType,
-            userId = userId,
-            username = username,
-            appVersion = null
+            device_id = deviceId,
+            login_method = loginType,
+            manual_user_id = userId,
+            dns_identifier = username,
+            pin_identifier = null
         )
         
         // The heartbeat response is ignored. Only a thrown exception marks a failure.

@@ -14,9 +14,9 @@ class LoginClickListener(val fragment: LoginFragment, val kind: Int) : View.OnCl
     override fun onClick(v: View?) { when (kind) {
         0 -> {
             fragment.currentMode = "pin"
-            // binding_ is asserted non-null, so this listener must only fire while the fragment's
+            // _binding is asserted non-null, so this listener must only fire while the fragment's
             // view exists.
-            fragment.binding_!!.run {
+            fragment._binding!!.run {
                 val groupDnsLogin = root.findViewById<LinearLayout>(R.id.groupDnsLogin)
                 val groupPinLogin = root.findViewById<LinearLayout>(R.id.groupPinLogin)
 
@@ -26,13 +26,13 @@ class LoginClickListener(val fragment: LoginFragment, val kind: Int) : View.OnCl
                 // renderState(false) runs on every mode switch, and the other mode's input is
                 // cleared so hidden fields never keep stale credentials.
                 fragment.renderState(false)
-                usernameField.text?.clear()
-                passwordField.text?.clear()
+                edtUsername.text?.clear()
+                edtPassword.text?.clear()
             }
         }
         1 -> {
             fragment.currentMode = "dns"
-            fragment.binding_!!.run {
+            fragment._binding!!.run {
                 val groupDnsLogin = root.findViewById<LinearLayout>(R.id.groupDnsLogin)
                 val groupPinLogin = root.findViewById<LinearLayout>(R.id.groupPinLogin)
 
@@ -40,13 +40,13 @@ class LoginClickListener(val fragment: LoginFragment, val kind: Int) : View.OnCl
                 groupPinLogin?.visibility = View.GONE
 
                 fragment.renderState(false)
-                pinField.text?.clear()
+                edtPin.text?.clear()
             }
         }
         2 -> {
-            fragment.binding_!!.run {
-                val username = this.usernameField.text.toString().trim()
-                val password = this.passwordField.text.toString().trim()
+            fragment._binding!!.run {
+                val username = this.edtUsername.text.toString().trim()
+                val password = this.edtPassword.text.toString().trim()
                 // Both fields are trimmed before the check, so input made only of whitespace
                 // counts as empty and no request is sent.
                 if (username.isEmpty() || password.isEmpty()) {
@@ -61,13 +61,13 @@ class LoginClickListener(val fragment: LoginFragment, val kind: Int) : View.OnCl
                     deviceId = UUID.randomUUID().toString()
                     sharedPrefs.edit().putString("device_id", deviceId).apply()
                 }
-                val rememberMe = this.rememberDns.isChecked
+                val rememberMe = this.checkRememberMeDns.isChecked
                 fragment.startDnsLogin(LoginRequest(username, password, deviceId), rememberMe)
             }
         }
         else -> {
-            fragment.binding_!!.run {
-                val pin = this.pinField.text.toString().trim()
+            fragment._binding!!.run {
+                val pin = this.edtPin.text.toString().trim()
                 if (pin.isEmpty()) {
                     ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.invalid_pin))
                     return@run
@@ -80,7 +80,7 @@ class LoginClickListener(val fragment: LoginFragment, val kind: Int) : View.OnCl
                     deviceId = UUID.randomUUID().toString()
                     sharedPrefs.edit().putString("device_id", deviceId).apply()
                 }
-                val rememberMe = this.rememberPin.isChecked
+                val rememberMe = this.checkRememberMePin.isChecked
                 fragment.startPinLogin(PinLoginRequest(pin, deviceId), rememberMe)
             }
         }

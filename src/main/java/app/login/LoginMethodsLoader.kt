@@ -7,6 +7,10 @@ import android.widget.LinearLayout
 import app.license.LicenseVerifier
 import com.bravara.app.R
 import com.bravara.app.ui.login.LoginFragment
+import com.bravara.app.ui.login.LoginFragment.Companion.autoSignIn
+import com.bravara.app.ui.login.LoginFragment.Companion.resetToDnsForm
+import com.bravara.app.ui.login.LoginFragment.Companion.showDnsForm
+import com.bravara.app.ui.login.LoginFragment.Companion.showPinOnly
 import api.ApiClientProvider
 import util.ToastUtils
 import kotlinx.coroutines.delay
@@ -16,11 +20,11 @@ import kotlinx.coroutines.delay
  * Shows the appropriate form based on login type returned by API
  * Handles errors by falling back to the cached or DNS form and showing brief error (unless coming from notification)
  */
-private suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
+suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
     try {
         val api = ApiClientProvider.authApi()
-        val response = api.loginConfig()
-        binding.loadingProgress.visibility = View.GONE
+        val response = api.getConfig()
+        binding.progress.visibility = View.GONE
         val loginType = response.data.loginType
         Log.d("LoginFragment", "Full config response: status=${response.status}, loginType=$loginType")
         
@@ -106,7 +110,7 @@ private suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
         // Any failure lands here, including a throw from the form or sign-in steps after
         // capabilities were already set.
         Log.e("LoginFragment", "Failed to fetch login methods", e)
-        binding.loadingProgress.visibility = View.GONE
+        binding.progress.visibility = View.GONE
         
         // Check if this is from a notification click - if so, don't show error toast
         val notificationPrefs = requireContext().getSharedPreferences(
@@ -154,7 +158,7 @@ private suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
         
         // Only show error toast if NOT from notification flow
         if (!isFromNotification) {
-            ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.network_error))
+            ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.network_error))
         }
         // Do NOT auto sign-in here since API failed - user needs to enter credentials manually
     }

@@ -10,7 +10,7 @@ import util.ToastUtils
 class LoginRetryTask(val fragment: LoginFragment, val kind: Int) : Runnable {
     override fun run() { when (kind) {
         0 -> {
-            fragment.binding_!!.run {
+            fragment._binding!!.run {
                 val groupDnsLogin = root.findViewById<LinearLayout>(R.id.groupDnsLogin)
                 val groupPinLogin = root.findViewById<LinearLayout>(R.id.groupPinLogin)
 
@@ -28,7 +28,7 @@ class LoginRetryTask(val fragment: LoginFragment, val kind: Int) : Runnable {
             ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.network_error))
             // The error view stays visible after the toast, so the failure is still shown once the
             // toast disappears.
-            fragment.binding_!!.errorView.visibility = View.VISIBLE
+            fragment._binding!!.txtMessage.visibility = View.VISIBLE
         }
     } }
 }

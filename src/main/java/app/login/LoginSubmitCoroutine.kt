@@ -4,19 +4,20 @@ import api.ApiClientProvider
 import com.bravara.app.R
 import com.bravara.app.model.LoginRequest
 import com.bravara.app.ui.login.LoginFragment
-import http.HttpErrorException
+import com.bravara.app.ui.login.LoginFragment.Companion.handleLoginResult
+import retrofit2.HttpException
 import util.ToastUtils
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-suspend fun submitLogin(request: LoginRequest, fragment: LoginFragment, rememberMe: Boolean) {
+suspend fun LoginSubmitCoroutine(request: LoginRequest, fragment: LoginFragment, rememberMe: Boolean) {
     try {
         val authApi = ApiClientProvider.authApi()
         val response = authApi.login(request)
-        LoginFragment.handleLoginResponse(fragment, response, false, rememberMe)
-    } catch (e: HttpErrorException) {
-        val code = e.code
+        fragment.handleLoginResult(response, false, rememberMe)
+    } catch (e: HttpException) {
+        val code = e.code()
         // 400, 401 and 403 mean the credentials were rejected. Every other HTTP status is reported
         // as a network problem.
         if (code != 400 && code != 401 && code != 403) {

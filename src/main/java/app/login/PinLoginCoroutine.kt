@@ -4,27 +4,28 @@ import android.util.Log
 import com.bravara.app.R
 import com.bravara.app.model.PinLoginRequest
 import com.bravara.app.ui.login.LoginFragment
+import com.bravara.app.ui.login.LoginFragment.Companion.handleLoginResult
 import api.ApiClientProvider
 import util.ToastUtils
-import http.HttpErrorException
+import retrofit2.HttpException
 
 /**
  * Perform PIN login API call
  * Handles PIN login-specific error scenarios
  */
-private suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fragment: LoginFragment, autoSwitch: Boolean) {
-    // The finally block clears the loading state on every path, including when handleLoginResponse
+suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fragment: LoginFragment, autoSwitch: Boolean) {
+    // The finally block clears the loading state on every path, including when handleLoginResult
     // throws.
     try {
         val api = ApiClientProvider.authApi()
         val response = api.pinLogin(request)
-        handleLoginResponse(response, true, autoSwitch)
-    } catch (e: HttpErrorException) {
-        when (e.code) {
+        handleLoginResult(response, true, autoSwitch)
+    } catch (e: HttpException) {
+        when (e.code()) {
             // 400, 401 and 403 are all shown as a wrong PIN. Any other HTTP status is shown as a
             // network error.
             400, 401, 403 -> {
-                ToastUtils.show(requireContext(), getString(R.string.invalid_pin))
+                ToastUtils.showToast(requireContext(), getString(R.string.invalid_pin))
                 val canonicalCapabilities = fragment.capabilities
                 Log.d("LoginFragment", "PIN login failed - capabilities: allowPin=${canonicalCapabilities?.allowPin} allowDns=${canonicalCapabilities?.allowDns} allowSwitch=${canonicalCapabilities?.allowSwitch()}")
                 // This only logs that switching is possible. The mode is left as it is.
@@ -33,22 +34,22 @@ private suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fr
                 }
                 // Note: We do NOT automatically switch modes - user must manually switch
             }
-            else -> ToastUtils.show(requireContext(), getString(R.string.network_error))
+            else -> ToastUtils.showToast(requireContext(), getString(R.string.network_error))
         }
     } catch (e: java.net.SocketTimeoutException) {
         // These timeout and unknown-host catches must stay above the IOException catch, because
         // both are IOException subclasses.
-        ToastUtils.show(requireContext(), getString(R.string.network_error))
+        ToastUtils.showToast(requireContext(), getString(R.string.network_error))
     } catch (e: java.net.UnknownHostException) {
-        ToastUtils.show(requireContext(), getString(R.string.network_error))
+        ToastUtils.showToast(requireContext(), getString(R.string.network_error))
     } catch (e: java.io.IOException) {
-        ToastUtils.show(requireContext(), getString(R.string.network_error))
+        ToastUtils.showToast(requireContext(), getString(R.string.network_error))
     } catch (e: Exception) {
-        // Any other failure, including one thrown by handleLoginResponse, is reported as an
+        // Any other failure, including one thrown by handleLoginResult, is reported as an
         // invalid PIN.
-        ToastUtils.show(requireContext(), getString(R.string.invalid_pin))
+        ToastUtils.showToast(requireContext(), getString(R.string.invalid_pin))
     } finally {
-        // Always reset loading state, even if handleLoginResponse threw an exception
+        // Always reset loading state, even if handleLoginResult threw an exception
         fragment.renderState(false)
     }
 }

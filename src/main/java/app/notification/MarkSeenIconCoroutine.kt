@@ -39,7 +39,7 @@ suspend fun MarkSeenIconCoroutine(
     }
     // Marked seen after posting whether or not the icon loaded. A failed mark is only logged.
     try {
-        ApiClientProvider.api.markSeen(MarkNotificationSeenRequest(deviceId, n.id))
+        ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, n.id))
     } catch (e: Exception) {
         Log.w("NotificationPolling", "Failed to mark notification as seen", e)
     }

@@ -44,7 +44,7 @@ suspend fun NotificationPollCoroutine(
             )
             // A failed heartbeat is only logged, so notifications are still pulled afterwards.
             try {
-                ApiClientProvider.api.heartbeat(heartbeat)
+                ApiClientProvider.authApi().heartbeat(heartbeat)
                 heartbeatSuccess = true
                 Log.d(TAG, "Heartbeat sent successfully for device_id: $deviceId, login_method: $loginType")
             } catch (e: Exception) {
@@ -65,7 +65,7 @@ suspend fun NotificationPollCoroutine(
         }
 
         Log.d(TAG, "Pulling notifications for device: $deviceId (heartbeat success: $heartbeatSuccess)")
-        val response = ApiClientProvider.api.pullNotifications(deviceId, null)
+        val response = ApiClientProvider.authApi().pullNotifications(deviceId, null)
         Log.d(TAG, "Pull response status: ${response.status}, notification count: ${response.notifications.size}")
         // Any status other than "ok", or an empty list, skips caching and posting, but the run
         // still succeeds.
@@ -88,7 +88,7 @@ suspend fun NotificationPollCoroutine(
                 Log.d(TAG, "Skipping OS notifications (TV device)")
             } else {
                 Log.d(TAG, "Showing OS notifications (not TV)")
-                NotificationPollingWorker.postNotifications(worker, response.notifications, deviceId)
+                worker.postNotifications(response.notifications, deviceId)
             }
         } else {
             Log.d(TAG, "No notifications to process (status=${response.status}, count=${response.notifications.size})")

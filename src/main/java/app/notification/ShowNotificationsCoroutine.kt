@@ -66,7 +66,7 @@ suspend fun ShowNotificationsCoroutine(
             // item.
             nm.notify(n.id, nb.build())
             try {
-                ApiClientProvider.api.markSeen(MarkNotificationSeenRequest(deviceId, n.id))
+                ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, n.id))
             } catch (e: Exception) {
                 Log.w("NotificationPolling", "Failed to mark notification as seen", e)
             }

@@ -1,6 +1,6 @@
 package app.scan;
 
-import points.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * A candidate pattern identified by its score, with its run lengths and two
@@ -10,13 +10,13 @@ public final class Candidate {
 
     public final int score;
     public final int[] runLengths;
-    public final ScanPoint[] patterns;
+    public final ResultPoint[] patterns;
 
     public Candidate(int score, int[] runLengths, int position, int idx, int startVal) {
         this.score = score;
         this.runLengths = runLengths;
         float shared = (float) startVal;
-        this.patterns = new ScanPoint[]{new ScanPoint((float) position, shared), new ScanPoint((float) idx, shared)};
+        this.patterns = new ResultPoint[]{new ResultPoint((float) position, shared), new ResultPoint((float) idx, shared)};
     }
 
     // Equal only to another Candidate with the same score.

@@ -1,10 +1,10 @@
 package app.scan;
 
-import barcode.ResultCallback;
+import com.google.zxing.oned.OneDReader;
 
 /* Base class holding shared counter and error buffers, plus static helpers
    that adjust counts by their errors and test a four-count pattern ratio. */
-public abstract class PatternTracker extends ResultCallback
+public abstract class PatternTracker extends OneDReader
 {
 	public final int[] stateCounts = new int[4];
 

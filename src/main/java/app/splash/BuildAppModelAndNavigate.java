@@ -2,7 +2,7 @@ package app.splash;
 
 import android.os.Bundle;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.bravara.app.AppResourceIds;
 import com.bravara.app.model.AppModel;
@@ -10,17 +10,17 @@ import com.bravara.app.model.AppResponse;
 import com.bravara.app.model.ChangelogEntry;
 import com.bravara.app.ui.splash.SplashFragment;
 
-import navigation.NavigationOptions;
-import navigation.NavControllerHost;
+import androidx.navigation.NavOptions;
+import androidx.navigation.NavController;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /* Coroutine block that builds an AppModel bundle from an AppResponse,
    registers a listener carrying that bundle on the NavController and
    navigates from the splash screen to login while the fragment is still added. */
-public final class BuildAppModelAndNavigate extends suspend.SuspendLambdaBase implements TwoArgFunction {
+public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
 
     // The SplashFragment instance whose NavController is used.
     public final SplashFragment fragment;
@@ -33,14 +33,14 @@ public final class BuildAppModelAndNavigate extends suspend.SuspendLambdaBase im
      * if the fragment is added.
      */
     public BuildAppModelAndNavigate(SplashFragment fragment, AppResponse response,
-                                    continuations.Continuation continuation) {
+                                    kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.response = response;
     }
 
     @Override
-    public final continuations.Continuation create(Object obj, continuations.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Same fields, new continuation.
         BuildAppModelAndNavigate newTask =
                 new BuildAppModelAndNavigate(fragment, response, continuation);
@@ -51,17 +51,17 @@ public final class BuildAppModelAndNavigate extends suspend.SuspendLambdaBase im
     public final Object invoke(Object obj, Object obj2) {
         // Builds a new instance bound to the caller's continuation and runs its body at once. The
         // body never suspends, so Unit comes back directly.
-        continuations.Continuation uninitialized = create((CoroutineScope) obj, (continuations.Continuation) obj2);
+        kotlin.coroutines.Continuation uninitialized = create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
         BuildAppModelAndNavigate typedTask = (BuildAppModelAndNavigate) uninitialized;
-        Unit unit = Unit.instance;
+        Unit unit = Unit.INSTANCE;
         typedTask.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        intrinsics.CoroutineSingletons suspended = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        results.ResultUtils.throwOnFailure(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         SplashFragment localFragment = fragment;
         // When the fragment is not added, no model is built, no listener is registered and nothing
         // navigates.
@@ -107,16 +107,16 @@ public final class BuildAppModelAndNavigate extends suspend.SuspendLambdaBase im
             appModelBundle.putParcelable("appModel", appModel);
 
             // Register a listener that carries the bundle.
-            NavControllerHost host = fragmentnav.AppListNavigator.findNavController(localFragment);
+            NavController host = androidx.navigation.fragment.NavHostFragment.findNavController(localFragment);
             // This is registered before navigate, so the listener is already in place when the
             // destination changes.
-            host.addDestinationListener(new BundleDestinationListener(localFragment, appModelBundle));
+            host.addOnDestinationChangedListener(new BundleDestinationListener(localFragment, appModelBundle));
 
             // Pop up to the splash destination, inclusive.
             int popTo = AppResourceIds.id.splashFragment;
-            NavigationOptions loginOptions = new NavigationOptions(false, false, popTo, true, false, -1, -1, -1, -1);
+            NavOptions loginOptions = new NavOptions.Builder().setPopUpTo(popTo, true).build();
             host.navigate(AppResourceIds.id.action_splash_to_login, null, loginOptions);
         }
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -1,34 +1,34 @@
 package app.splash;
 
-import fragments.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.bravara.app.AppResourceIds;
 import com.bravara.app.ui.splash.SplashFragment;
 
-import navigation.NavigationOptions;
-import navigation.NavControllerHost;
+import androidx.navigation.NavOptions;
+import androidx.navigation.NavController;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /* Coroutine block that navigates from the splash screen to login
    while the fragment is still added. */
-public final class NavigateToLoginStep extends suspend.SuspendLambdaBase implements TwoArgFunction {
+public final class NavigateToLoginStep extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
 
     // The SplashFragment instance whose NavController is used for navigation.
     public final SplashFragment fragment;
 
-    public NavigateToLoginStep(SplashFragment fragment, continuations.Continuation continuation) {
+    public NavigateToLoginStep(SplashFragment fragment, kotlin.coroutines.Continuation continuation) {
         // The 2 passed up is the arity, matching the two arguments invoke receives.
         super(2, continuation);
         this.fragment = fragment;
     }
 
     @Override
-    public final continuations.Continuation create(Object obj, continuations.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Same fragment reference, new continuation.
         SplashFragment fragmentCopy = fragment;
         return new NavigateToLoginStep(fragmentCopy, continuation);
@@ -38,30 +38,30 @@ public final class NavigateToLoginStep extends suspend.SuspendLambdaBase impleme
     public final Object invoke(Object obj, Object obj2) {
         // Builds a new instance bound to the caller's continuation and runs its body at once. The
         // body never returns COROUTINE_SUSPENDED, so Unit comes back directly.
-        continuations.Continuation uninitialized = create((CoroutineScope) obj, (continuations.Continuation) obj2);
+        kotlin.coroutines.Continuation uninitialized = create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
         NavigateToLoginStep typedStep = (NavigateToLoginStep) uninitialized;
-        Unit unit = Unit.instance;
+        Unit unit = Unit.INSTANCE;
         typedStep.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        intrinsics.CoroutineSingletons suspended = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Called before the attachment check, so a failure passed in as result stops the block
         // before any navigation.
-        results.ResultUtils.throwOnFailure(result);
-        BaseFragment localFragment = fragment;
+        kotlin.ResultKt.throwOnFailure(result);
+        Fragment localFragment = fragment;
         // Navigate to LoginFragment only if still attached.
         if (localFragment.isAdded()) {
-            NavControllerHost host = fragmentnav.AppListNavigator.findNavController(localFragment);
+            NavController host = androidx.navigation.fragment.NavHostFragment.findNavController(localFragment);
             // Pop up to the splash destination, inclusive.
             int popTo = AppResourceIds.id.splashFragment;
-            NavigationOptions options = new NavigationOptions(false, false, popTo, true, false, -1, -1, -1, -1);
+            NavOptions options = new NavOptions.Builder().setPopUpTo(popTo, true).build();
             host.navigate(AppResourceIds.id.action_splash_to_login, null, options);
         }
         // Unit is returned whether or not navigation happened, so a caller cannot tell the two
         // cases apart.
-        return Unit.instance;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import com.bravara.app.ui.splash.SplashFragment;
 
 /* Zero-arg function that returns one of the SharedPreferences files used by
    SplashFragment, selected by kind. */
-public final class PrefsProvider implements functions.ZeroArgFunction {
+public final class PrefsProvider implements kotlin.jvm.functions.Function0 {
 
     // 0 selects "bravara_login_prefs"; any other value selects "bravara_notification_nav".
     public final int kind;

@@ -7,8 +7,8 @@ import androidx.navigation.fragment.findNavController
 import app.license.ConfigStore
 import app.license.LicenseVerifier
 import app.license.RemoteConfigFetcher
-import app.network.ApiClientProvider
-import app.util.ToastUtils
+import api.ApiClientProvider
+import util.ToastUtils
 import com.bravara.app.R
 import com.bravara.app.model.LoginRequest
 import com.bravara.app.model.PinLoginRequest
@@ -65,11 +65,11 @@ class SplashLicenseCheck(
 
                 // Fetch the remote app config when needed
                 val ctx = fragment.requireContext()
-                if (ConfigStore.hasStoredConfig(ctx) ||
-                    (ConfigStore.loadStoredConfig(ctx).version == 1 &&
-                            ConfigStore.loadStoredConfig(ctx).updatedAt == null)
+                if (ConfigStore.isConfigStale(ctx) ||
+                    (ConfigStore.loadRemoteConfig(ctx).version == 1 &&
+                            ConfigStore.loadRemoteConfig(ctx).updatedAt == null)
                 ) {
-                    withContext(Dispatchers.IO) { RemoteConfigFetcher(ctx) }
+                    withContext(Dispatchers.IO) { RemoteConfigFetcher.fetch(ctx) }
                 }
 
                 // Remembered login check

@@ -8,7 +8,6 @@ abstract class CacheEntry(
      * -1 means the entry has not been seen yet.
      */
     var lastSeen: Long = -1L
-    internal var owner: CacheOwner? = null
 
     abstract fun computeSize(): Long
 

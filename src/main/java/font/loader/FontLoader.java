@@ -6,13 +6,16 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Trace;
 
-import typeface.TypefaceCompatProvider;
-import result.FontFamilyResult;
-import typefaceimpl.ResultUtils;
-import tracing.BundleUtils;
-import collection.FontCache;
-import collection.PendingRequests;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat.FontFamilyResult;
+import androidx.core.os.TraceCompat;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,10 +27,10 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class FontLoader {
 
-    public static final FontCache fontCache = new FontCache(16);
+    public static final LruCache fontCache = new LruCache(16);
     public static final ThreadPoolExecutor fontExecutor;
     public static final Object lock = new Object();
-    public static final PendingRequests pendingRequests = new PendingRequests(0);
+    public static final SimpleArrayMap pendingRequests = new SimpleArrayMap(0);
 
     static {
         // Core size 0 with an unbounded queue means tasks queue up and at most one worker ever
@@ -53,8 +56,8 @@ public abstract class FontLoader {
      * failure, 1 if the first font list is empty, or a font's own non-zero code.
      */
     public static FontResult getFontSync(String s, Context context, List list, int i) {
-        FontCache lruCache = fontCache;
-        BundleUtils.beginSection("getFontSync");
+        LruCache lruCache = fontCache;
+        TraceCompat.beginSection("getFontSync");
         try {
             Typeface cachedTypeface = (Typeface) lruCache.get(s);
             if (cachedTypeface != null) {
@@ -62,22 +65,22 @@ public abstract class FontLoader {
             }
             FontFamilyResult familyResult;
             try {
-                familyResult = FontProvider.getFontFamilyResult(context, list);
+                familyResult = FontsContractCompat.fetchFonts(context, null, (FontRequest) list.get(0));
             } catch (PackageManager.NameNotFoundException e) {
                 return new FontResult(-1);
             }
-            List fonts = (List) familyResult.fonts;
-            int status = familyResult.statusCode;
+            List fonts = Collections.singletonList(familyResult.getFonts());
+            int status = familyResult.getStatusCode();
             // Provider status 0 means "fetched", but each font still carries its own result code.
             // Status 1 becomes -2, and any other status becomes -3.
             switch (status) {
                 case 0:
-                    ActionHolder[] fontInfoArr = (ActionHolder[]) fonts.get(0);
+                    FontInfo[] fontInfoArr = (FontInfo[]) fonts.get(0);
                     if (fontInfoArr != null && fontInfoArr.length != 0) {
                         status = 0;
                         // The first non-zero result code decides; negative codes map to -3
-                        for (ActionHolder fontInfo : fontInfoArr) {
-                            int resultCode = fontInfo.resultCode;
+                        for (FontInfo fontInfo : fontInfoArr) {
+                            int resultCode = fontInfo.getResultCode();
                             if (resultCode != 0) {
                                 if (resultCode < 0) {
                                     status = -3;
@@ -101,25 +104,12 @@ public abstract class FontLoader {
                 return new FontResult(status);
             }
             Typeface typeface;
-            // Fallback across several font lists needs API 29 or later. On older devices only the
-            // first list is used.
-            if (fonts.size() > 1 && Build.VERSION.SDK_INT >= 29) {
-                ResultUtils impl = TypefaceCompatProvider.impl;
-                BundleUtils.beginSection("TypefaceCompat.createFromFontInfoWithFallback");
-                try {
-                    typeface = TypefaceCompatProvider.impl.createFromFontInfoWithFallback(context, fonts, i);
-                } finally {
-                    Trace.endSection();
-                }
-            } else {
-                ActionHolder[] fontInfos = (ActionHolder[]) fonts.get(0);
-                ResultUtils impl = TypefaceCompatProvider.impl;
-                BundleUtils.beginSection("TypefaceCompat.createFromFontInfo");
-                try {
-                    typeface = TypefaceCompatProvider.impl.createFromFontInfo(context, fontInfos, i);
-                } finally {
-                    Trace.endSection();
-                }
+            FontInfo[] fontInfos = (FontInfo[]) fonts.get(0);
+            TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
+            try {
+                typeface = TypefaceCompat.createFromFontInfo(context, null, fontInfos, i);
+            } finally {
+                Trace.endSection();
             }
             // A null typeface is never cached, so the next call for the same key retries the
             // provider.
@@ -142,7 +132,7 @@ public abstract class FontLoader {
     public static String buildRequestKey(List list, int i) {
         StringBuilder sb = new StringBuilder();
         for (int index = 0; index < list.size(); index++) {
-            sb.append(((FontRequestItem) list.get(index)).identifier);
+            sb.append(((FontRequest) list.get(index)).getIdentifier());
             sb.append("-");
             sb.append(i);
             int next = index + 1;

@@ -1,7 +1,7 @@
 package settings.dialogs
 
 import app.home.list.KeyActionListener
-import app.ui.common.LanguageClickListener
+import category.DispatchClickListener
 import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -81,7 +81,7 @@ class LanguageAdapter(
                     dialog,
                 )
             setOnClickListener(
-                LanguageClickListener(
+                DispatchClickListener(
                     1,
                     action,
                 ),

@@ -18,11 +18,11 @@ import app.databinding.DialogSupportBinding
 import app.home.list.ItemClickListener
 import app.license.AppListCache
 import app.license.ConfigStore
-import app.license.TvUtils
-import app.nav.AppListNavigator
+import app.license.DeviceUtils
+import androidx.navigation.fragment.NavHostFragment
 import app.navoptions.NavOptionsLike
 import app.ui.appdetail.DialogDismissListener
-import app.util.ToastUtils
+import util.ToastUtils
 import com.bravara.app.R
 import com.bravara.app.ui.settings.SettingsFragment
 import java.text.SimpleDateFormat
@@ -56,11 +56,11 @@ class SettingsClickListener(
                     Log.d("DataPreloader", "Preload cancelled")
 
                     // 2. Wipe in-memory cache.
-                    AppListCache.primaryCache = null
-                    AppListCache.secondaryCache = null
+                    AppListCache.categories = null
+                    AppListCache.featuredApps = null
                     // All three caches are emptied so the next account never sees lists loaded for
                     // the previous one.
-                    AppListCache.entryCache.clear()
+                    AppListCache.appsByCategory.clear()
 
                     // 3. Clear the stored login data.
                     val editor = fragment.getPrefs().edit().clear()
@@ -75,7 +75,7 @@ class SettingsClickListener(
                     )
                     // The login screen is reached with the category screen popped inclusively, so
                     // back from login cannot return into the logged-out session.
-                    AppListNavigator.navController(fragment).navigate(
+                    NavHostFragment.findNavController(fragment).navigate(
                         R.id.loginFragment.toInt(),
                         null,
                         NavOptionsLike(
@@ -92,14 +92,14 @@ class SettingsClickListener(
                     )
                 }
 
-            1 -> AppListNavigator.navController(fragment).navigateUp()
+            1 -> NavHostFragment.findNavController(fragment).navigateUp()
             2 ->
                 run {
                     // Same cache wipe as logout but prefs and the preload job are kept, so the
                     // user stays signed in and lists reload on next access.
-                    AppListCache.primaryCache = null
-                    AppListCache.secondaryCache = null
-                    AppListCache.entryCache.clear()
+                    AppListCache.categories = null
+                    AppListCache.featuredApps = null
+                    AppListCache.appsByCategory.clear()
                     ToastUtils.showToast(
                         fragment.requireContext(),
                         fragment.getString(R.string.data_refreshed.toInt()),
@@ -216,7 +216,7 @@ class SettingsClickListener(
                 val layoutManager = LinearLayoutManager(fragment.requireContext())
                 binding.recyclerLanguages
                     .setLayoutManager(layoutManager)
-                val isTv = TvUtils.isTvDevice(fragment.requireContext())
+                val isTv = DeviceUtils.isTelevision(fragment.requireContext())
                 val selectedIndex =
                     languageList.indexOfFirst {
                         it.first == currentLanguage

@@ -1,9 +1,9 @@
 package settings.dialogs
 
 import android.view.View
-import app.api.ApiClientProvider
+import api.ApiClientProvider
 import app.databinding.DialogSupportBinding
-import app.util.ToastUtils
+import util.ToastUtils
 import com.bravara.app.R
 import com.bravara.app.ui.settings.SettingsFragment
 
@@ -18,24 +18,24 @@ class SupportInfoLoader(
     suspend fun load() {
         with(binding) {
             try {
-                val response = ApiClientProvider.api().getSupport()
+                val response = ApiClientProvider.authApi().getSupport()
 
                 if (!response.qrLink.isNullOrBlank()) {
                     // A QR code that cannot be built leaves the image as it was.
                     fragment.createQrCode(response.qrLink)?.let { bitmap ->
-                        qrCode.setImageBitmap(bitmap)
-                        qrCode.visibility = View.VISIBLE
+                        imgQrCode.setImageBitmap(bitmap)
+                        imgQrCode.visibility = View.VISIBLE
                     }
                 }
 
                 if (!response.telegram.isNullOrBlank()) {
-                    telegram.text = fragment.getString(R.string.telegram_tag.toInt(), response.telegram)
-                    telegram.visibility = View.VISIBLE
+                    txtTelegram.text = fragment.getString(R.string.telegram_tag.toInt(), response.telegram)
+                    txtTelegram.visibility = View.VISIBLE
                 }
 
                 if (!response.discord.isNullOrBlank()) {
-                    discord.text = fragment.getString(R.string.discord_tag.toInt(), response.discord)
-                    discord.visibility = View.VISIBLE
+                    txtDiscord.text = fragment.getString(R.string.discord_tag.toInt(), response.discord)
+                    txtDiscord.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
                 ToastUtils.showToast(

@@ -13,6 +13,7 @@ import app.ui.appdetail.AppDetailAction
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import widgets.RoundedOutlineProvider
 
 class AppListAdapter(
     val onItemClick: AppDetailAction,

@@ -11,6 +11,7 @@ import category.CategorySelectionAction
 
 class CategoryAdapter(
     val onCategoryClick: CategorySelectionAction,
+    @JvmField
     val keyListener: CategoryFocusAction?,
 ) : ListAdapter<CategoryResponse, CategoryViewHolder>(ItemDiffCallback(1)) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {

@@ -9,7 +9,8 @@ import category.CategorySelectionAction
 import app.license.DeviceUtils
 import com.bravara.app.AppResourceIds
 import com.bravara.app.model.AppResponse
-import recycler.DiffListAdapter
+import androidx.recyclerview.widget.ListAdapter
+import widgets.RoundedOutlineProvider
 
 /**
  * Binds app tiles with status tags; on tablets shrinks tags and the tile. Items are compared by
@@ -17,8 +18,9 @@ import recycler.DiffListAdapter
  */
 class FeaturedAppsAdapter(
     val onItemClick: CategorySelectionAction,
+    @JvmField
     val onKeyEvent: CategoryFocusAction?
-) : DiffListAdapter<AppResponse, AppGridViewHolder>(ItemDiffCallback(2)) {
+) : ListAdapter<AppResponse, AppGridViewHolder>(ItemDiffCallback(2)) {
 
     override fun onBindViewHolder(holder: AppGridViewHolder, position: Int) {
         val app = getItem(position)
@@ -148,7 +150,7 @@ class FeaturedAppsAdapter(
         }
 
         val itemView = holder.itemView
-        itemView.setOnClickListener(ItemClickListener<AppResponse>(2, this@FeaturedAppsAdapter, app))
+        itemView.setOnClickListener(ItemClickListener(2, this@FeaturedAppsAdapter, app))
         itemView.setOnTouchListener(ScaleTouchListener(2))
         // The position is stored on the view for listeners to read; it is rewritten on every bind.
         itemView.tag = position
@@ -160,7 +162,7 @@ class FeaturedAppsAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): AppGridViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppGridViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val layout = AppResourceIds.layout.item_featured_app
         val view = inflater.inflate(layout, parent, false)
@@ -183,7 +185,7 @@ class FeaturedAppsAdapter(
                 }
                 
                 // Apply layout scaling (35% smaller total = 65% of original)
-                DeviceUtils.scaleView(view, 0.65f)
+                DeviceUtils.scaleViewTree(view, 0.65f)
                 
                 // Additional 30% width reduction to make the box smaller
                 val layoutParams = view.layoutParams

@@ -6,21 +6,22 @@ import coil.request.ErrorResult;
 import coil.request.ImageRequest;
 import coil.request.SuccessResult;
 
-import concurrency.Launcher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.inapp.InAppNotification;
-import scheduling.IoScheduler;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Listener for the first icon request; on failure it starts a background retry for the same item.
  */
 public final class IconErrorListener implements ImageRequest.Listener {
-    public final IconAdapter adapter;
+    public final NotificationsAdapter adapter;
     public final String name;
     public final InAppNotification item;
-    public final IconViewHolder holder;
+    public final NotificationViewHolder holder;
     public final String url;
 
-    public IconErrorListener(String name, InAppNotification item, IconAdapter adapter, IconViewHolder holder, String url) {
+    public IconErrorListener(String name, InAppNotification item, NotificationsAdapter adapter, NotificationViewHolder holder, String url) {
         this.name = name;
         this.item = item;
         this.adapter = adapter;
@@ -40,15 +41,15 @@ public final class IconErrorListener implements ImageRequest.Listener {
         // holder shows now. IconRetryJob receives them to compare against the holder's current
         // item.
         InAppNotification item = this.item;
-        Integer categoryId = item.categoryId;
-        Integer appId = item.appId;
+        Integer categoryId = item.getCategoryId();
+        Integer appId = item.getAppId();
         // Without both ids no retry starts, and only the warning is logged.
         if (appId != null && categoryId != null) {
             int appIdValue = appId;
             int categoryIdValue = categoryId;
-            IconAdapter adapter = this.adapter;
+            NotificationsAdapter adapter = this.adapter;
             // Retry the icon load in the background
-            Launcher.launch(adapter.scope, IoScheduler.INSTANCE, new IconRetryJob(appIdValue, categoryIdValue, adapter, this.holder, null), 2);
+            BuildersKt.launch(adapter.getScope(), Dispatchers.getIO(), CoroutineStart.DEFAULT, new IconRetryJob(appIdValue, categoryIdValue, adapter, this.holder, null));
         }
     }
 

@@ -7,7 +7,7 @@ import com.bravara.app.R
 import com.bravara.app.model.AppResponse
 import com.bravara.app.model.CategoryResponse
 import com.bravara.app.ui.settings.SettingsFragment
-import com.bravara.app.util.ToastUtils
+import util.ToastUtils
 import app.license.AppListCache
 
 // kind selects which adapter (or screen) and item type this listener serves
@@ -26,13 +26,13 @@ class ItemClickListener(
             1 -> (target as CategoryAdapter).onCategoryClick.invoke(payload as CategoryResponse)
             2 -> (target as FeaturedAppsAdapter).onItemClick.invoke(payload as AppResponse)
             3 -> {
-                val holder = target as IconViewHolder
-                val adapter = payload as IconAdapter
+                val holder = target as NotificationViewHolder
+                val adapter = payload as NotificationsAdapter
                 // The holder may be unbound or mid-removal, so NO_POSITION is skipped instead of
                 // indexing the adapter with -1.
                 val position = holder.bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
-                    val icon = adapter.getItem(position)
+                    val icon = adapter.currentList[position]
                     adapter.onItemClick(icon)
                 }
             }
@@ -55,11 +55,11 @@ class ItemClickListener(
                 val fragment = target as SettingsFragment
                 val dialog = payload as AlertDialog
                 // All three cache parts are cleared before the toast, so the next list load
-                // refetches apps, categories and icons.
-                AppListCache.apps = null
+                // refetches featured apps, categories and each category's apps.
+                AppListCache.featuredApps = null
                 AppListCache.categories = null
-                AppListCache.iconCache.clear()
-                ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.cache_cleared))
+                AppListCache.appsByCategory.clear()
+                ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.cache_cleared))
                 dialog.dismiss()
             }
         }

@@ -24,7 +24,7 @@ public final class KeyActionListener implements View.OnKeyListener {
         // event.
         switch (this.mode) {
             case 0:
-                ActionHolder actionHolder = (ActionHolder) this.target;
+                CategoryAdapter actionHolder = (CategoryAdapter) this.target;
                 // Fires only on ACTION_DOWN (0) of DPAD_UP (19), so a held key repeats but the
                 // matching UP does not fire twice. The event is consumed only when it fired.
                 invoke = event.getAction() == 0 && keyCode == 19;
@@ -33,7 +33,7 @@ public final class KeyActionListener implements View.OnKeyListener {
                 }
                 return invoke;
             case 1:
-                ActionHolderAlt actionHolderAlt = (ActionHolderAlt) this.target;
+                FeaturedAppsAdapter actionHolderAlt = (FeaturedAppsAdapter) this.target;
                 invoke = event.getAction() == 0 && keyCode == 19;
                 if (invoke) {
                     actionHolderAlt.onKeyEvent.invoke();

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bravara.app.AppResourceIds
-import recycler.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Holds the four views of a notification row, looked up once.
  */
-class NotificationViewHolder(view: View) : ItemViewHolder(view) {
+class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = view.findViewById(AppResourceIds.id.txtTitle)
     val bodyView: TextView = view.findViewById(AppResourceIds.id.txtBody)
     val timeView: TextView = view.findViewById(AppResourceIds.id.txtTime)

@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import api.ApiClientProvider
 import app.inapp.InAppNotification
 import app.ui.appdetail.AppDetailAction
 import app.license.DeviceUtils
@@ -17,14 +18,14 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import recycler.DiffListAdapter
+import androidx.recyclerview.widget.ListAdapter
 
 /**
  * Shows in-app notifications with relative times and icons from the data or fetched by app id.
  */
 class NotificationsAdapter(
-    val listener: AppDetailAction
-) : DiffListAdapter<InAppNotification, NotificationViewHolder>(ItemDiffCallback(3)) {
+    val onItemClick: AppDetailAction
+) : ListAdapter<InAppNotification, NotificationViewHolder>(ItemDiffCallback(3)) {
 
     /**
      * The scope is never cancelled here; its SupervisorJob keeps one failed fetch from cancelling
@@ -173,18 +174,32 @@ class NotificationsAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): NotificationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(com.bravara.app.AppResourceIds.layout.item_notification, parent, false)
         val holder = NotificationViewHolder(view)
         
         // Apply TV scaling (25% smaller = 75% of original size)
         if (DeviceUtils.isTablet(parent.context)) {
-            DeviceUtils.scaleView(view, 0.75f)
+            DeviceUtils.scaleViewTree(view, 0.75f)
         }
         
         // The click listener is set once per holder at creation rather than per bind.
-        view.setOnClickListener(ItemClickListener<InAppNotification>(3, holder, this@NotificationsAdapter))
+        view.setOnClickListener(ItemClickListener(3, holder, this@NotificationsAdapter))
         return holder
     }
+}
+
+/**
+ * Puts an icon fetched for a notification into its row through LoadIconJob, which loads it only
+ * while the holder still shows the notification with these app and category ids.
+ */
+private fun CoroutineScope.loadIconIntoHolder(
+    holder: NotificationViewHolder,
+    adapter: NotificationsAdapter,
+    appId: Int,
+    categoryId: Int,
+    url: String,
+) {
+    LoadIconJob(holder, adapter, appId, categoryId, url, null).invoke(this, null)
 }

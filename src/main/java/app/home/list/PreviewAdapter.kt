@@ -5,14 +5,15 @@ import android.view.ViewGroup
 import app.ui.appdetail.AppDetailAction
 import app.license.ImageLoaderHelper
 import com.bravara.app.AppResourceIds
-import recycler.DiffListAdapter
+import androidx.recyclerview.widget.ListAdapter
+import widgets.RoundedOutlineProvider
 
 /**
  * Shows preview screenshots by URL; each is clickable and focusable for D-pad navigation.
  */
 class PreviewAdapter(
     val onPreviewClick: AppDetailAction
-) : DiffListAdapter<String, PreviewViewHolder>(ItemDiffCallback(4)) {
+) : ListAdapter<String, PreviewViewHolder>(ItemDiffCallback(4)) {
 
     override fun onBindViewHolder(holder: PreviewViewHolder, position: Int) {
         val imageUrl = getItem(position)
@@ -27,7 +28,7 @@ class PreviewAdapter(
         imageView.outlineProvider = RoundedOutlineProvider(radius, 2)
         imageView.clipToOutline = true
         
-        itemView.setOnClickListener(ItemClickListener<String>(4, holder, this@PreviewAdapter))
+        itemView.setOnClickListener(ItemClickListener(4, holder, this@PreviewAdapter))
         itemView.setOnFocusChangeListener(ScaleFocusListener(2))
         itemView.isFocusable = true
         // Focusable for key navigation, but touch does not take focus, so one tap triggers the
@@ -35,9 +36,12 @@ class PreviewAdapter(
         itemView.isFocusableInTouchMode = false
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): PreviewViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreviewViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(AppResourceIds.layout.item_preview, parent, false)
         return PreviewViewHolder(view)
     }
+
+    /** The preview URL at position; public for the row click listener. */
+    public override fun getItem(position: Int): String = super.getItem(position)
 }

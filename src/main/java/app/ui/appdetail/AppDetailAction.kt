@@ -3,15 +3,15 @@ package app.ui.appdetail
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.K_2
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.fragment.findNavController
 import androidx.work.impl.utils.PreferenceUtils
-import app.api.ApiFactory
+import api.ApiClientProvider
 import app.background.ModeDispatcher
 import app.inapp.InAppNotification
-import coil.disk.DiskLruCache
+import com.bravara.app.model.MarkNotificationSeenRequest
 import com.bravara.app.AppResourceIds
 import com.bravara.app.MainActivity
 import com.bravara.app.model.AppModel
@@ -35,11 +35,6 @@ class AppDetailAction(
     val kind: Int,
     val payload: Any
 ) : (Any?) -> Any? {
-
-    /**
-     * The dispatcher argument is not stored; this constructor only fixes kind to 4.
-     */
-    constructor(liveData: K_2, dispatcher: ModeDispatcher) : this(4, liveData)
 
     override fun invoke(p0: Any?): Any? {
         when (kind) {
@@ -84,7 +79,7 @@ class AppDetailAction(
                 )
                 val bundle = Bundle()
                 bundle.putParcelable("appModel", app)
-                bundle.putString("categoryId", fragment.categoryName)
+                bundle.putString("categoryId", fragment.currentCategory())
                 fragment.findNavController().navigate(AppResourceIds.id.action_appList_to_appDetail, bundle, null)
                 return Unit
             }
@@ -118,11 +113,6 @@ class AppDetailAction(
                 }
                 return Unit
             }
-            4 -> {
-                val liveData = payload as K_2
-                liveData.i(PreferenceUtils.a(p0 as Long?))
-                return Unit
-            }
             5 -> {
                 // 集合轉字串時，元素為集合本身則以固定文字表示
                 val element = p0
@@ -130,22 +120,21 @@ class AppDetailAction(
                 // without end while being converted to a string.
                 return if (element === payload) "(this Collection)" else element.toString()
             }
-            6 -> {
-                return DiskLruCache.a(payload as DiskLruCache, p0 as IOException)
-            }
-            7 -> {
-                val navigator = payload as h0.f_2
-                val it = p0 as NavBackStackEntry
-                return b.e(1, navigator, it)
-            }
-            8 -> {
-                val factory = payload as ApiFactory
-                return factory.invoke()
-            }
             else -> {
-                val index = p0 as Int
-                return (payload as w2.e).b(index)
+                throw IllegalArgumentException("Unknown AppDetailAction kind: $kind")
             }
+        }
+    }
+
+    /**
+     * Tells the panel that this device has seen the notification. A failure is only logged, so
+     * opening the app still goes ahead.
+     */
+    private suspend fun sendDeviceNotification(deviceId: String, notification: InAppNotification) {
+        try {
+            ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, notification.id))
+        } catch (e: Exception) {
+            Log.e("AppDetailAction", "Failed to mark notification ${notification.id} as seen", e)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.license.ConfigStore
-import app.util.ToastUtils
+import util.ToastUtils
 import com.bravara.app.AppResourceIds
 import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.Dispatchers
@@ -26,12 +26,12 @@ class AppDetailClickListener(
                 f.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { f.updateInstallState() }
                 // The global license check comes first, so its message takes precedence over the
                 // per-app message.
-                val downloadAllowed = ConfigStore.isDownloadAllowed(f.requireActivity())
+                val downloadAllowed = ConfigStore.isDownloadsEnabled(f.requireActivity())
                 val app = f.app
                 // A null downloadsEnabled counts as enabled.
                 val downloadsEnabled = (app.downloadsEnabled ?: 1) == 1
                 if (!downloadAllowed) {
-                    val license = ConfigStore.getLicense(f.requireActivity())
+                    val license = ConfigStore.loadRemoteConfig(f.requireActivity())
                     val disabledMsg = license.downloadsDisabledMessage
                         ?: f.getString(AppResourceIds.string.downloads_temporarily_disabled)
                     f.context?.let { ToastUtils.showToast(it, disabledMsg) }

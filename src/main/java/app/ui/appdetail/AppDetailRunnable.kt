@@ -20,19 +20,19 @@ class AppDetailRunnable(
             0 -> {
                 val f = fragment
                 // Nothing happens while a load is in progress or before activation.
-                if (!f.loading && ConfigStore.isActivated(f.requireActivity())) {
+                if (!f.isLoadingMore && ConfigStore.isChangelogsEnabled(f.requireActivity())) {
                     val app = f.app
                     // A missing hasActiveUpdate counts as 0, so only a pending changelog or an
                     // explicit 1 triggers loading.
                     val hasUpdate = app.latestChangelog != null || (app.hasActiveUpdate ?: 0) == 1
                     if (hasUpdate) {
-                        f.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { f.showChangelog() }
+                        f.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { f.checkChangelog() }
                     }
                 }
             }
             1 -> fragment.resetAlphas()
             else -> {
-                val button = fragment.binding!!.installButton
+                val button = fragment.binding!!.btnDownload
                 // The tint is cleared first, otherwise it would recolor the focused background
                 // drawable.
                 button.backgroundTintList = null

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Suppress("UNCHECKED_CAST")
 class AppDownloadRefresher(
     private val fragment: AppDetailFragment,
     private val view: View
@@ -31,8 +32,8 @@ class AppDownloadRefresher(
             }
             // The fetched entry wins over the cached one; the whole fetched list replaces the cache
             val latestApp = fragment.categoryId?.takeIf { it.isNotBlank() }?.let { categoryId ->
-                val response = app.api.ApiClientProvider.authApi()
-                    .getAppList(categoryId)
+                val response = api.ApiClientProvider.authApi()
+                    .getAppsByCategory(categoryId)
                 // The cache is updated only when this app is in the response. Otherwise the cached
                 // entry is kept and used.
                 response.apps
@@ -44,25 +45,25 @@ class AppDownloadRefresher(
             val freshApp = latestApp ?: cachedApp ?: fragment.app
             if (freshApp.apkUrl.isNullOrBlank()) {
                 Log.e("AppDetailFragment", "No download URL available for app: ${freshApp.name}")
-                launch(Dispatchers.Main) { Toast.makeText(fragment.requireContext(), R.string.error_no_download_url, Toast.LENGTH_SHORT).show() }
+                launch(Dispatchers.Main, block = NoDownloadToastCoroutine(fragment, null) as suspend CoroutineScope.() -> Unit)
                 return
             }
             if (!freshApp.apkUrl.startsWith("http://") && !freshApp.apkUrl.startsWith("https://")) {
                 Log.e("AppDetailFragment", "Invalid download URL (not HTTP/HTTPS): ${freshApp.apkUrl} for app: ${freshApp.name}")
-                launch(Dispatchers.Main) { Toast.makeText(fragment.requireContext(), R.string.error_invalid_download_url, Toast.LENGTH_SHORT).show() }
+                launch(Dispatchers.Main, block = InvalidLinkToastCoroutine(fragment, null) as suspend CoroutineScope.() -> Unit)
                 return
             }
             Log.d("AppDetailFragment", "Downloading app: ${freshApp.name}, URL: ${freshApp.apkUrl}")
             launch(Dispatchers.Main) {
                 // fragment.app is replaced only once the URL checks pass.
                 fragment.app = freshApp
-                activity.downloader.DownloadManager().downloadApk(fragment.requireContext(), freshApp, view)
+                PostModelCoroutine(fragment, freshApp, view, null).invoke(this, null)
             }
         } catch (e: Exception) {
             // Any failure above still starts a download, using the unchanged fragment.app and
             // skipping the URL checks.
             Log.e("AppDetailFragment", "Failed to fetch fresh app data", e)
-            launch(Dispatchers.Main) { activity.downloader.DownloadManager().downloadApk(fragment.requireContext(), fragment.app, view) }
+            launch(Dispatchers.Main, block = PostViewUpdateSuspend(fragment, view))
         }
     }
 

@@ -15,6 +15,6 @@ suspend fun CoroutineScope.BackgroundPrefetcher(fragment: AppDetailFragment) {
         // Context is captured before switching threads; the call suspends until loading finishes
         // but updates no UI.
         withContext(Dispatchers.IO) {
-            RemoteConfigLoader(context)
+            RemoteConfigLoader.load(context)
         }
 }

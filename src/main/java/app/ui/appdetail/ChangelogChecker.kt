@@ -1,7 +1,7 @@
 package app.ui.appdetail
 
 import android.util.Log
-import com.bravara.app.api.ApiClientProvider
+import api.ApiClientProvider
 import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

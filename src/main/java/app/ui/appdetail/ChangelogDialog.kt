@@ -38,11 +38,10 @@ class ChangelogDialog(
 
         // Populate changelog content
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        // createdAt is read as epoch milliseconds and formatted in the device time zone. Entries
+        // Each entry becomes the bullet line of AppDetailAction kind 1 (date as yyyy-MM-dd). Entries
         // are separated by a blank line. An empty list leaves the text empty.
         val changelogText = entries.joinToString("\n\n") { entry ->
-            val date = dateFormat.format(Date(entry.createdAt))
-            "$date — ${entry.title}\n${entry.description}"
+            AppDetailAction(1, dateFormat).invoke(entry) as String
         }
 
         txtChangelogContent.text = changelogText
@@ -63,7 +62,7 @@ class ChangelogDialog(
         }
 
         // Runs on every dismissal, including back press and outside taps.
-        dialog.setOnDismissListener { fragment.changelogDialogShown = false }
+        dialog.setOnDismissListener(DismissResetListener(fragment))
 
         btnClose.requestFocus()
 

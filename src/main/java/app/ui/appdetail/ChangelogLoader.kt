@@ -1,7 +1,7 @@
 package app.ui.appdetail
 
 import android.util.Log
-import app.api.ApiClientProvider
+import api.ApiClientProvider
 import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class ChangelogLoader(
      */
     suspend fun load(scope: CoroutineScope) {
         try {
-            val api = ApiClientProvider.get()
+            val api = ApiClientProvider.authApi()
             val app = fragment.app
             val response = api.getChangelog(app.id)
             // A response counts as usable only when status is "ok" and it has at least one entry;
@@ -33,7 +33,7 @@ class ChangelogLoader(
                     fragment.showChangelog(response)
                 }
             } else {
-                fragment.loading = false
+                fragment.isLoadingMore = false
                 // In silent mode the view is left unchanged when there is no data or an error.
                 if (!silent) {
                     scope.launch(Dispatchers.Main) {
@@ -43,7 +43,7 @@ class ChangelogLoader(
             }
         } catch (e: Exception) {
             Log.e("AppDetailFragment", "Failed to load changelog", e)
-            fragment.loading = false
+            fragment.isLoadingMore = false
             if (!silent) {
                 scope.launch(Dispatchers.Main) {
                     fragment.showChangelogError()

@@ -1,7 +1,8 @@
 package app.ui.appdetail
 
 import android.util.Log
-import api.ApiClient
+import api.ApiClientProvider
+import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -9,7 +10,7 @@ import kotlinx.coroutines.launch
 class CheckChangelogSuspend(private val fragment: AppDetailFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val changelogRepository = ApiClient.getService()
+            val changelogRepository = ApiClientProvider.authApi()
             val query = fragment.app.id
             val report = changelogRepository.getChangelog(query)
 

@@ -2,24 +2,24 @@ package app.ui.appdetail;
 
 import com.bravara.app.ui.appdetail.AppDetailFragment;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import functions.Function2;
-import base.Unit;
-import results.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Starts a details load only if canLoad() allows it and no load is already marked in progress.
  * DismissResetListener clears the loading flag again.
  */
-public final class DetailLoadCoroutine extends SuspendLambda implements Function2 {
+public final class DetailLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AppDetailFragment fragment;
 
     public DetailLoadCoroutine(AppDetailFragment fragment, Continuation continuation) {
-        this.fragment = fragment;
         super(2, continuation);
+        this.fragment = fragment;
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class DetailLoadCoroutine extends SuspendLambda implements Function
         CoroutineSingletons coroutine_SUSPENDED = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         // Setting loading before loadDetails stops a later run from starting a duplicate load.
-        if ((fragment.canLoad() && !fragment.loading)) {
-            fragment.loading = true;
+        if ((fragment.canLoad() && !fragment.isLoadingMore)) {
+            fragment.isLoadingMore = true;
             fragment.loadDetails(true);
         }
         return Unit.INSTANCE;

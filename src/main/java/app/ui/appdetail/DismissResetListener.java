@@ -17,6 +17,6 @@ public final class DismissResetListener implements DialogInterface.OnDismissList
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        fragment.loading = false;
+        fragment.isLoadingMore = false;
     }
 }

@@ -16,7 +16,7 @@ suspend fun CoroutineScope.DownloadStatusLoader(fragment: AppDetailFragment) {
         // Runs off the main thread and finishes before the button update, so ButtonStateUpdater
         // reads the freshly loaded config.
         withContext(Dispatchers.IO) {
-            RemoteConfigLoader(context)
+            RemoteConfigLoader.load(context)
         }
 
         // Update button state on main thread

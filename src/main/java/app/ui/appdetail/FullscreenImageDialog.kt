@@ -56,8 +56,8 @@ class FullscreenImageDialog : DialogFragment() {
         val url = getArguments()?.getString("image_url") ?: return
         val b = binding!!
         ImageLoaderHelper.loadImage(url, b.imgFullscreen, false)
-        b.imgFullscreen.setOnClickListener(FullscreenClickListener(this, 0))
-        binding!!.btnClose.setOnClickListener(FullscreenClickListener(this, 1))
+        b.imgFullscreen.setOnClickListener(RetryClickListener(this, 0))
+        binding!!.btnClose.setOnClickListener(RetryClickListener(this, 1))
     }
 
     override fun onDestroyView() {

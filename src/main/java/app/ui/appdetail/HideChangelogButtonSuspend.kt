@@ -1,6 +1,7 @@
 package app.ui.appdetail
 
 import android.view.View
+import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -8,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 class HideChangelogButtonSuspend(private val fragment: AppDetailFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.binding!!.changelogButton?.visibility = View.GONE
+        fragment.binding!!.btnChangelog?.visibility = View.GONE
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.appdetail
 
+import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -18,14 +18,13 @@ import com.bravara.app.ui.appdetail.AppDetailFragment
 import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
 import java.lang.reflect.Constructor
-import N.N_2
-import N.c_2
-import N.d_2
-import J.b_2
-import Z.a0_2
-import B.a_2
-import P.g_2
-import m.z_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.ContentInfoCompat
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import androidx.core.os.CancellationSignal
+import android.animation.Animator
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import com.google.gson.internal.UnsafeAllocator
 
 /**
  * The interface used depends on the type of target; each override casts target, so a mismatched
@@ -34,14 +33,14 @@ import m.z_2
 class MultiTypeHandler(
     val kind: Int,
     val target: Any
-) : OnApplyWindowInsetsListener, b_2, SupportSQLiteOpenHelper.Factory, EventListener.Factory, ObjectConstructor<Any?> {
+) : OnApplyWindowInsetsListener, CancellationSignal.OnCancelListener, SupportSQLiteOpenHelper.Factory, EventListener.Factory, ObjectConstructor<Any?> {
 
     override fun create(request: ImageRequest): EventListener {
-        return ImageLoader.Builder.d(target as EventListener, request)
+        return target as EventListener
     }
 
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
-        return WorkDatabase.Companion.a(target as Context, configuration)
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
@@ -58,47 +57,45 @@ class MultiTypeHandler(
         return when (kind) {
             // kind 7 builds the instance through a Constructor; every other kind treats target as
             // a Class.
-            7 -> ConstructorConstructor.s(target as Constructor<*>)
-            else -> ConstructorConstructor.e(target as Class<*>)
+            7 -> (target as Constructor<*>).newInstance()
+            else -> UnsafeAllocator.INSTANCE.newInstance(target as Class<*>)
         }
     }
 
     override fun onCancel() {
-        (target as a0_2).a()
+        (target as Animator).end()
     }
 
-    fun onCommitContent(contentInfo: a_2, i: Int, bundle: Bundle?): Boolean {
+    fun onCommitContent(contentInfo: InputContentInfoCompat, i: Int, bundle: Bundle?): Boolean {
         var bundle = bundle
-        val inputConnection = target as z_2
+        val inputConnection = target as View
         val sdkInt = Build.VERSION.SDK_INT
         // Bit 1 of i is the read-permission flag; permission is requested only on API 25 and
         // above, and if the request fails the content is rejected.
         if (sdkInt >= 25 && (i and 1) != 0) {
             try {
-                (contentInfo.b as g_2).f()
+                (contentInfo as InputContentInfoCompat).requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val parcelable = (contentInfo.b as g_2).d() as Parcelable
+            val parcelable = (contentInfo as InputContentInfoCompat).unwrap() as Parcelable
             // The caller's bundle is copied before the extra is added, so the caller's Bundle is
             // never changed.
             bundle = if (bundle == null) Bundle() else Bundle(bundle)
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val b1 = contentInfo.b as g_2
-        val clipData = ClipData(b1.b(), ClipData.Item(b1.e()))
+        val b1 = contentInfo as InputContentInfoCompat
+        val clipData = ClipData(b1.getDescription(), ClipData.Item(b1.getContentUri()))
         // On API 31 and above one builder type is used; below it the compat builder gets the same
         // clip and source value 2.
-        val c: c_2 = if (sdkInt >= 31) a_2(clipData, 2) else {
-            val d = d_2()
-            d.b = clipData
-            d.c = 2
+        val c: ContentInfoCompat.Builder = if (sdkInt >= 31) ContentInfoCompat.Builder(clipData, 2) else {
+            val d = ContentInfoCompat.Builder(clipData, 2)
             d
         }
-        c.f(b1.g())
+        c.setLinkUri(b1.getLinkUri())
         c.setExtras(bundle)
         // Success means the receiver returned no leftover content.
-        return N_2.j(inputConnection, c.build()) == null
+        return ViewCompat.performReceiveContent(inputConnection, c.build()) == null
     }
 }

@@ -5,24 +5,24 @@ import android.widget.Toast;
 import com.bravara.app.R;
 import com.bravara.app.ui.appdetail.AppDetailFragment;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import functions.Function2;
-import base.Unit;
-import results.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Shows the no-download-available toast once per invoke. Each invoke builds a fresh instance
  * through create, and the body never suspends.
  */
-public final class NoDownloadToastCoroutine extends SuspendLambda implements Function2 {
+public final class NoDownloadToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AppDetailFragment fragment;
 
     public NoDownloadToastCoroutine(AppDetailFragment fragment, Continuation continuation) {
-        this.fragment = fragment;
         super(2, continuation);
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,18 +6,18 @@ import com.bravara.app.MainActivity;
 import com.bravara.app.model.AppModel;
 import com.bravara.app.ui.appdetail.AppDetailFragment;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import functions.Function2;
-import base.Unit;
-import results.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Starts the APK download for model through the hosting activity. It then posts the fragment's
  * delayed hide task and resets the view.
  */
-public final class PostModelCoroutine extends SuspendLambda implements Function2 {
+public final class PostModelCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AppDetailFragment fragment;
 
@@ -26,10 +26,10 @@ public final class PostModelCoroutine extends SuspendLambda implements Function2
     public final View view;
 
     public PostModelCoroutine(AppDetailFragment fragment, AppModel model, View view, Continuation continuation) {
+        super(2, continuation);
         this.fragment = fragment;
         this.model = model;
         this.view = view;
-        super(2, continuation);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class PostModelCoroutine extends SuspendLambda implements Function2
                 activity.downloadApk(model);
             }
         }
-        fragment.mainHandler.post(fragment.delayedHideTask);
+        fragment.mainHandler.post(fragment.hideButtonsRunnable);
         // Because this is posted, the focus clear and scale reset run after the current message on
         // the view's queue.
         view.post(new ViewRunnable(view, 0));

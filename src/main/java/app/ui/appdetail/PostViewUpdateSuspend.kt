@@ -2,18 +2,19 @@ package app.ui.appdetail
 
 import android.view.View
 import com.bravara.app.MainActivity
+import com.bravara.app.ui.appdetail.AppDetailFragment
 import kotlinx.coroutines.CoroutineScope
 
 class PostViewUpdateSuspend(private val fragment: AppDetailFragment, private val view: View) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The activity callback runs only under MainActivity. The two posts below happen
         // regardless.
-        val act = fragment.J() as? MainActivity
+        val act = fragment.getActivity() as? MainActivity
         if (act != null) {
-            act.onAppDetailShown(fragment.app)
+            act.downloadApk(fragment.app)
         }
 
-        fragment.mainHandler.post(fragment.delayedHideTask)
+        fragment.mainHandler.post(fragment.hideButtonsRunnable)
         view.post(ViewRunnable(view, 1))
     }
 }

@@ -3,7 +3,7 @@ package app.ui.appdetail;
 import android.view.View;
 
 /**
- * Every kind takes the same action, calling setFullscreen(false, false) on the target dialog.
+ * Every kind takes the same action, calling dismiss() on the target dialog.
  */
 public final class RetryClickListener implements View.OnClickListener {
     public final FullscreenImageDialog target;
@@ -19,10 +19,10 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                target.setFullscreen(false, false);
+                target.dismiss();
                 break;
             default:
-                target.setFullscreen(false, false);
+                target.dismiss();
         }
     }
 }

@@ -40,7 +40,6 @@ public final class ViewRunnable implements Runnable {
                 break;
             // Kind 3 only requests a new layout pass.
             case 3:
-                int i = BottomAppBar.DEF_STYLE_RES;
                 view.requestLayout();
                 break;
             default:

@@ -10,16 +10,16 @@ import androidx.navigation.Navigation
  */
 class ExitOnBackCallback(val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val TIME_INTERVAL: Long = activity.pollIntervalMs
+        val TIME_INTERVAL: Long = activity.backPressInterval
         try {
             val navController =
-                Navigation.findNavController((activity.binding ?: throw UninitializedPropertyAccessException("binding")).a)
+                Navigation.findNavController((activity.binding ?: throw UninitializedPropertyAccessException("binding")).root)
             val currentDestination =
                 navController.currentBackStackEntry?.destination?.getId()
             if (currentDestination == R.id.categoryFragment || currentDestination == R.id.loginFragment) {
                 // A second press inside the interval since the previous press exits;
-                // lastDownloadId holds that previous press time here.
-                if (activity.lastDownloadId + TIME_INTERVAL > System.currentTimeMillis()) {
+                // backPressedTime holds that previous press time here.
+                if (activity.backPressedTime + TIME_INTERVAL > System.currentTimeMillis()) {
                     activity.finish()
                 } else {
                     Toast.makeText(
@@ -29,18 +29,18 @@ class ExitOnBackCallback(val activity: MainActivity) : OnBackPressedCallback(tru
                     ).show()
                 }
                 // Stored after either branch, so each press restarts the window.
-                activity.lastDownloadId = System.currentTimeMillis()
+                activity.backPressedTime = System.currentTimeMillis()
                 return
             }
             // Disabled around the call so this callback is skipped and the press reaches the next
             // handler instead of coming back here.
             this.isEnabled = false
-            activity.h().c.a()
+            activity.getOnBackPressedDispatcher().onBackPressed()
             this.isEnabled = true
         } catch (e: Exception) {
             // If the destination can't be looked up, the same double-press rule applies, so back
             // still exits.
-            if (activity.lastDownloadId + TIME_INTERVAL > System.currentTimeMillis()) {
+            if (activity.backPressedTime + TIME_INTERVAL > System.currentTimeMillis()) {
                 activity.finish()
             } else {
                 Toast.makeText(
@@ -49,7 +49,7 @@ class ExitOnBackCallback(val activity: MainActivity) : OnBackPressedCallback(tru
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            activity.lastDownloadId = System.currentTimeMillis()
+            activity.backPressedTime = System.currentTimeMillis()
         }
     }
 }

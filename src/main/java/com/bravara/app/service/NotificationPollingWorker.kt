@@ -4,21 +4,18 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.graphics.BitmapFactory
+import app.notification.NotificationPollCoroutine
 import android.os.Build
 import android.util.Log
-import androidx.core.app.NotificationCompat
-import androidx.core.graphics.drawable.IconCompat
-import androidx.core.text.HtmlCompat
+import app.notification.ShowNotificationsCoroutine
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.background.PlatformUtils
-import com.bravara.app.R
-import com.bravara.app.model.Notification
+import com.bravara.app.model.NotificationItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import ui.base.PermissionUtils
+import androidx.core.content.ContextCompat
 
 class NotificationPollingWorker(
     context: Context,
@@ -26,29 +23,22 @@ class NotificationPollingWorker(
 ) : CoroutineWorker(context, params) {
 
     /**
-     * Both branches report success, so WorkManager never retries a poll, whatever the count.
+     * Polls through NotificationPollCoroutine, which reports success, or retry after a failure.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        val ctx = applicationContext
-        val shown = PlatformUtils.collectAndPost(ctx)
-
-        if (shown > 0) {
-            Result.success()
-        } else {
-            Result.success()
-        }
+        NotificationPollCoroutine(this@NotificationPollingWorker)
     }
 
     /**
-     * Posts each item in list order; lastSeenIdMs isn't read here.
+     * Posts each item in list order and marks it seen for deviceId.
      */
     suspend fun postNotifications(
-        notibar: List<Notification>,
-        lastSeenIdMs: String
+        notibar: List<NotificationItem>,
+        deviceId: String
     ) {
         // Check POST_NOTIFICATIONS permission on Android 13+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val permission = PermissionUtils.checkSelfPermission(
+            val permission = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.POST_NOTIFICATIONS
             )
@@ -66,7 +56,7 @@ class NotificationPollingWorker(
         // Create notification channel for Android O+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PlatformUtils.doNothing()
-            val channel = PlatformUtils.getNotificationChannel()
+            val channel = PlatformUtils.createNotificationChannel()
             PlatformUtils.describeChannel(channel)
             // Creating a channel that already exists doesn't duplicate it, so this can run on
             // every poll.
@@ -78,52 +68,7 @@ class NotificationPollingWorker(
         val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "bravara_notifications" else ""
 
         coroutineScope {
-            notibar.forEach { n ->
-                // Remove HTML for notification shade
-                val plain = HtmlCompat.fromHtml(n.description ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
-
-                val builder = NotificationCompat.Builder(
-                    applicationContext,
-                    channelId
-                )
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val icon = IconCompat.createWithBitmap(
-                        BitmapFactory.decodeResource(applicationContext.resources, R.drawable.app_logo)
-                    )
-                    builder.setLargeIcon(icon.bitmap)
-                } else {
-                    builder.setLargeIcon(
-                        BitmapFactory.decodeResource(applicationContext.resources, R.drawable.app_logo)
-                    )
-                }
-
-                builder
-                    .setSmallIcon(R.drawable.ic_not)
-                    .setContentTitle(n.title)
-                    .setContentText(n.shortDescription)
-                    .setColor(applicationContext.getColor(R.color.accent_blue))
-                    .setWhen(java.lang.Long.parseLong(n.idMs))
-                    .setShowWhen(true)
-                    .setAutoCancel(true)
-                    .setStyle(
-                        NotificationCompat.BigTextStyle().bigText(plain)
-                    )
-
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    builder.setStyle(
-                        NotificationCompat.BigTextStyle().bigText(plain)
-                    )
-                } else {
-                    builder.setStyle(
-                        NotificationCompat.BigTextStyle().bigText(plain)
-                    )
-                }
-
-                val notification = builder.build()
-                // Millisecond ids exceed Int range, so the parsed id is truncated to an Int notification id
-                nm.notify(java.lang.Long.parseLong(n.idMs).toInt(), notification)
-            }
+            ShowNotificationsCoroutine(this, notibar, this@NotificationPollingWorker, channelId, nm, deviceId)
         }
     }
 }

@@ -22,33 +22,50 @@ import com.bravara.app.databinding.FragmentAppDetailBinding
 import com.bravara.app.model.AppModel
 import app.ui.appdetail.AppDetailAction
 import app.ui.appdetail.AppDetailClickListener
-import detail.AppDetailHoverListener
+import app.ui.appdetail.FocusHoverListener
 import app.ui.appdetail.AppDetailRunnable
 import app.ui.appdetail.ButtonRefreshRunnable
 import app.ui.appdetail.MultiTypeHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import nav.AppListNavigator
-import screen.LayoutRootHelper
+import androidx.navigation.fragment.NavHostFragment
+import androidx.core.view.WindowCompat
 import app.license.ConfigStore
 import app.license.DeviceUtils
 import app.license.ImageLoaderHelper
 import app.home.list.PreviewAdapter
-import widgets.RoundOutlineProvider
+import widgets.RoundedOutlineProvider
 import app.home.list.ScaleFocusListener
 import app.home.list.ScaleTouchListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import app.ui.appdetail.AppDownloadRefresher
+import app.ui.appdetail.ChangelogChecker
+import app.ui.appdetail.ChangelogDialog
+import app.ui.appdetail.ChangelogErrorToastCoroutine
+import app.ui.appdetail.ChangelogLoader
+import app.ui.appdetail.CheckChangelogSuspend
+import app.ui.appdetail.DetailLoadCoroutine
+import app.ui.appdetail.DownloadStatusLoader
+import app.ui.appdetail.NoChangelogToastCoroutine
+import com.bravara.app.model.ChangelogResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import android.os.Build
+import android.os.Parcelable
 
 class AppDetailFragment : Fragment() {
 
     var binding: FragmentAppDetailBinding? = null
     lateinit var app: AppModel
+    @JvmField
     var isLoadingMore = false
     var categoryId: String? = null
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     val hideButtonsRunnable = ButtonRefreshRunnable(0, this)
 
     /**
@@ -69,12 +86,12 @@ class AppDetailFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        LayoutRootHelper.setStatusBarLight(requireActivity().window, false)
+        WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
         ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, MultiTypeHandler(0, this))
         // A missing or unreadable "appModel" argument leaves the screen with nothing to show, so a
         // toast is shown and the fragment pops itself; returning here keeps later code from
         // touching the uninitialised lateinit app.
-        app = AppListNavigator.getParcelableArg(
+        app = getParcelableArg(
             requireArguments(),
             "appModel",
             AppModel::class.java
@@ -84,7 +101,7 @@ class AppDetailFragment : Fragment() {
                 getString(R.string.unexpected_server_response),
                 Toast.LENGTH_SHORT
             ).show()
-            AppListNavigator.navController(this).popBackStack()
+            NavHostFragment.findNavController(this).popBackStack()
             return
         }
         // Read only after the app argument succeeded, since the early return skips it.
@@ -101,12 +118,12 @@ class AppDetailFragment : Fragment() {
 
         // Round the icon corners with a 22dp radius
         val cornerRadius = requireContext().resources.displayMetrics.density * 22.0f
-        binding!!.imgIcon.outlineProvider = RoundOutlineProvider(cornerRadius, 3)
+        binding!!.imgIcon.outlineProvider = RoundedOutlineProvider(cornerRadius, 3)
         binding!!.imgIcon.clipToOutline = true
         // Small icon in hero
-        ImageLoaderHelper.loadImage(app.icon, binding!!.imgIcon, tvOptimized = false)
+        ImageLoaderHelper.loadImage(app.icon, binding!!.imgIcon, isPreview = false)
         // Hero background shows the icon as well
-        ImageLoaderHelper.loadImage(app.icon, binding!!.imgHeroBackground, tvOptimized = false)
+        ImageLoaderHelper.loadImage(app.icon, binding!!.imgHeroBackground, isPreview = false)
 
         // Build metadata line with version and updated info
         val infoParts = mutableListOf<String>()
@@ -166,7 +183,7 @@ class AppDetailFragment : Fragment() {
         }
 
         // Show previews if available – horizontal scroll
-        val previews = listOf(app.preview1, app.preview2, app.preview3)
+        val previews = listOfNotNull(app.preview1, app.preview2, app.preview3)
             .filter { it.isNotBlank() }
 
         if (previews.isEmpty()) {
@@ -192,7 +209,7 @@ class AppDetailFragment : Fragment() {
 
         // Disable download button if no APK is available, downloads are disabled, or app is coming soon
         val noApkAvailable = app.apkUrl.isNullOrBlank()
-        val downloadsAllowed = ConfigStore.areDownloadsEnabled(requireContext())
+        val downloadsAllowed = ConfigStore.isDownloadsEnabled(requireContext())
         // A null server flag counts as enabled, so only an explicit value other than 1 disables
         // downloads.
         val downloadsServerEnabled = (app.downloadsEnabled ?: 1) == 1
@@ -209,7 +226,7 @@ class AppDetailFragment : Fragment() {
                 when {
                     // A null message from either source falls back to the generic disabled string.
                     !downloadsAllowed ->
-                        ConfigStore.get(requireContext()).downloadsDisabledMessage
+                        ConfigStore.loadRemoteConfig(requireContext()).downloadsDisabledMessage
                             ?: getString(R.string.downloads_temporarily_disabled)
 
                     !downloadsServerEnabled -> app.downloadsDisabledMessage
@@ -235,7 +252,7 @@ class AppDetailFragment : Fragment() {
         binding!!.btnDownload.isFocusable = true
         binding!!.btnDownload.isFocusableInTouchMode = false
         binding!!.btnDownload.onFocusChangeListener = ScaleFocusListener(3)
-        binding!!.btnDownload.setOnHoverListener(AppDetailHoverListener())
+        binding!!.btnDownload.setOnHoverListener(FocusHoverListener())
 
         // On TV devices, set proper focus navigation
         if (isTvDevice()) {
@@ -255,12 +272,10 @@ class AppDetailFragment : Fragment() {
             binding!!.btnDownload.post(AppDetailRunnable(this, 2))
         }
 
-        // Work hops straight back to the main thread, so loadDetails runs on the UI thread after
-        // the rest of setup has been queued.
+        // The remote config is reloaded off the main thread, then DownloadStatusLoader brings the
+        // download button up to date on the UI thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                loadDetails(false)
-            }
+            DownloadStatusLoader(this@AppDetailFragment)
         }
         view.post(AppDetailRunnable(this, 0))
     }
@@ -290,22 +305,20 @@ class AppDetailFragment : Fragment() {
     }
 
     fun refreshStatus() {
-        if (!ConfigStore.isLicensed(requireContext())) {
+        if (!ConfigStore.isChangelogsEnabled(requireContext())) {
             binding!!.btnChangelog.visibility = View.GONE
             return
         }
-        // The binding is accessed null-safely because the view may have been destroyed before the
-        // main-thread block runs.
+        // CheckChangelogSuspend asks the panel on IO and shows the button only when the app has
+        // changelog entries.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                binding?.btnChangelog?.visibility = View.VISIBLE
-            }
+            CheckChangelogSuspend(this@AppDetailFragment).invoke(this)
         }
     }
 
     fun loadDetails(showAll: Boolean) {
-        // Check if user is licensed
-        if (!ConfigStore.isLicensed(requireContext())) {
+        // Changelogs can be switched off in the remote config
+        if (!ConfigStore.isChangelogsEnabled(requireContext())) {
             return
         }
         // A call with showAll=false is dropped while a previous load is still marked in progress;
@@ -315,14 +328,95 @@ class AppDetailFragment : Fragment() {
         // This uses the fragment's lifecycleScope, not the view's, so the block can run after the
         // view is gone; binding is therefore accessed null-safely.
         lifecycleScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                if (showAll) {
-                    binding?.txtDesc?.maxLines = Integer.MAX_VALUE
-                }
-                // The flag is cleared on the main thread, the same thread that checks it.
-                isLoadingMore = false
-            }
+            // showAll=true is the automatic load, which stays silent when there is nothing to show.
+            ChangelogLoader(this@AppDetailFragment, showAll).load(this)
         }
+    }
+
+    /**
+     * DetailLoadCoroutine's gate: the fragment is attached and changelogs are switched on.
+     */
+    fun canLoad(): Boolean = isAdded && ConfigStore.isChangelogsEnabled(requireContext())
+
+    /**
+     * Automatic check for an app with an update: ChangelogChecker shows the changelog only when
+     * its newest entry has not been seen on this device.
+     */
+    suspend fun checkChangelog() = coroutineScope {
+        ChangelogChecker(this@AppDetailFragment)
+    }
+
+    /**
+     * Called on the main thread once ChangelogChecker found an unseen entry: DetailLoadCoroutine
+     * starts a silent load unless one is already in progress.
+     */
+    fun showChangelog() {
+        launchOnMain(DetailLoadCoroutine(this, null))
+    }
+
+    /**
+     * Shows the loaded changelog. isLoadingMore stays set while the dialog is open;
+     * DismissResetListener clears it. A load that ends after the view is gone shows nothing.
+     */
+    fun showChangelog(response: ChangelogResponse) {
+        if (view == null) {
+            isLoadingMore = false
+            return
+        }
+        ChangelogDialog(response, this).show()
+    }
+
+    /**
+     * A requested changelog has no entries: the button goes away and a toast says so.
+     */
+    fun hideChangelog() {
+        binding?.btnChangelog?.visibility = View.GONE
+        launchOnMain(NoChangelogToastCoroutine(this, null))
+    }
+
+    /**
+     * A requested changelog could not be loaded.
+     */
+    fun showChangelogError() {
+        launchOnMain(ChangelogErrorToastCoroutine(this, null))
+    }
+
+    /**
+     * Reloads the remote config, then updates the download button (DownloadStatusLoader).
+     */
+    suspend fun updateInstallState() = coroutineScope {
+        DownloadStatusLoader(this@AppDetailFragment)
+    }
+
+    /**
+     * Fetches fresh app data and starts the download through MainActivity (AppDownloadRefresher).
+     */
+    suspend fun startDownload(view: View) = coroutineScope {
+        with(AppDownloadRefresher(this@AppDetailFragment, view)) {
+            refresh()
+        }
+    }
+
+    /**
+     * Reads a Parcelable argument the way androidx.core's BundleCompat.getParcelable does (that
+     * class is newer than the core 1.6.0 used here): the typed call from API 34, the untyped one
+     * before.
+     */
+    private fun <T : Parcelable> getParcelableArg(bundle: Bundle, key: String, clazz: Class<T>): T? =
+        if (Build.VERSION.SDK_INT >= 34) {
+            bundle.getParcelable(key, clazz)
+        } else {
+            @Suppress("DEPRECATION")
+            bundle.getParcelable(key)
+        }
+
+    /**
+     * Starts one of the Java coroutine bodies (DetailLoadCoroutine, the toast coroutines) on the
+     * main thread in the fragment's scope.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun launchOnMain(body: Function2<Any?, Any?, Any?>) {
+        lifecycleScope.launch(Dispatchers.Main, block = body as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onCreateView(
@@ -354,7 +448,7 @@ class AppDetailFragment : Fragment() {
         Log.d(TAG, "UI Mode: ${if (isTelevisionMode) "TELEVISION" else "NORMAL"}")
         Log.d(TAG, "Leanback: " + context.packageManager.hasSystemFeature("android.software.leanback"))
         Log.d(TAG, "Television: " + context.packageManager.hasSystemFeature("android.hardware.type.television"))
-        Log.d(TAG, "isTv(): " + DeviceUtils.isTv(context))
+        Log.d(TAG, "isTv(): " + DeviceUtils.isTelevision(context))
         Log.d(TAG, "isLargeScreen(): " + DeviceUtils.isLargeScreen(context))
         Log.d(TAG, "===========================")
         // The binding is created only here and cleared in onDestroyView, so binding!! is valid
@@ -369,7 +463,7 @@ class AppDetailFragment : Fragment() {
         // binding.
         mainHandler.removeCallbacks(hideButtonsRunnable)
         // Restores the status bar appearance changed in onViewCreated.
-        LayoutRootHelper.setStatusBarLight(requireActivity().window, true)
+        WindowCompat.setDecorFitsSystemWindows(requireActivity().window, true)
         binding = null
     }
 

@@ -23,9 +23,15 @@ import app.home.list.AppListAdapter
 import app.home.list.ScaleFocusListener
 import app.home.list.ScaleTouchListener
 import databinding.AppListBinding
-import insets.NavigationInsetsListener
+import app.background.ModeDispatcher
 import app.license.AppListCache
 import app.license.DeviceUtils
+import app.applist.AppListRunnable
+import app.applist.SearchClickListener
+import app.applist.SearchTextWatcher
+import app.applist.loadApps
+import app.applist.refreshApps
+import app.ui.appdetail.AppDetailAction
 import kotlinx.coroutines.launch
 
 /**
@@ -38,14 +44,14 @@ class AppListFragment : Fragment() {
      * Set in onCreateView and cleared in onDestroyView, so the binding!! uses are only valid while
      * the view exists.
      */
-    private var binding: AppListBinding? = null
+    internal var binding: AppListBinding? = null
     private lateinit var listAdapter: AppListAdapter
-    private var apps: List<AppResponse> = emptyList()
+    internal var apps: List<AppResponse> = emptyList()
 
     // Scroll state tracking
-    private var scrollPosition = 0
-    private var scrollOffset = 0
-    private var lastClickedAppId: String? = null
+    internal var scrollPosition = 0
+    internal var scrollOffset = 0
+    internal var lastClickedAppId: String? = null
 
     /**
      * Missing arguments give an empty id, which then matches no entry in the cache lookup below.
@@ -54,9 +60,12 @@ class AppListFragment : Fragment() {
         arguments?.getString("categoryId").orEmpty()
     }
 
-    private val categoryName: String by lazy {
+    internal val categoryName: String by lazy {
         arguments?.getString("categoryName").orEmpty()
     }
+
+    /** The id of the category whose apps this screen lists. */
+    internal fun currentCategory(): String = categoryId
 
     /**
      * Matches case-insensitively against name or description; for example "cam" matches an app
@@ -135,34 +144,16 @@ class AppListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Applies navigation-bar insets to the root view.
-        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, NavigationInsetsListener(2))
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, ModeDispatcher(2))
 
         if (DeviceUtils.isTablet(requireContext())) {
-            DeviceUtils.dim(binding!!.root, 0.75f)
+            DeviceUtils.scaleViewTree(binding!!.root, 0.75f)
         }
 
         binding!!.txtTitle.text = categoryName
 
-        // The scroll state is captured before navigating, because the view is destroyed on the way
-        // to app detail and onResume needs these values to return to the same row.
-        listAdapter = AppListAdapter { app ->
-            lastClickedAppId = app.id
-            // Save scroll position before navigating
-            val lm = binding!!.recycler.layoutManager as? LinearLayoutManager
-            scrollPosition = lm?.findFirstVisibleItemPosition() ?: 0
-            val firstVisibleView = binding!!.recycler.getChildAt(0)
-            // The top of the first child is zero or negative when that row is partly scrolled off,
-            // and it is passed as the offset for the later scroll.
-            scrollOffset = firstVisibleView?.top ?: 0
-            
-            val bundle = Bundle().apply {
-                putString("appId", app.id)
-            }
-            findNavController().navigate(
-                R.id.action_appList_to_appDetail,
-                bundle, null, null
-            )
-        }
+        // A click remembers the app and opens its detail screen with the app as "appModel".
+        listAdapter = AppListAdapter(AppDetailAction(2, this))
         // The adapter and layout manager must be attached before any cached list is submitted
         // below.
         binding!!.recycler.layoutManager = LinearLayoutManager(requireContext())
@@ -183,43 +174,27 @@ class AppListFragment : Fragment() {
         binding!!.btnBack.setOnTouchListener(ScaleTouchListener(5))
         binding!!.btnBack.setOnFocusChangeListener(ScaleFocusListener(5))
 
-        // The search button opens a separate search screen and passes the same category, whereas
-        // edtSearch filters the list in place.
-        binding!!.btnSearch.setOnClickListener {
-            findNavController().navigate(
-                R.id.searchFragment,
-                Bundle().apply {
-                    putString("categoryId", categoryId)
-                    putString("categoryName", categoryName)
-                },
-                null
-            )
-        }
+        // The search button shows or hides the search bar, whose edtSearch filters the list in
+        // place.
+        binding!!.btnSearch.setOnClickListener(SearchClickListener(this, 0))
         binding!!.btnClearSearch?.setOnClickListener {
             binding!!.edtSearch.setText("")
             binding!!.edtSearch.requestFocus()
         }
-        binding!!.edtSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) {
-                filterApps(s?.toString().orEmpty())
-            }
-        })
+        binding!!.edtSearch.addTextChangedListener(SearchTextWatcher(0, this))
         binding!!.btnSearch.setOnTouchListener(ScaleTouchListener(6))
         binding!!.btnSearch.setOnFocusChangeListener(ScaleFocusListener(6))
 
         // Show cached data instantly
         val cache = AppListCache
-        val cached = cache.cachedApps[categoryId]
+        val cached = cache.appsByCategory[categoryId]
         // A null or empty cache entry is handled like having no cached data.
         if (!cached.isNullOrEmpty()) {
             apps = cached
             showApps(cached)
 
             viewLifecycleOwner.lifecycleScope.launch {
+                refreshApps(this@AppListFragment)
             }
             // Returning here skips the no-cache path below.
             return
@@ -229,13 +204,14 @@ class AppListFragment : Fragment() {
         binding!!.emptyState.visibility = View.GONE
 
         viewLifecycleOwner.lifecycleScope.launch {
+            loadApps(this@AppListFragment, cached)
         }
     }
 
     /**
      * Always hides the query hint, so callers that need it must set it again after calling this.
      */
-    private fun showApps(list: List<AppResponse>) {
+    internal fun showApps(list: List<AppResponse>) {
         listAdapter.submitList(list)
         binding!!.emptyState.visibility =
             if (list.isEmpty()) View.VISIBLE else View.GONE
@@ -265,21 +241,20 @@ class AppListFragment : Fragment() {
         // Restore scroll position
         if (scrollPosition > 0 || lastClickedAppId != null) {
             // Posted so the scroll runs after the list has laid out its items.
-            binding!!.recycler.post {
-                val lm = binding!!.recycler.layoutManager as? LinearLayoutManager
-                // A zero offset uses the plain scroll, which only brings the item into view.
-                if (scrollOffset != 0) {
-                    lm?.scrollToPositionWithOffset(scrollPosition, scrollOffset)
-                } else {
-                    lm?.scrollToPosition(scrollPosition)
-                }
-                binding!!.recycler.requestFocus()
-            }
+            binding!!.recycler.post(AppListRunnable(this, 2))
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The scroll state is captured when the view goes, because the view is destroyed on the way
+        // to app detail and onResume needs these values to return to the same row.
+        val lm = binding!!.recycler.layoutManager as? LinearLayoutManager
+        scrollPosition = lm?.findFirstVisibleItemPosition() ?: 0
+        val firstVisibleView = binding!!.recycler.getChildAt(0)
+        // The top of the first child is zero or negative when that row is partly scrolled off,
+        // and it is passed as the offset for the later scroll.
+        scrollOffset = firstVisibleView?.top ?: 0
         binding = null
     }
 }

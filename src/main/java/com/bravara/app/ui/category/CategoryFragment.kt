@@ -21,9 +21,18 @@ import app.home.list.CategoryAdapter
 import app.home.list.FeaturedAppsAdapter
 import app.home.list.ScaleTouchListener
 import databinding.CategoryBinding
-import insets.NavigationInsetsListener
+import app.background.ModeDispatcher
 import app.inapp.InAppNotificationStore
 import app.license.DeviceUtils
+import app.license.AppListCache
+import category.ActionRunnable
+import category.AppListFetcher
+import category.CategoriesFetcher
+import category.CategoryFocusAction
+import category.CategoryFocusTask
+import category.CategoryInitLoader
+import category.CategorySelectionAction
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -32,12 +41,19 @@ import kotlinx.coroutines.launch
  */
 class CategoryFragment : Fragment() {
 
-    private var binding: CategoryBinding? = null
-    private lateinit var adapter: CategoryAdapter
-    private lateinit var featuredAdapter: FeaturedAppsAdapter
-    private var lastClickedCategoryId: String? = null
-    private var scrollPosition = 0
-    private var scrollOffset = 0
+    internal var binding: CategoryBinding? = null
+    internal lateinit var adapter: CategoryAdapter
+    internal lateinit var featuredAdapter: FeaturedAppsAdapter
+    internal var lastClickedCategoryId: String? = null
+    internal var scrollPosition = 0
+    internal var scrollOffset = 0
+
+    /**
+     * The binding for the helpers that run only while the view exists; it throws once the view is
+     * destroyed.
+     */
+    internal val viewBinding: CategoryBinding
+        get() = binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -81,31 +97,24 @@ class CategoryFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, NavigationInsetsListener(3))
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root, ModeDispatcher(3))
 
         if (DeviceUtils.isTablet(requireContext())) {
-            DeviceUtils.dim(binding!!.root, 0.75f)
+            DeviceUtils.scaleViewTree(binding!!.root, 0.75f)
         }
 
-        // The second callback is a focus handler that intentionally does nothing.
+        // The second callback moves focus up from the first category row.
         adapter = CategoryAdapter(
-            { cat -> openCategory(cat) },
-            { item: Any?, view: View?, hasFocus: Boolean -> }
+            CategorySelectionAction(this, 0),
+            CategoryFocusAction(this, 0)
         )
         binding!!.recycler.layoutManager = LinearLayoutManager(requireContext())
         binding!!.recycler.adapter = adapter
 
         // Setup featured recycler
         featuredAdapter = FeaturedAppsAdapter(
-            { app ->
-                val bundle = Bundle().apply {
-                    putString("appId", app.id)
-                }
-                findNavController().navigate(
-                    R.id.action_category_to_appDetail, bundle
-                )
-            },
-            { item: Any?, view: View?, hasFocus: Boolean -> }
+            CategorySelectionAction(this, 1),
+            CategoryFocusAction(this, 1)
         )
         val featuredLayoutManager = LinearLayoutManager(
             requireContext(),
@@ -194,6 +203,7 @@ class CategoryFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
+            CategoryInitLoader(this@CategoryFragment).load()
         }
     }
 
@@ -220,18 +230,11 @@ class CategoryFragment : Fragment() {
         super.onResume()
         updateBadge()
         viewLifecycleOwner.lifecycleScope.launch {
+            refreshLists(this)
         }
         // Restore scroll position
         if (scrollPosition > 0 || lastClickedCategoryId != null) {
-            binding!!.recycler.post {
-                val lm = binding!!.recycler.layoutManager as? LinearLayoutManager
-                if (scrollOffset != 0) {
-                    lm?.scrollToPositionWithOffset(scrollPosition, scrollOffset)
-                } else {
-                    lm?.scrollToPosition(scrollPosition)
-                }
-                binding!!.recycler.requestFocus()
-            }
+            binding!!.recycler.post(CategoryFocusTask(this, 0))
         }
     }
 
@@ -256,7 +259,7 @@ class CategoryFragment : Fragment() {
      * The visited category id is stored in app-private preferences with apply(), which writes
      * asynchronously, before the app list opens.
      */
-    private fun openCategory(category: CategoryResponse) {
+    internal fun openCategory(category: CategoryResponse) {
         requireContext()
             .getSharedPreferences("bravara_prefs", Context.MODE_PRIVATE)
             .edit()
@@ -285,6 +288,33 @@ class CategoryFragment : Fragment() {
         } else {
             binding!!.txtNotifBadge.visibility = View.GONE
         }
+    }
+
+    /**
+     * Fetches categories and featured apps again while the screen is shown and applies what came
+     * back through ActionRunnable; a failed fetch leaves that list as it is.
+     */
+    private suspend fun refreshLists(scope: CoroutineScope) {
+        val prefs = requireContext().getSharedPreferences("bravara_login_prefs", Context.MODE_PRIVATE)
+        val loginType = prefs.getString("login_type", null)
+        val userId = prefs.getInt("manual_user_id", -1).takeIf { it > 0 }
+        val username = prefs.getString("username", null)
+        val freshCategories = CategoriesFetcher(loginType, userId, username).fetch()
+        val freshFeatured = AppListFetcher(AppListCache.featuredApps, loginType, userId, username).fetch()
+        // The view may be gone once the fetches return.
+        if (!isAdded || view == null) return
+        ActionRunnable(freshCategories, freshFeatured, scope, this).run()
+    }
+
+    /**
+     * Gives the first featured app a short scale bounce (to 1.08 and back), drawing the eye to the
+     * row once fresh featured apps are shown. Nothing happens while that item is not laid out.
+     */
+    fun playBounceOnFirstFeaturedItem() {
+        val first = binding?.recyclerFeatured?.findViewHolderForAdapterPosition(0)?.itemView ?: return
+        first.animate().scaleX(1.08f).scaleY(1.08f).setDuration(200L).withEndAction {
+            first.animate().scaleX(1f).scaleY(1f).setDuration(200L).start()
+        }.start()
     }
 
     override fun onDestroyView() {

@@ -23,7 +23,7 @@ import com.bravara.app.model.LoginResponse
 import com.bravara.app.model.PinLoginRequest
 import databinding.LoginFragmentBinding
 import app.license.ConfigStore
-import license.DataPreloader
+import app.license.preloadData
 import app.license.DeviceUtils
 import app.login.HeartbeatSender
 import app.login.LoginCapabilities
@@ -40,8 +40,8 @@ import java.util.UUID
 
 class LoginFragment : Fragment() {
 
-    private var _binding: LoginFragmentBinding? = null
-    private val binding get() = _binding!!
+    var _binding: LoginFragmentBinding? = null
+    val binding get() = _binding!!
 
     var currentMode: String = "dns" // "dns" or "pin"
     var capabilities: LoginCapabilities? = null
@@ -74,8 +74,8 @@ class LoginFragment : Fragment() {
             insets
         }
 
-        if (DeviceUtils.shouldScaleUi(requireContext())) {
-            DeviceUtils.applyScale(binding.root, 0.75f)
+        if (DeviceUtils.isLargeScreen(requireContext())) {
+            DeviceUtils.scaleViewTree(binding.root, 0.75f)
         }
 
         val primaryColor =
@@ -444,7 +444,7 @@ class LoginFragment : Fragment() {
             ConfigStore.preloadJob =
                 CoroutineScope(Dispatchers.IO + SupervisorJob())
                     .launch {
-                        DataPreloader(ctx)
+                        preloadData(ctx)
                     }
 
             // Show account status toast
