@@ -26,73 +26,6 @@ import androidx.fragment.app.FragmentManager
  * the wrong target throws ClassCastException.
  */
 class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Runnable {
-    /**
-     * Holds the close lock so the database cannot close mid-refresh. compareAndSet clears the
-     * pending flag, so concurrent runs do the refresh only once.
-     */
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-    private fun notifyInvalidatedTables() {
-        val room = target as InvalidationTracker
-        val lock = room.database.getCloseLock()
-        lock.lock()
-        val set: Set<Int> = try {
-            if (room.ensureInitialization() && room.pendingRefresh.compareAndSet(true, false) && !room.database.inTransaction()) {
-                val db = room.database.openHelper.writableDatabase
-                db.beginTransactionNonExclusive()
-                try {
-                    // Reads and clears the flags in one transaction, so both commit together or
-                    // not at all.
-                    val invalidatedTables = collectInvalidatedTableIds()
-                    db.setTransactionSuccessful()
-                    invalidatedTables
-                } finally {
-                    db.endTransaction()
-                }
-            } else {
-                emptySet()
-            }
-        } catch (ex: IllegalStateException) {
-            Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", ex)
-            emptySet()
-        } catch (ex: SQLiteException) {
-            Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", ex)
-            emptySet()
-        } finally {
-            lock.unlock()
-        }
-        // Observers are told nothing when no table was invalidated.
-        if (set.isEmpty()) return
-        synchronized(room.observerMap) {
-            for ((_, value) in room.observerMap) {
-                value.notifyByTableInvalidStatus(set)
-            }
-        }
-    }
-
-    /**
-     * Returns the ids in column 0 of the flagged rows. The cleanup statement runs only when at
-     * least one id was found. It is called inside the transaction opened in
-     * notifyInvalidatedTables.
-     */
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-    fun collectInvalidatedTableIds(): Set<Int> {
-        val room = target as InvalidationTracker
-        val invalidatedTables = buildSet<Int> {
-            room.database.query(SimpleSQLiteQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;")).use { cursor ->
-                while (cursor.moveToNext()) {
-                    add(cursor.getInt(0))
-                }
-            }
-        }
-        if (invalidatedTables.isNotEmpty()) {
-            checkNotNull(room.cleanupStatement)
-            val statement = room.cleanupStatement
-            requireNotNull(statement)
-            statement.executeUpdateDelete()
-        }
-        return invalidatedTables
-    }
-
     override fun run() {
         when (kind) {
             0 -> {
@@ -154,7 +87,7 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
                 }
             }
             7 -> (target as FragmentManager).executePendingTransactions()
-            8 -> notifyInvalidatedTables()
+            8 -> (target as InvalidationTracker).refreshRunnable.run()
             13 -> {
                 val toolbar = target as Toolbar
                 toolbar.showOverflowMenu()
