@@ -66,30 +66,30 @@ class AppDownloadRefresher(
             launch(Dispatchers.Main, block = PostViewUpdateSuspend(fragment, view))
         }
     }
+}
 
-    /**
-     * Null description and icon become empty strings. All other fields are copied unchanged.
-     */
-    private fun AppResponse.toAppModel(): AppModel {
-        return AppModel(
-            id = id,
-            name = name,
-            description = description ?: "",
-            version = version,
-            icon = icon ?: "",
-            preview1 = preview1,
-            preview2 = preview2,
-            preview3 = preview3,
-            apkUrl = apkUrl,
-            isFeatured = isFeatured,
-            isNew = isNew,
-            isUpdated = isUpdated,
-            isComingSoon = isComingSoon,
-            hasActiveUpdate = hasActiveUpdate,
-            latestChangelog = latestChangelog,
-            updateExpiresAt = updateExpiresAt,
-            downloadsEnabled = downloadsEnabled,
-            downloadsDisabledMessage = downloadsDisabledMessage
-        )
-    }
+/**
+ * Null description and icon become empty strings. All other fields are copied unchanged.
+ */
+internal fun AppResponse.toAppModel(): AppModel {
+    return AppModel(
+        id = id,
+        name = name,
+        description = description ?: "",
+        version = version,
+        icon = icon ?: "",
+        preview1 = preview1,
+        preview2 = preview2,
+        preview3 = preview3,
+        apkUrl = apkUrl,
+        isFeatured = isFeatured,
+        isNew = isNew,
+        isUpdated = isUpdated,
+        isComingSoon = isComingSoon,
+        hasActiveUpdate = hasActiveUpdate,
+        latestChangelog = latestChangelog,
+        updateExpiresAt = updateExpiresAt,
+        downloadsEnabled = downloadsEnabled,
+        downloadsDisabledMessage = downloadsDisabledMessage
+    )
 }

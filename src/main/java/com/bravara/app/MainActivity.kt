@@ -30,6 +30,7 @@ import app.background.NotificationNavData
 import app.background.NotifyRunnable
 import app.background.PollingRunnable
 import app.license.AppListCache
+import app.ui.appdetail.toAppModel
 import com.bravara.app.databinding.ActivityMainBinding
 import com.bravara.app.model.AppModel
 import com.bravara.app.model.AppResponse
@@ -268,13 +269,7 @@ class MainActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun navigateToAppDetail(app: AppResponse, navController: NavController, categoryId: String?) {
-            val model = AppModel(
-                app.id, app.name, app.description ?: "", app.version, app.icon ?: "",
-                app.preview1, app.preview2, app.preview3, app.apkUrl,
-                app.isFeatured, app.isNew, app.isUpdated, app.isComingSoon,
-                app.hasActiveUpdate, app.latestChangelog, app.updateExpiresAt,
-                app.downloadsEnabled, app.downloadsDisabledMessage
-            )
+            val model = app.toAppModel()
             val bundle = Bundle().apply {
                 putParcelable("appModel", model)
                 putString("categoryId", categoryId)

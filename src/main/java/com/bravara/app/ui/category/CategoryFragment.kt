@@ -48,6 +48,9 @@ class CategoryFragment : Fragment() {
     internal var scrollPosition = 0
     internal var scrollOffset = 0
 
+    /** Set when the view is created: CategoryInitLoader already fetches for the resume that follows. */
+    private var skipNextRefresh = false
+
     /**
      * The binding for the helpers that run only while the view exists; it throws once the view is
      * destroyed.
@@ -202,6 +205,7 @@ class CategoryFragment : Fragment() {
             }
         }
 
+        skipNextRefresh = true
         viewLifecycleOwner.lifecycleScope.launch {
             CategoryInitLoader(this@CategoryFragment).load()
         }
@@ -230,7 +234,7 @@ class CategoryFragment : Fragment() {
         super.onResume()
         updateBadge()
         viewLifecycleOwner.lifecycleScope.launch {
-            refreshLists(this)
+            if (skipNextRefresh) skipNextRefresh = false else refreshLists(this)
         }
         // Restore scroll position
         if (scrollPosition > 0 || lastClickedCategoryId != null) {
