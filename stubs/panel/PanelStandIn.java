@@ -61,6 +61,8 @@ public final class PanelStandIn {
     private final Map<String, Set<Integer>> seen = new ConcurrentHashMap<>();
     /** device id -> login method of its last heartbeat. */
     private final Map<String, String> heartbeats = new ConcurrentHashMap<>();
+    /** API call (path under /api/) -> how many requests it has had. */
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     private PanelStandIn(Path dir, int port) throws IOException {
         this.dir = dir;
@@ -99,6 +101,11 @@ public final class PanelStandIn {
     /** Login method of each device's last heartbeat (device id -> login_method). */
     public Map<String, String> heartbeats() {
         return Map.copyOf(heartbeats);
+    }
+
+    /** How many requests the API call (its path under /api/, e.g. "config") has had. */
+    public int calls(String call) {
+        return calls.getOrDefault(call, 0);
     }
 
     public void stop() {
@@ -142,6 +149,7 @@ public final class PanelStandIn {
             return;
         }
         Map<String, String> q = query(ex);
+        calls.merge(call, 1, Integer::sum);
         switch (post + " " + call) {
             case "false config": config(ex); break;
             case "true login": login(ex, body(ex)); break;

@@ -1,37 +1,29 @@
 package com.bravara.app
 
-import android.os.Looper
-import androidx.navigation.fragment.NavHostFragment
-import com.bravara.app.panel.PanelUrl
-import org.junit.After
+import android.view.View
+import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import panel.PanelStandIn
 
+/** The start: the splash screen's licence check against the stand-in, which never passes. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private lateinit var panel: PanelStandIn
-
-    @Before
-    fun startPanel() {
-        panel = PanelStandIn.start(0)
-        PanelUrl.API = panel.baseUrl()
-    }
-
-    @After
-    fun stopPanel() = panel.stop()
+class MainActivityTest : PanelTest() {
 
     @Test
-    fun startsOnTheSplashScreenOfTheNavGraph() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        assertEquals(R.id.splashFragment, host.navController.graph.startDestination)
-        assertEquals(R.id.splashFragment, host.navController.currentDestination?.id)
+    fun staysOnTheSplashScreenShowingTheLicenceFailureAndRetries() {
+        val activity = launchMain()
+        val message = activity.findViewById<TextView>(R.id.txtMessage)
+        waitUntil("the licence failure text") { message.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.license_invalid), message.text.toString())
+        // MainActivity's own check and the splash screen's first try: then the 2 s retry.
+        val first = panel.calls("config")
+        waitUntil("the retry's config call") { panel.calls("config") > first }
+        idle(3000)
+        assertEquals(R.id.splashFragment, activity.destination())
+        assertEquals(0, panel.calls("ping"))
+        assertTrue(message.isShown)
     }
 }
