@@ -13,6 +13,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import panel.PanelStandIn
 import java.time.Duration
 
@@ -22,6 +23,7 @@ import java.time.Duration
  */
 abstract class PanelTest {
     lateinit var panel: PanelStandIn
+    private var reachable = true
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -39,6 +41,7 @@ abstract class PanelTest {
 
     /** Points the app at a port where nothing listens. */
     fun panelUnreachable() {
+        reachable = false
         panel.stop()
         PanelUrl.API = "http://localhost:" + panel.port() + "/api/"
     }
@@ -73,8 +76,18 @@ abstract class PanelTest {
         }
     }
 
+    /**
+     * Starts MainActivity. With the stand-in reachable, waits for the toast of MainActivity's own
+     * licence check (refused) and clears it, so that a test sees only the toasts of its job.
+     */
     fun launchMain(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            idle()
+            if (reachable) {
+                waitUntil("MainActivity's licence check") { ShadowToast.shownToastCount() > 0 }
+                ShadowToast.reset()
+            }
+        }
 
     /** MainActivity with its NavController moved past the splash screen to [destination]. */
     fun openBehindLicence(destination: Int, args: Bundle? = null): MainActivity =
