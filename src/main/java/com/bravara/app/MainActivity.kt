@@ -30,6 +30,7 @@ import app.background.NotificationNavData
 import app.background.NotifyRunnable
 import app.background.PollingRunnable
 import app.license.AppListCache
+import app.license.DeviceUtils
 import app.ui.appdetail.toAppModel
 import com.bravara.app.databinding.ActivityMainBinding
 import com.bravara.app.model.AppModel
@@ -76,6 +77,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        getSharedPreferences("bravara_prefs", 0).getString("selected_language", null)?.let { DeviceUtils.applyLanguage(this, it) }
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
