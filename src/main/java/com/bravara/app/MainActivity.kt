@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getSharedPreferences("bravara_prefs", 0).getString("selected_language", null)?.let { DeviceUtils.applyLanguage(this, it) }
+        getSharedPreferences("bravara_prefs", Context.MODE_PRIVATE).getString("selected_language", null)?.let { DeviceUtils.applyLanguage(this, it) }
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
