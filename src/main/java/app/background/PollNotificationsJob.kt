@@ -165,8 +165,7 @@ class PollNotificationsJob(private val activity: MainActivity) {
                                         // The icon is fetched on the activity's lifecycle scope,
                                         // so the notification is posted only after the download
                                         // ends. If that scope is cancelled first, this
-                                        // notification never appears. This path never calls
-                                        // markNotificationSeen, unlike the paths without an icon.
+                                        // notification never appears.
                                         activity.lifecycleScope.launch(Dispatchers.IO) {
                                             try {
                                                 val loader = Coil.imageLoader(activity)
@@ -197,6 +196,12 @@ class PollNotificationsJob(private val activity: MainActivity) {
                                                 launch(Dispatchers.Main) {
                                                     notificationManager.notify(notification.id, notificationBuilder.build())
                                                 }
+                                            }
+                                            // Marked seen once the fetch has ended and the post is on its way
+                                            try {
+                                                ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, notification.id))
+                                            } catch (e: Exception) {
+                                                Log.w("MainActivity", "Failed to mark notification as seen", e)
                                             }
                                         }
                                     } else {

@@ -76,6 +76,8 @@ class NotificationsFragment : Fragment() {
     /**
      * Stores every notification marked cleared: loadNotifications leaves them out, and the store
      * keeps their ids from being added again on the next save.
+     * Each is also reported seen to the panel (AppDetailAction kind 3 without an app id only
+     * reports), so that later polls do not bring it back.
      */
     private fun clearAll() {
         val context = requireContext()
@@ -84,6 +86,7 @@ class NotificationsFragment : Fragment() {
             .edit()
             .putString("notifications_json", Gson().toJson(cleared))
             .apply()
+        cleared.forEach { AppDetailAction(3, this)(it.copy(appId = null)) }
         showNotifications()
     }
 }
