@@ -61,9 +61,9 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
                             // A total of zero or less counts as unknown, so only bytes so far are
                             // shown. For example, 5242880 of 10485760 bytes reads "5.0/10.0 MB".
                             if (total > 0) {
-                                fragment.binding!!.btnDownload.text = String.format("%.1f/%.1f MB", downloaded / 1048576.0, total / 1048576.0)
+                                fragment.binding!!.downloadProgressText.text = String.format("%.1f/%.1f MB", downloaded / 1048576.0, total / 1048576.0)
                             } else {
-                                fragment.binding!!.btnDownload.text = String.format("%.1f MB", downloaded / 1048576.0)
+                                fragment.binding!!.downloadProgressText.text = String.format("%.1f MB", downloaded / 1048576.0)
                             }
                         }
                     }

@@ -187,12 +187,12 @@ class MainActivity : AppCompatActivity() {
         val fileName = app.name.replace(Regex("[^A-Za-z0-9._-]"), "_") + ".apk"
         val file = File(getExternalFilesDir(null), fileName)
         if (file.exists()) file.delete()
-        val request = DownloadManager.Request(Uri.parse(url))
-            .setTitle(app.name)
-            .setDescription(getString(R.string.downloading_app, app.name))
-            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-            .setDestinationUri(Uri.fromFile(file))
         try {
+            val request = DownloadManager.Request(Uri.parse(url))
+                .setTitle(app.name)
+                .setDescription(getString(R.string.downloading_app, app.name))
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
+                .setDestinationUri(Uri.fromFile(file))
             val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadId = downloadManager.enqueue(request)
             pendingDownloadFile = file
