@@ -173,11 +173,11 @@ class CategoryFragment : Fragment() {
             findNavController().navigate(R.id.action_category_to_notifications)
         }
         binding!!.btnNotifications.setOnTouchListener(ScaleTouchListener(7))
-        // On key release of D-pad up, focus moves to the category list and it scrolls back to the
-        // top. Returning true consumes the event.
+        // On key-down of D-pad up (a press made on the header itself), focus moves to the category
+        // list and it scrolls back to the top. Returning true consumes the event.
         binding!!.btnNotifications.setOnKeyListener { v, keyCode, event ->
             if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP &&
-                event.action == android.view.KeyEvent.ACTION_UP
+                event.action == android.view.KeyEvent.ACTION_DOWN
             ) {
                 binding!!.recycler.requestFocus()
                 binding!!.recycler.post {
@@ -193,7 +193,7 @@ class CategoryFragment : Fragment() {
         updateBadge()
         binding!!.btnSettings.setOnKeyListener { v, keyCode, event ->
             if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP &&
-                event.action == android.view.KeyEvent.ACTION_UP
+                event.action == android.view.KeyEvent.ACTION_DOWN
             ) {
                 binding!!.recycler.requestFocus()
                 binding!!.recycler.post {
