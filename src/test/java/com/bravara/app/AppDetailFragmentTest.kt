@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import api.ApiClientProvider
 import app.license.AppListCache
 import app.ui.appdetail.FullscreenImageDialog
@@ -54,9 +53,7 @@ class AppDetailFragmentTest : PanelTest() {
         idle()
     }
 
-    private val MainActivity.detail: AppDetailFragment
-        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as AppDetailFragment
+    private val MainActivity.detail get() = currentFragment() as AppDetailFragment
 
     private val MainActivity.screen get() = detail.binding!!
 

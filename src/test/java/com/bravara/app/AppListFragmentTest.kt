@@ -23,8 +23,7 @@ class AppListFragmentTest : PanelTest() {
         rememberLogin()
         val activity = openBehindLicence(R.id.appListFragment,
             Bundle().apply { putString("categoryId", "1"); putString("categoryName", "Streaming") })
-        return activity to activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment as AppListFragment
+        return activity to activity.currentFragment() as AppListFragment
     }
 
     private fun AppListFragment.shown() = binding!!.recycler.let { list ->

@@ -33,8 +33,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class CategoryFragmentTest : PanelTest() {
 
-    private fun MainActivity.home() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment as CategoryFragment
+    private fun MainActivity.home() = currentFragment() as CategoryFragment
 
     private fun CategoryFragment.categories() = adapter.currentList.map { it.name }
     private fun CategoryFragment.featured() = featuredAdapter.currentList.map { it.name }

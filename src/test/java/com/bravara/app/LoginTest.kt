@@ -39,8 +39,7 @@ class LoginTest : PanelTest() {
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
         PanelUrl.API = panel.baseUrl()
         ShadowToast.reset()
-        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.fragments[0] as LoginFragment
+        return activity.currentFragment() as LoginFragment
     }
 
     private fun LoginFragment.shows(group: Int) = binding.root.findViewById<View>(group).visibility == View.VISIBLE

@@ -63,8 +63,7 @@ class NotificationsTest : PanelTest() {
     private fun flag() = prefs("bravara_notification_nav").getBoolean("handling_notification", false)
 
     /** The current destination's view (the category screen's list has the id recycler too). */
-    private fun MainActivity.screen() =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun MainActivity.screen() = currentFragment().requireView()
 
     private fun MainActivity.shownAppId() =
         navController.currentBackStackEntry!!.arguments!!.getParcelable<AppModel>("appModel")!!.id

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import app.license.AppListCache
 import com.bravara.app.panel.PanelUrl
 import com.bravara.app.ui.login.Configs
@@ -97,4 +98,8 @@ abstract class PanelTest {
         }
 
     fun MainActivity.destination(): Int? = navController.currentDestination?.id
+
+    /** The fragment of the current destination. */
+    fun MainActivity.currentFragment(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 }
