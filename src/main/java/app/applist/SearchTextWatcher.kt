@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.widget.SearchView
+import com.bravara.app.R
 import com.bravara.app.ui.applist.AppListFragment
 
 /**
@@ -33,8 +34,9 @@ class SearchTextWatcher(
                 val query = editable?.toString() ?: ""
                 val clearButton = fragment.binding!!.btnClearSearch
                 if (clearButton != null) {
-                    // A blank query, including whitespace only, hides the clear button.
+                    // A blank query, including whitespace only, hides the clear button and its word.
                     clearButton.visibility = if (query.isBlank()) View.GONE else View.VISIBLE
+                    fragment.binding!!.root.findViewById<View>(R.id.labelClearSearch)?.visibility = clearButton.visibility
                 }
                 fragment.filterApps(query)
             }

@@ -31,6 +31,7 @@ import category.CategoriesFetcher
 import category.CategoryFocusAction
 import category.CategoryFocusTask
 import category.CategoryInitLoader
+import category.CategoryKeyListener
 import category.CategorySelectionAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -174,7 +175,9 @@ class CategoryFragment : Fragment() {
         }
         binding!!.btnNotifications.setOnTouchListener(ScaleTouchListener(7))
         // On key-down of D-pad up (a press made on the header itself), focus moves to the category
-        // list and it scrolls back to the top. Returning true consumes the event.
+        // list and it scrolls back to the top. Returning true consumes the event. Every other key
+        // goes to CategoryKeyListener: D-pad down focuses the first featured item, or with no
+        // featured row scrolls the list to the top; the rest fall through to default handling.
         binding!!.btnNotifications.setOnKeyListener { v, keyCode, event ->
             if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP &&
                 event.action == android.view.KeyEvent.ACTION_DOWN
@@ -185,7 +188,7 @@ class CategoryFragment : Fragment() {
                 }
                 true
             } else {
-                false
+                CategoryKeyListener(this@CategoryFragment, 0).onKey(v, keyCode, event)
             }
         }
         // Called here so the badge is already correct on first draw, and called again in onResume
@@ -201,7 +204,7 @@ class CategoryFragment : Fragment() {
                 }
                 true
             } else {
-                false
+                CategoryKeyListener(this@CategoryFragment, 1).onKey(v, keyCode, event)
             }
         }
 
