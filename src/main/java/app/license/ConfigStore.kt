@@ -111,6 +111,8 @@ object ConfigStore {
                     "yyyy-MM-dd'T'HH:mm:ss",
                     java.util.Locale.US
                 )
+                // The offset is subtracted below, so the wall time is read as UTC
+                formatter.timeZone = java.util.TimeZone.getTimeZone("UTC")
                 val date = formatter.parse(baseTimestamp)
                 // A null parse result also yields 0, which means stale.
                 date?.time?.minus(offsetMillis) ?: 0L

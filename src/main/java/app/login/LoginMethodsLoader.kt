@@ -13,6 +13,7 @@ import com.bravara.app.ui.login.LoginFragment.Companion.showDnsForm
 import com.bravara.app.ui.login.LoginFragment.Companion.showPinOnly
 import api.ApiClientProvider
 import util.ToastUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -106,6 +107,9 @@ suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
         // This runs 300 ms after the forms are shown and loading is cleared. Cancelling the
         // coroutine during the delay prevents it.
         autoSignIn()
+    } catch (e: CancellationException) {
+        // The screen was left: there is nothing to show and no error to report.
+        throw e
     } catch (e: Exception) {
         // Any failure lands here, including a throw from the form or sign-in steps after
         // capabilities were already set.

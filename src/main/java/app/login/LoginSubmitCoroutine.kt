@@ -10,6 +10,7 @@ import util.ToastUtils
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 suspend fun LoginSubmitCoroutine(request: LoginRequest, fragment: LoginFragment, rememberMe: Boolean) {
     try {
@@ -36,12 +37,15 @@ suspend fun LoginSubmitCoroutine(request: LoginRequest, fragment: LoginFragment,
     } catch (e: IOException) {
         val errorMessage = fragment.getString(R.string.network_error)
         ToastUtils.showToast(fragment.requireContext(), errorMessage)
+    } catch (e: CancellationException) {
+        // The screen was left while the call ran: nothing to report.
+        throw e
     } catch (e: Exception) {
         val errorMessage = fragment.getString(R.string.invalid_login_details)
         ToastUtils.showToast(fragment.requireContext(), errorMessage)
     } finally {
-        // The finally block always resets the loading state, whether the call succeeds or any
-        // exception is caught.
+        // The finally block always resets the loading state, whether the call succeeds, fails or
+        // is cancelled.
         fragment.renderState(false)
     }
 }

@@ -8,6 +8,7 @@ import com.bravara.app.ui.login.LoginFragment.Companion.handleLoginResult
 import api.ApiClientProvider
 import util.ToastUtils
 import retrofit2.HttpException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Perform PIN login API call
@@ -44,6 +45,9 @@ suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fragment: 
         ToastUtils.showToast(requireContext(), getString(R.string.network_error))
     } catch (e: java.io.IOException) {
         ToastUtils.showToast(requireContext(), getString(R.string.network_error))
+    } catch (e: CancellationException) {
+        // The screen was left while the call ran: nothing to report.
+        throw e
     } catch (e: Exception) {
         // Any other failure, including one thrown by handleLoginResult, is reported as an
         // invalid PIN.

@@ -11,6 +11,7 @@ import com.bravara.app.ui.login.Configs
 import com.bravara.app.ui.login.LoginFragment
 import com.bravara.app.ui.login.LoginFragment.Companion.autoSignIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -141,5 +142,36 @@ class LoginTest : PanelTest() {
         login.autoSignIn()
         waitUntil("the home screen") { activity.destination() == R.id.categoryFragment }
         assertEquals(1, panel.calls("login"))
+    }
+
+    @Test
+    fun leavingTheLoginScreenWhileItsCallsRunShowsNoToast() {
+        activity = launchMain()
+        panelSilent() // the loader's config call stays in flight
+        activity.navController.navigate(R.id.loginFragment)
+        idle()
+        ShadowToast.reset() // the splash screen's own, as it is left
+        idle(500)
+        activity.navController.popBackStack()
+        idle(500)
+        assertNull(ShadowToast.getTextOfLatestToast())
+
+        for (pin in listOf(false, true)) {
+            val login = openLoginPastTheGate()
+            panelSilent() // the login call stays in flight
+            if (pin) {
+                login.binding.txtSwitchToPin.performClick()
+                login.binding.edtPin.setText("1234")
+                login.binding.btnLoginPin.performClick()
+            } else {
+                login.binding.edtUsername.setText("alice")
+                login.binding.edtPassword.setText("alice-pass")
+                login.binding.btnLoginDns.performClick()
+            }
+            idle(500)
+            activity.navController.popBackStack()
+            idle(500)
+            assertNull(ShadowToast.getTextOfLatestToast())
+        }
     }
 }

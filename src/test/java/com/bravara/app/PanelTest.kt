@@ -14,8 +14,10 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import panel.PanelStandIn
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -25,6 +27,10 @@ import java.time.Duration
 abstract class PanelTest {
     lateinit var panel: PanelStandIn
     private var reachable = true
+    private var silent: ServerSocket? = null
+
+    /** The controller of the MainActivity [launchMain] started last, to pause and resume it. */
+    lateinit var controller: ActivityController<MainActivity>
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -38,13 +44,22 @@ abstract class PanelTest {
     }
 
     @After
-    fun stopPanel() = panel.stop()
+    fun stopPanel() {
+        panel.stop()
+        silent?.close()
+    }
 
     /** Points the app at a port where nothing listens. */
     fun panelUnreachable() {
         reachable = false
         panel.stop()
         PanelUrl.API = "http://localhost:" + panel.port() + "/api/"
+    }
+
+    /** Points the app at a port that takes connections and never answers, so its calls stay in flight. */
+    fun panelSilent() {
+        val socket = silent ?: ServerSocket(0).also { silent = it }
+        PanelUrl.API = "http://localhost:" + socket.localPort + "/api/"
     }
 
     fun prefs(name: String): SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
@@ -82,7 +97,7 @@ abstract class PanelTest {
      * licence check (refused) and clears it, so that a test sees only the toasts of its job.
      */
     fun launchMain(): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get().also {
             idle()
             if (reachable) {
                 waitUntil("MainActivity's licence check") { ShadowToast.shownToastCount() > 0 }
