@@ -50,13 +50,17 @@ class AppListRunnable(
                 // to lay out.
                 fragment.binding!!.recycler.postDelayed(DelayedScrollRunnable(fragment, index, 1), 100L)
                 // Cleared only when the app was found, so a missing id stays pending for a later
-                // attempt.
+                // attempt. The saved position is used up with it, so a later resume leaves the
+                // list where the user has scrolled since.
                 fragment.lastClickedAppId = null
+                fragment.scrollPosition = 0
                 return
             }
         }
         val position = fragment.scrollPosition
-        // Position 0 is the list's default state, so only a positive saved position is restored.
+        fragment.scrollPosition = 0
+        // Position 0 is the list's default state, so only a positive saved position is restored,
+        // and only once.
         if (position > 0) {
             manager.scrollToPositionWithOffset(position, fragment.scrollOffset)
         }

@@ -10,11 +10,12 @@ import com.bravara.app.ui.applist.AppListFragment
 import app.inapp.InAppNotificationStore
 import app.license.AppListCache
 import util.ToastUtils
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun loadApps(fragment: AppListFragment, cachedApps: List<AppResponse>?) {
     try {
-        // The category is read again when saving, so a category change during the fetch can store
-        // this list under the new category.
+        // The category is read again when saving; it is the fragment's own argument, so the list
+        // is stored under the category it was fetched for.
         val response = ApiClientProvider.authApi().getAppsByCategory(fragment.currentCategory())
         val apps = response.apps
         fragment.apps = apps
@@ -28,6 +29,9 @@ internal suspend fun loadApps(fragment: AppListFragment, cachedApps: List<AppRes
             InAppNotificationStore.markEnabled(fragment.requireContext())
             Log.d("AppListFragment", "Enabled in-app notifications on first app list load")
         }
+    } catch (e: CancellationException) {
+        // The view is gone (the screen was left): nothing failed and nothing is shown.
+        throw e
     } catch (e: Exception) {
         val isHandlingNotification = fragment.requireContext()
             .getSharedPreferences("bravara_notification_nav", Context.MODE_PRIVATE)

@@ -3,13 +3,16 @@ package com.bravara.app
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.license.AppListCache
 import com.bravara.app.model.AppModel
 import com.bravara.app.ui.applist.AppListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The app list of a category: loading and storing, the search filter, opening an app, the error path. */
@@ -69,5 +72,25 @@ class AppListFragmentTest : PanelTest() {
         waitUntil("the failure toast") { ShadowToast.showedToast(context.getString(R.string.failed_to_load_apps)) }
         assertEquals(View.VISIBLE, list.binding!!.emptyState.visibility)
         assertEquals(emptyList<String>(), list.shown())
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h240dp")
+    fun aResumeKeepsWhereTheUserScrolledAfterComingBackFromAnApp() {
+        val (activity, list) = openStreaming()
+        waitUntil("the apps loaded") { list.apps.size == 3 }
+        list.binding!!.recycler.scrollToPosition(2)
+        idle()
+        val first = { (list.binding!!.recycler.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() }
+        assertTrue(first() > 0)
+        list.binding!!.recycler.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idle()
+        activity.navController.popBackStack()
+        idle(500)
+        list.binding!!.recycler.scrollToPosition(0)
+        idle()
+        controller.pause().stop().start().resume()
+        idle(500)
+        assertEquals(0, first())
     }
 }
