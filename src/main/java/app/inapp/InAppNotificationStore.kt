@@ -62,8 +62,8 @@ object InAppNotificationStore {
         // Ids come from the full list, including cleared entries, so a cleared notification is not
         // re-added when the server sends it again.
         val existingIds = existingList.map { it.id }.toSet()
-        // Cleared entries are dropped here, so the next save deletes them from storage; their ids
-        // still block re-adding only during this call.
+        // Cleared entries are left out of this list but stored again with it below, so their ids
+        // keep blocking re-adding on every later save.
         val uncleared = existingList.filter { !it.cleared }.toMutableList()
 
         var addedCount = 0
@@ -92,14 +92,15 @@ object InAppNotificationStore {
                 } else {
                     try {
                         // Matches a trailing numeric offset such as "+05:30"; a "Z" suffix does
-                        // not match and falls to the no-offset branch.
+                        // not match and falls to the no-offset branch, which reads it as UTC.
                         val offsetRegex = "([+-])(\\d{2}):(\\d{2})$".toRegex()
                         val offsetMatch = offsetRegex.find(createdAt)
                         
                         if (offsetMatch == null) {
-                            // No timezone is set here, so the wall time is read in the device's
-                            // default zone.
+                            // Without a zone the wall time is read in the device's default zone;
+                            // with the UTC marker "Z" it is read as UTC.
                             val parser = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
+                            if (createdAt.endsWith("Z")) parser.timeZone = java.util.TimeZone.getTimeZone("UTC")
                             parser.parse(createdAt)?.time ?: throw Exception("Parse returned null")
                         } else {
                             val sign = offsetMatch.groupValues[1]
@@ -173,7 +174,7 @@ object InAppNotificationStore {
         // before saving.
         uncleared.sortWith(compareByDescending<InAppNotification> { it.createdAtEpoch })
 
-        prefs.edit().putString(KEY_NOTIFICATIONS, gson.toJson(uncleared)).apply()
+        prefs.edit().putString(KEY_NOTIFICATIONS, gson.toJson(uncleared + existingList.filter { it.cleared })).apply()
         android.util.Log.d("InAppNotificationStore", "Saved ${uncleared.size} notifications to storage")
     }
 

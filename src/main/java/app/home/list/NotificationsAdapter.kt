@@ -63,7 +63,9 @@ class NotificationsAdapter(
         val iconView = holder.iconView
         iconView.visibility = View.VISIBLE
 
-        // Always start with placeholder
+        // Always start with placeholder, and stop a load still running for the row's earlier
+        // notification so its icon cannot land here later
+        coil.util.CoilUtils.dispose(iconView)
         iconView.setImageResource(AppResourceIds.drawable.placeholder_icon)
 
         // Get iconUrl, appId and categoryId from notification

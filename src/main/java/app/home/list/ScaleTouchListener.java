@@ -48,8 +48,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                     AnimationUtil.animateScale(v, 1.02f, 1.02f, 150L);
                 }
                 return false;
-            // From mode 2 on, UP restores the scale and then calls performClick itself. Because
-            // false is still returned, the view may also run its own click handling.
+            // From mode 2 on, UP restores the scale and clicks. False is still returned, so a
+            // clickable view clicks through its own handling; performClick is called here only for
+            // a view that does not, so a tap clicks once.
             case 2:
                 int action3 = event.getAction();
                 if (action3 != 0) {
@@ -62,7 +63,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         // AnimationUtil; CANCEL uses AnimationUtil. Both reach scale 1 over the
                         // same duration.
                         v.animate().scaleX(1f).scaleY(1f).setDuration(100L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     // Modes 2 and 3 shrink to 0.95 on press instead of growing. Mode 2 uses 100 ms
@@ -79,7 +80,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 0.95f, 0.95f, 100L);
@@ -94,7 +95,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     // Modes 4, 5 and 7 to 10 grow to 1.15 on press and click on release with 150
@@ -111,14 +112,15 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
                 }
                 return false;
             // Mode 6 also drives the pressed state by hand, so state-list drawables follow the
-            // gesture. Both UP and CANCEL clear it before scaling back.
+            // gesture. Both UP and CANCEL clear it before scaling back; with the view no longer
+            // pressed, its own handling of UP does not click it a second time.
             case 6:
                 int action7 = event.getAction();
                 if (action7 != 0) {
@@ -146,7 +148,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
@@ -161,7 +163,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
@@ -176,7 +178,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);
@@ -191,7 +193,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
-                        v.performClick();
+                        if (!v.isClickable()) v.performClick();
                     }
                 } else {
                     AnimationUtil.animateScale(v, 1.15f, 1.15f, 150L);

@@ -3,6 +3,7 @@ package com.bravara.app
 import android.app.DownloadManager
 import android.content.Intent
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import api.ApiClientProvider
@@ -60,6 +61,14 @@ class AppDetailFragmentTest : PanelTest() {
     private val downloads get() = shadowOf(context.getSystemService(DownloadManager::class.java))
 
     private fun toasted(text: String) = ShadowToast.showedToast(text)
+
+    /** A tap on [view]: its touch down and up, as a finger gives them. */
+    private fun tap(view: View) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        idle(500)
+    }
 
     /** Replaces the stand-in by one serving the stand-in's data as [edit] changes it. */
     private fun panelWith(edit: (JsonObject) -> Unit) {
@@ -162,8 +171,10 @@ class AppDetailFragmentTest : PanelTest() {
         val activity = open(files, "2")
         val screen = activity.screen
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
-        screen.btnDownload.performClick()
-        waitUntil("the download request") { downloads.requestCount == 1 }
+        tap(screen.btnDownload)
+        waitUntil("the download request") { downloads.requestCount > 0 }
+        idle(500)
+        assertEquals(1, downloads.requestCount) // one tap, one download
         val request = shadowOf(downloads.getRequest(activity.downloadId))
         assertEquals(files.apkUrl, request.uri.toString())
         request.bytesSoFar = 524288

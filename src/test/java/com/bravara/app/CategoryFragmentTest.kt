@@ -177,4 +177,22 @@ class CategoryFragmentTest : PanelTest() {
         assertSame(firstCategory, send(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         assertSame(firstCategory, send(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
     }
+
+    @Test
+    fun theFeaturedRowCentresOnlyItsOwnItems() {
+        rememberLogin()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val home = openHome().home()
+        val b = home.binding!!
+        // Its width changes while a header button has the focus.
+        assertTrue(b.btnSettings.requestFocus())
+        b.recyclerFeatured.layoutParams = b.recyclerFeatured.layoutParams.apply { width = 300 }
+        idle()
+        assertTrue(b.btnSettings.isFocused)
+        // The row itself takes the focus while it has no items.
+        home.featuredAdapter.submitList(emptyList())
+        waitUntil("the row emptied") { b.recyclerFeatured.childCount == 0 }
+        assertTrue(b.recyclerFeatured.requestFocus())
+        idle()
+    }
 }

@@ -10,14 +10,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import app.home.list.NotificationViewHolder
+import app.home.list.NotificationsAdapter
+import app.inapp.InAppNotification
 import app.inapp.InAppNotificationStore
 import app.license.ConfigStore
+import coil.Coil
 import com.bravara.app.model.AppModel
+import com.bravara.app.model.NotificationPullResponse
 import com.bravara.app.model.RemoteConfig
 import com.bravara.app.service.NotificationPollingWorker
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,6 +158,8 @@ class NotificationsTest : PanelTest() {
     @Config(qualifiers = "television")
     fun clearEmptiesTheListAndBadgeForGood() {
         val activity = notificationsScreenOnATv()
+        val sent = Gson().fromJson(URL(panel.baseUrl() + "notifications?device_id=test-device").readText(),
+            NotificationPullResponse::class.java).notifications
         activity.screen().findViewById<View>(R.id.btnClearAll).performClick()
         assertEquals(View.VISIBLE, activity.screen().findViewById<View>(R.id.emptyState).visibility)
         waitUntil("both recorded seen") { unseen().isEmpty() }
@@ -159,11 +168,33 @@ class NotificationsTest : PanelTest() {
             idle(60_000)
             waitUntil("the next poll") { panel.calls("notifications") > pulls }
         }
+        repeat(2) { InAppNotificationStore.saveNotifications(context, sent) } // a panel that still sends them
         assertEquals(emptyList<Int>(), stored())
         activity.screen().findViewById<View>(R.id.btnBack).performClick()
         idle()
         assertEquals(R.id.categoryFragment, activity.destination())
         assertEquals(View.GONE, activity.screen().findViewById<View>(R.id.txtNotifBadge).visibility)
+    }
+
+    @Test
+    fun aRowReboundToANotificationWithoutIconKeepsThePlaceholder() {
+        rememberLogin()
+        fun item(id: Int, icon: String?) = InAppNotification(id, "app_added", "n$id", "b", null, null, icon, "", 0, false)
+        InAppNotificationStore.getPreferences(context).edit().putString("notifications_json",
+            Gson().toJson(listOf(item(1, "files/icons/app-1001.png"), item(2, null)))).commit()
+        val list = openBehindLicence(R.id.notificationsFragment).screen().findViewById<RecyclerView>(R.id.recycler)
+        waitUntil("two rows") { list.childCount == 2 }
+        val adapter = list.adapter as NotificationsAdapter
+        val (row, other) = (0..1).map { list.findViewHolderForAdapterPosition(it) as NotificationViewHolder }
+        Coil.imageLoader(context).memoryCache?.clear()
+        adapter.onBindViewHolder(row, 0) // the icon loads again ...
+        adapter.onBindViewHolder(row, 1) // ... while the row is rebound to the notification without one
+        val placeholder = row.iconView.drawable
+        adapter.onBindViewHolder(other, 0) // the same icon, loaded into the other row
+        val otherPlaceholder = other.iconView.drawable
+        waitUntil("the other row's icon") { other.iconView.drawable !== otherPlaceholder }
+        idle(500)
+        assertSame(placeholder, row.iconView.drawable)
     }
 
     private fun notificationIntent(appId: String, categoryId: String) = Intent(context, MainActivity::class.java)

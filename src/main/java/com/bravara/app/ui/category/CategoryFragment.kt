@@ -128,11 +128,12 @@ class CategoryFragment : Fragment() {
         binding!!.recyclerFeatured.layoutManager = featuredLayoutManager
         binding!!.recyclerFeatured.adapter = featuredAdapter
 
-        // When focus lands on the featured row, the focused item is centred; for example, a row
-        // 1000 wide with a 200-wide item gives an offset of (1000-200)/2 = 400.
+        // When focus lands on the featured row, its focused item is centred; for example, a row
+        // 1000 wide with a 200-wide item gives an offset of (1000-200)/2 = 400. Focus on the row
+        // itself (no item) or elsewhere on the screen centres nothing.
         binding!!.recyclerFeatured.setOnFocusChangeListener { _, hasFocus: Boolean ->
             if (hasFocus) {
-                view.findFocus()?.let { focused ->
+                binding!!.recyclerFeatured.focusedChild?.let { focused ->
                     val offset = (binding!!.recyclerFeatured.width - focused.width) / 2
                     featuredLayoutManager.scrollToPositionWithOffset(
                         binding!!.recyclerFeatured.getChildAdapterPosition(focused),
@@ -149,7 +150,7 @@ class CategoryFragment : Fragment() {
             val newWidth = right - left
             val oldWidth = oldRight - oldLeft
             if (newWidth != oldWidth) {
-                view.findFocus()?.let { focused ->
+                binding!!.recyclerFeatured.focusedChild?.let { focused ->
                     val offset = (binding!!.recyclerFeatured.width - focused.width) / 2
                     featuredLayoutManager.scrollToPositionWithOffset(
                         binding!!.recyclerFeatured.getChildAdapterPosition(focused),
