@@ -6,6 +6,7 @@ import app.databinding.DialogSupportBinding
 import util.ToastUtils
 import com.bravara.app.R
 import com.bravara.app.ui.settings.SettingsFragment
+import kotlinx.coroutines.CancellationException
 
 class SupportInfoLoader(
     private val fragment: SettingsFragment,
@@ -37,6 +38,9 @@ class SupportInfoLoader(
                     txtDiscord.text = fragment.getString(R.string.discord_tag.toInt(), response.discord)
                     txtDiscord.visibility = View.VISIBLE
                 }
+            } catch (e: CancellationException) {
+                // The screen was left while the request ran: nothing failed.
+                throw e
             } catch (e: Exception) {
                 ToastUtils.showToast(
                     fragment.requireContext(),

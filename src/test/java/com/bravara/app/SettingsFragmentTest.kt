@@ -140,7 +140,7 @@ class SettingsFragmentTest : PanelTest() {
     }
 
     @Test
-    fun supportShowsTheQrCodeAndContactsOrAToastWhenThePanelIsDown() {
+    fun supportShowsTheQrCodeAndContactsOrAToastWhenThePanelIsDownButNoneOnceLeft() {
         rememberLogin()
         val activity = openSettings()
         activity.click(R.id.btnSupport)
@@ -161,6 +161,13 @@ class SettingsFragmentTest : PanelTest() {
         waitUntil("the support failure toast") {
             ShadowToast.getTextOfLatestToast() == "Failed to load support information"
         }
+
+        ShadowToast.reset()
+        panelSilent() // the request is still running when the screen is left
+        activity.click(R.id.btnSupport)
+        activity.navController.popBackStack()
+        idle(500)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

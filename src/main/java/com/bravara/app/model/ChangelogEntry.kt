@@ -31,10 +31,10 @@ data class ChangelogEntry(
     class Creator : Parcelable.Creator<ChangelogEntry> {
         override fun createFromParcel(parcel: Parcel): ChangelogEntry {
             return ChangelogEntry(
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 
