@@ -19,8 +19,8 @@ import app.home.list.ItemClickListener
 import app.license.AppListCache
 import app.license.ConfigStore
 import app.license.DeviceUtils
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
-import app.navoptions.NavOptionsLike
 import app.ui.appdetail.DialogDismissListener
 import util.ToastUtils
 import com.bravara.app.R
@@ -78,17 +78,7 @@ class SettingsClickListener(
                     NavHostFragment.findNavController(fragment).navigate(
                         R.id.loginFragment.toInt(),
                         null,
-                        NavOptionsLike(
-                            false,
-                            false,
-                            R.id.categoryFragment.toInt(),
-                            true,
-                            false,
-                            -1,
-                            -1,
-                            -1,
-                            -1,
-                        ),
+                        NavOptions.Builder().setPopUpTo(R.id.categoryFragment, true).build(),
                     )
                 }
 
