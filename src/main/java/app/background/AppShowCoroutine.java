@@ -51,7 +51,6 @@ public final class AppShowCoroutine extends SuspendLambda implements Function2<O
         // Rethrows if the resumed value carries a failure, before any navigation happens.
         ResultKt.throwOnFailure(obj);
         String str = this.item.categoryId;
-        int i = MainActivity.RESERVED_FLAG;
         MainActivity mainActivity = this.activity;
         AppResponse appResponse = this.response;
         NavController navControllerHost = this.session;

@@ -27,7 +27,6 @@ public final class FileOpener implements Runnable {
         // Both modes behave the same: install when the file exists, otherwise toast.
         switch (this.mode) {
             case 0:
-                int initFlag = MainActivity.RESERVED_FLAG;
                 // The file may have been removed between download and this run, so existence is
                 // checked at run time.
                 if (!file.exists()) {
@@ -39,7 +38,6 @@ public final class FileOpener implements Runnable {
                 }
             default:
                 if (file.exists()) {
-                    int i = MainActivity.RESERVED_FLAG;
                     activity.installApk(file);
                     return;
                 } else {

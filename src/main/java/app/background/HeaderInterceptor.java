@@ -7,7 +7,6 @@ import okhttp3.Response;
 import okhttp3.Interceptor.Chain;
 import kotlin.text.StringsKt;
 
-import com.bravara.app.BravaRaApp;
 
 /**
  * Mode 0 adds browser-like image headers (and a Referer for pxfuel.com);
@@ -24,7 +23,6 @@ public final class HeaderInterceptor implements Interceptor {
     public final Response intercept(Chain chain) throws java.io.IOException {
         switch (mode) {
             case 0:
-                int initFlag = BravaRaApp.RESERVED_FLAG;
                 Request originalRequest = chain.request();
                 String host = originalRequest.url().host();
                 Builder newRequestBuilder = originalRequest.newBuilder();
@@ -39,7 +37,6 @@ public final class HeaderInterceptor implements Interceptor {
                 }
                 return chain.proceed(newRequestBuilder.build());
             default:
-                int initFlag2 = BravaRaApp.RESERVED_FLAG;
                 Request originalRequest2 = chain.request();
                 String host2 = originalRequest2.url().host();
                 // The first attempt is sent unchanged; headers are only added after a 403 comes

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import coil.EventListener;
 import coil.request.ImageRequest;
 
-import com.bravara.app.MainActivity;
-
 /**
  * One class serves many callbacks; mode decides which branch each interface method takes, so a
  * given instance is only meaningful for the interfaces its mode was built for.
@@ -26,7 +24,6 @@ public final class ModeDispatcher implements ActivityResultCallback, OnApplyWind
         // The result must be a Boolean; anything else throws ClassCastException, and null throws
         // NullPointerException.
         boolean z = ((Boolean) obj).booleanValue();
-        int initFlag = MainActivity.RESERVED_FLAG;
         if (!z) {
             Log.w("MainActivity", "Notification permission denied");
         } else {

@@ -49,7 +49,6 @@ public final class OpenUrlCoroutine extends SuspendLambda implements Function2<O
         // A failed resume value is rethrown here, so no navigation happens on failure.
         ResultKt.throwOnFailure(obj);
         String str = this.navData.categoryId;
-        int i = MainActivity.RESERVED_FLAG;
         MainActivity mainActivity = this.activity;
         NavController navControllerHost = this.session;
         mainActivity.getClass();

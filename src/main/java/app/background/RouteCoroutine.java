@@ -56,11 +56,9 @@ public final class RouteCoroutine extends SuspendLambda implements Function2<Obj
         MainActivity mainActivity = this.activity;
         if (!zIsBlank) {
             String str = notificationNavData.categoryId;
-            int i = MainActivity.RESERVED_FLAG;
             mainActivity.getClass();
             MainActivity.navigateToAppList(str, navControllerHost);
         } else {
-            int i2 = MainActivity.RESERVED_FLAG;
             mainActivity.getClass();
             MainActivity.navigateToCategory(navControllerHost);
         }

@@ -34,8 +34,4 @@ class BravaRaApp : Application(), ImageLoaderFactory {
                     .build()
             }
             .build()
-
-    companion object {
-        const val RESERVED_FLAG = 0
-    }
 }

@@ -236,8 +236,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val RESERVED_FLAG = 0
-
         /** True once the category screen is on the back stack, i.e. the license check and login are behind. */
         private fun isPastLogin(navController: NavController): Boolean = try {
             navController.getBackStackEntry(R.id.categoryFragment)
