@@ -1,26 +1,10 @@
 package app.login
 
 import android.content.Context
-import android.os.Bundle
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavInflater
-import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.fragment.R
-import coil.decode.BitmapFactoryDecoder
 import com.bravara.app.ui.login.LoginFragment
 import com.bravara.app.ui.settings.SettingsFragment
-import kotlin.collections.ArrayDeque
 import kotlin.jvm.functions.Function0
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavController
 import androidx.navigation.NavDeepLink
-import androidx.navigation.fragment.DialogFragmentNavigator
-import androidx.navigation.fragment.FragmentNavigator
-import androidx.lifecycle.LifecycleOwner
-import androidx.savedstate.SavedStateRegistry
-import util.ToastUtils
-import androidx.lifecycle.ViewModelProvider
 
 class ProviderSupplier(val kind: Int, val owner: Any?) : Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
