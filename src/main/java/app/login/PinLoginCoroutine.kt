@@ -14,23 +14,23 @@ import kotlinx.coroutines.CancellationException
  * Perform PIN login API call
  * Handles PIN login-specific error scenarios
  */
-suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fragment: LoginFragment, autoSwitch: Boolean) {
+suspend fun LoginFragment.PinLoginCoroutine(request: PinLoginRequest, fragment: LoginFragment, rememberMe: Boolean) {
     // The finally block clears the loading state on every path, including when handleLoginResult
     // throws.
     try {
         val api = ApiClientProvider.authApi()
         val response = api.pinLogin(request)
-        handleLoginResult(response, true, autoSwitch)
+        handleLoginResult(response, true, rememberMe)
     } catch (e: HttpException) {
         when (e.code()) {
             // 400, 401 and 403 are all shown as a wrong PIN. Any other HTTP status is shown as a
             // network error.
             400, 401, 403 -> {
                 ToastUtils.showToast(requireContext(), getString(R.string.invalid_pin))
-                val canonicalCapabilities = fragment.capabilities
-                Log.d("LoginFragment", "PIN login failed - capabilities: allowPin=${canonicalCapabilities?.allowPin} allowDns=${canonicalCapabilities?.allowDns} allowSwitch=${canonicalCapabilities?.allowSwitch()}")
+                val capabilities = fragment.capabilities
+                Log.d("LoginFragment", "PIN login failed - capabilities: allowPin=${capabilities?.allowPin} allowDns=${capabilities?.allowDns} allowSwitch=${capabilities?.allowSwitch()}")
                 // This only logs that switching is possible. The mode is left as it is.
-                if (canonicalCapabilities?.allowSwitch() == true) {
+                if (capabilities?.allowSwitch() == true) {
                     Log.d("LoginFragment", "PIN login failed - user can switch to DNS login (capabilities unchanged)")
                 }
                 // Note: We do NOT automatically switch modes - user must manually switch
