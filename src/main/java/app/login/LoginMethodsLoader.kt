@@ -63,7 +63,7 @@ suspend fun LoginFragment.LoginMethodsLoader(fragment: LoginFragment) {
         // Normalize loginType for comparison (case-insensitive, trim whitespace)
         val normalizedLoginType = loginType.lowercase()
         // For example, " Both " becomes "both".
-        val trimmedLoginType = normalizedLoginType.trim().toString()
+        val trimmedLoginType = normalizedLoginType.trim()
         Log.d("LoginFragment", "Login type from API (after lowercase/trim): '$trimmedLoginType'")
         
         // Recalculate capabilities based on available methods
