@@ -21,18 +21,18 @@ suspend fun CoroutineScope.preloadData(applicationContext: Context) {
         val prefs = applicationContext.getSharedPreferences("bravara_login_prefs", Context.MODE_PRIVATE)
         val loginType = prefs.getString("login_type", null)
         // The id is read only when the key exists; 0 or negative values become null.
-        val customerId = if (prefs.contains("manual_user_id")) {
+        val userId = if (prefs.contains("manual_user_id")) {
             prefs.getInt("manual_user_id", -1).takeIf { it > 0 }
         } else null
-        val email = prefs.getString("username", null)
+        val username = prefs.getString("username", null)
 
         if (!isActive) return
 
         Log.d("DataPreloader", "Preloading categories...")
         // A failure here ends the whole preload through the outer catch. Featured apps and
         // category apps are then not loaded.
-        val catsResponse = ApiClientProvider.authApi().fetchCategories(loginType, customerId, email)
-        val allCategories = catsResponse.categories
+        val categoriesResponse = ApiClientProvider.authApi().fetchCategories(loginType, userId, username)
+        val allCategories = categoriesResponse.categories
         AppListCache.categories = allCategories
         Log.d("DataPreloader", "Loaded ${allCategories.size} categories")
 
@@ -42,10 +42,10 @@ suspend fun CoroutineScope.preloadData(applicationContext: Context) {
         // Featured apps are optional. On failure AppListCache.featuredApps keeps its previous
         // value and category preloading still runs.
         try {
-            val featuredResponse = ApiClientProvider.authApi().fetchApps(loginType, customerId, email)
+            val featuredResponse = ApiClientProvider.authApi().fetchApps(loginType, userId, username)
             val featuredAppsList = featuredResponse.apps
                 .filter { it.isFeatured == 1 || it.isComingSoon == 1 }
-                .sortedWith(ComingSoonComparator(ComparatorProvider(), 4))
+                .sortedWith(ComingSoonComparator(FeaturedFirstComparator(), 4))
             AppListCache.featuredApps = featuredAppsList
             Log.d("DataPreloader", "Loaded ${featuredAppsList.size} featured apps")
         } catch (e: Exception) {

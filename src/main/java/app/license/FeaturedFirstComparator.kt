@@ -7,7 +7,7 @@ import com.bravara.app.model.AppResponse
  * only coming soon, as the category screen's featured fetch orders them. ComingSoonComparator, which
  * wraps it, breaks the ties.
  */
-class ComparatorProvider : Comparator<Any?> {
+class FeaturedFirstComparator : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int =
         compareValues((a as AppResponse).isFeatured != 1, (b as AppResponse).isFeatured != 1)
 }
