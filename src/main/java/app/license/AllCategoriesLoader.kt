@@ -17,12 +17,12 @@ internal suspend fun CoroutineScope.loadAllCategories(
 ) {
     // One child per category. Each child catches its own errors and returns 0, so one failing
     // category does not cancel the others.
-    val total = categories
+    val appCounts = categories
         .map { category ->
             async { loadCategoryApps(category, applicationContext) }
         }
         .awaitAll()
     // Only successful categories count, e.g. 40 + 0 + 25 = 65.
-    val totalApps = total.sum()
+    val totalApps = appCounts.sum()
     Log.d("DataPreloader", "Preloaded $totalApps apps across ${categories.size} categories")
 }
