@@ -65,16 +65,16 @@ object ConfigStore {
     fun isConfigStale(context: Context): Boolean {
         val prefs = context.getSharedPreferences("bravara_remote_config", Context.MODE_PRIVATE)
 
-        val timestampStr = prefs.getString("updated_at", null)
+        val updatedAt = prefs.getString("updated_at", null)
 
         // A config saved with a null updatedAt is always stale.
-        if (timestampStr == null) return true
+        if (updatedAt == null) return true
 
         // 21600 seconds is 6 hours.
         val ttlSeconds = prefs.getInt("ttl_seconds", 21600)
 
         return try {
-            val lastUpdatedMillis = parseTimestampMillis(timestampStr)
+            val lastUpdatedMillis = parseTimestampMillis(updatedAt)
             // 0 signals an unparseable timestamp, which is treated as stale.
             if (lastUpdatedMillis == 0L) {
                 true
@@ -97,16 +97,16 @@ object ConfigStore {
             } else {
                 // Z is rewritten to +00:00 so one regex handles both suffix forms.
                 val normalized = timestamp.replace("Z", "+00:00")
-                val tzMatcher = Regex("([+-])(\\d{2}):(\\d{2})$").find(normalized)
-                val offsetMillis = if (tzMatcher != null) {
-                    val sign = if (tzMatcher.groupValues[1] == "+") 1 else -1
-                    val hours = tzMatcher.groupValues[2].toInt()
-                    val minutes = tzMatcher.groupValues[3].toInt()
+                val offsetMatch = Regex("([+-])(\\d{2}):(\\d{2})$").find(normalized)
+                val offsetMillis = if (offsetMatch != null) {
+                    val sign = if (offsetMatch.groupValues[1] == "+") 1 else -1
+                    val hours = offsetMatch.groupValues[2].toInt()
+                    val minutes = offsetMatch.groupValues[3].toInt()
                     // Example: "+05:30" gives 1 × (5 × 60 + 30) × 60 × 1000 = 19,800,000 ms.
                     sign * (hours * 60 + minutes) * 60 * 1000
                 } else 0
 
-                val baseTimestamp = normalized.removeSuffix(tzMatcher?.value ?: "")
+                val baseTimestamp = normalized.removeSuffix(offsetMatch?.value ?: "")
                 val formatter = java.text.SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss",
                     java.util.Locale.US
