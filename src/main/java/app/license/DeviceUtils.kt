@@ -24,13 +24,13 @@ object DeviceUtils {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         
         // Pixels divided by density give dp.
-        val width = displayMetrics.widthPixels / displayMetrics.density
-        val height = displayMetrics.heightPixels / displayMetrics.density
+        val widthDp = displayMetrics.widthPixels / displayMetrics.density
+        val heightDp = displayMetrics.heightPixels / displayMetrics.density
         
         // The smallest side must be at least 600 dp, e.g. 1200×1920 px at density 2.0 is 600×960
         // dp, so it counts as a tablet.
-        val screenInches = minOf(width, height) >= 600f
-        return screenInches
+        val isTablet = minOf(widthDp, heightDp) >= 600f
+        return isTablet
     }
     
     /**
