@@ -23,13 +23,13 @@ object ImageLoaderHelper {
         val trimmedUrl = url.trim().replace(" ", "%20")
     
         try {
-            val phPreview = R.drawable.placeholder_preview
-            val phIcon = R.drawable.placeholder_icon
+            val previewPlaceholder = R.drawable.placeholder_preview
+            val iconPlaceholder = R.drawable.placeholder_icon
             val request = ImageRequest.Builder(into.context)
                 .data(trimmedUrl)
                 .target(into)
-                .placeholder(if (isPreview) phPreview else phIcon)
-                .error(if (isPreview) phPreview else phIcon)
+                .placeholder(if (isPreview) previewPlaceholder else iconPlaceholder)
+                .error(if (isPreview) previewPlaceholder else iconPlaceholder)
                 .memoryCachePolicy(CachePolicy.ENABLED)
                 .diskCachePolicy(CachePolicy.ENABLED)
                 .networkCachePolicy(CachePolicy.ENABLED)
@@ -44,7 +44,7 @@ object ImageLoaderHelper {
                 .build()
             Coil.imageLoader(into.context).enqueue(request)
         } catch (e: Exception) {
-            android.util.Log.e("ImageLoader", "Error creating image request for: $trimmedUrl", e)
+            Log.e("ImageLoader", "Error creating image request for: $trimmedUrl", e)
             // fallback إذا فشل Coil
             into.setImageResource(if (isPreview) R.drawable.placeholder_preview else R.drawable.placeholder_icon)
         }
