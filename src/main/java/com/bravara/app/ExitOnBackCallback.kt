@@ -10,16 +10,16 @@ import androidx.navigation.Navigation
  */
 class ExitOnBackCallback(val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val TIME_INTERVAL: Long = activity.backPressInterval
+        val interval: Long = activity.backPressInterval
         try {
             val navController =
                 Navigation.findNavController((activity.binding ?: throw UninitializedPropertyAccessException("binding")).root)
             val currentDestination =
-                navController.currentBackStackEntry?.destination?.getId()
+                navController.currentBackStackEntry?.destination?.id
             if (currentDestination == R.id.categoryFragment || currentDestination == R.id.loginFragment) {
                 // A second press inside the interval since the previous press exits;
                 // backPressedTime holds that previous press time here.
-                if (activity.backPressedTime + TIME_INTERVAL > System.currentTimeMillis()) {
+                if (activity.backPressedTime + interval > System.currentTimeMillis()) {
                     activity.finish()
                 } else {
                     Toast.makeText(
@@ -35,12 +35,12 @@ class ExitOnBackCallback(val activity: MainActivity) : OnBackPressedCallback(tru
             // Disabled around the call so this callback is skipped and the press reaches the next
             // handler instead of coming back here.
             this.isEnabled = false
-            activity.getOnBackPressedDispatcher().onBackPressed()
+            activity.onBackPressedDispatcher.onBackPressed()
             this.isEnabled = true
         } catch (e: Exception) {
             // If the destination can't be looked up, the same double-press rule applies, so back
             // still exits.
-            if (activity.backPressedTime + TIME_INTERVAL > System.currentTimeMillis()) {
+            if (activity.backPressedTime + interval > System.currentTimeMillis()) {
                 activity.finish()
             } else {
                 Toast.makeText(
