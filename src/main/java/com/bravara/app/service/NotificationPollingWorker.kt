@@ -33,7 +33,7 @@ class NotificationPollingWorker(
      * Posts each item in list order and marks it seen for deviceId.
      */
     suspend fun postNotifications(
-        notibar: List<NotificationItem>,
+        notifications: List<NotificationItem>,
         deviceId: String
     ) {
         // Check POST_NOTIFICATIONS permission on Android 13+
@@ -50,7 +50,7 @@ class NotificationPollingWorker(
             }
         }
 
-        val nm = applicationContext
+        val notificationManager = applicationContext
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Create notification channel for Android O+
@@ -60,7 +60,7 @@ class NotificationPollingWorker(
             PlatformUtils.describeChannel(channel)
             // Creating a channel that already exists doesn't duplicate it, so this can run on
             // every poll.
-            nm.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
 
         // Before Android O channels don't exist and the builder ignores the id, so an empty string
@@ -68,7 +68,7 @@ class NotificationPollingWorker(
         val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "bravara_notifications" else ""
 
         coroutineScope {
-            ShowNotificationsCoroutine(this, notibar, this@NotificationPollingWorker, channelId, nm, deviceId)
+            ShowNotificationsCoroutine(this, notifications, this@NotificationPollingWorker, channelId, notificationManager, deviceId)
         }
     }
 }
