@@ -114,25 +114,24 @@ class LoginFragment : Fragment() {
     }
 
     fun renderState(loading: Boolean) {
-        val caps = capabilities
-        val caps2 = caps ?: run {
+        val caps = capabilities ?: run {
             Log.w("LoginUI", "render: capabilities not set yet, skipping render")
             return
         }
         val loginTypeCached = prefs.getString("login_type", null)
         
         // Update button states
-        val allowPin = caps2.allowPin
-        val allowDns = caps2.allowDns
-        val allowSwitch = caps2.allowSwitch()
+        val allowPin = caps.allowPin
+        val allowDns = caps.allowDns
+        val allowSwitch = caps.allowSwitch()
         Log.d("LoginUI", "render: loading=$loading allowPin=$allowPin allowDns=$allowDns allowSwitch=$allowSwitch cached=$loginTypeCached currentMode=$currentMode")
 
-        binding.edtUsername.isEnabled = !loading && caps2.allowDns
-        binding.edtPassword.isEnabled = !loading && caps2.allowDns
-        binding.edtPin.isEnabled = !loading && caps2.allowPin
+        binding.edtUsername.isEnabled = !loading && caps.allowDns
+        binding.edtPassword.isEnabled = !loading && caps.allowDns
+        binding.edtPin.isEnabled = !loading && caps.allowPin
         
-        binding.btnLoginDns.isEnabled = !loading && caps2.allowDns
-        binding.btnLoginPin.isEnabled = !loading && caps2.allowPin
+        binding.btnLoginDns.isEnabled = !loading && caps.allowDns
+        binding.btnLoginPin.isEnabled = !loading && caps.allowPin
         
         // Switch buttons: should be hidden when capabilities don't allow switching
         binding.txtSwitchToPin.isEnabled = !loading && allowSwitch
@@ -239,7 +238,7 @@ class LoginFragment : Fragment() {
                         val groupPin = binding.root.findViewById<android.widget.LinearLayout>(R.id.groupPinLogin)
                         
                         // Check current visibility state before changing
-                        val pinAlreadyVisible = groupPin?.visibility == android.view.View.VISIBLE
+                        val pinAlreadyVisible = groupPin?.visibility == View.VISIBLE
                         if (!pinAlreadyVisible) {
                             Log.d("LoginFragment", "Auto-sign-in: Switching to PIN form")
                             groupPin?.visibility = View.VISIBLE
@@ -284,7 +283,7 @@ class LoginFragment : Fragment() {
                         val groupPin = binding.root.findViewById<android.widget.LinearLayout>(R.id.groupPinLogin)
                         
                         // Check current visibility state before changing
-                        val dnsAlreadyVisible = groupDns?.visibility == android.view.View.VISIBLE
+                        val dnsAlreadyVisible = groupDns?.visibility == View.VISIBLE
                         if (!dnsAlreadyVisible) {
                             Log.d("LoginFragment", "Auto-sign-in: Switching to DNS form")
                             groupDns?.visibility = View.VISIBLE
@@ -408,7 +407,7 @@ class LoginFragment : Fragment() {
                 prefsForStatus.putBoolean("is_lifetime", false)
                 val daysRemaining = response.daysRemaining
                 if (daysRemaining != null) {
-                    prefsForStatus.putInt("days_remaining", daysRemaining.toInt())
+                    prefsForStatus.putInt("days_remaining", daysRemaining)
                 }
             }
             prefsForStatus.apply()
@@ -424,7 +423,7 @@ class LoginFragment : Fragment() {
                 .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED)
                 .build()
 
-            val startupRequest = androidx.work.PeriodicWorkRequestBuilder<com.bravara.app.service.NotificationPollingWorker>(
+            val pollingRequest = androidx.work.PeriodicWorkRequestBuilder<com.bravara.app.service.NotificationPollingWorker>(
                 15, java.util.concurrent.TimeUnit.MINUTES
             )
                 .setConstraints(constraints)
@@ -433,7 +432,7 @@ class LoginFragment : Fragment() {
             androidx.work.WorkManager.getInstance(ctx).enqueueUniquePeriodicWork(
                 "bravara_notification_polling",
                 androidx.work.ExistingPeriodicWorkPolicy.KEEP,
-                startupRequest
+                pollingRequest
             )
             Log.d("NotificationPolling", "Periodic polling scheduled")
 
