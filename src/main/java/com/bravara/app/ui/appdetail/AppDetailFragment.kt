@@ -300,7 +300,7 @@ class AppDetailFragment : Fragment() {
         binding!!.imgIcon.alpha = ALPHA_VISIBLE
         binding!!.btnDownload.alpha = ALPHA_VISIBLE
         binding!!.btnBack.alpha = ALPHA_VISIBLE
-        binding!!.btnChangelog?.alpha = ALPHA_VISIBLE
+        binding!!.btnChangelog.alpha = ALPHA_VISIBLE
         binding!!.recyclerPreviews.alpha = ALPHA_VISIBLE
     }
 
@@ -403,7 +403,7 @@ class AppDetailFragment : Fragment() {
      * before.
      */
     private fun <T : Parcelable> getParcelableArg(bundle: Bundle, key: String, clazz: Class<T>): T? =
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             bundle.getParcelable(key, clazz)
         } else {
             @Suppress("DEPRECATION")
@@ -431,7 +431,7 @@ class AppDetailFragment : Fragment() {
         windowManager.defaultDisplay.getMetrics(metrics)
         val density = metrics.density
         // Pixel sizes divided by density give dp, e.g. 1920px at density 2.0 is 960dp.
-        val widthDp = metrics.widthPixels.toFloat() / density
+        val widthDp = metrics.widthPixels / density
         val heightDp = metrics.heightPixels / density
         val smallestWidthDp = Math.min(widthDp, heightDp)
         val isTelevisionMode =
