@@ -186,8 +186,7 @@ class AppListFragment : Fragment() {
         binding!!.btnSearch.setOnFocusChangeListener(ScaleFocusListener(6))
 
         // Show cached data instantly
-        val cache = AppListCache
-        val cached = cache.appsByCategory[categoryId]
+        val cached = AppListCache.appsByCategory[categoryId]
         // A null or empty cache entry is handled like having no cached data.
         if (!cached.isNullOrEmpty()) {
             apps = cached
