@@ -51,12 +51,12 @@ class AppDetailAction(
             1 -> {
                 // payload supplies the output format. Input such as "2024-05-01T10:00:00" is
                 // parsed in Locale.US; if parsing fails or returns null, the raw string is shown.
-                val sdf2 = payload as SimpleDateFormat
+                val outputFormat = payload as SimpleDateFormat
                 val entry = p0 as ChangelogEntryResponse
                 val createdAt = try {
-                    val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-                    val parse = sdf1.parse(entry.createdAt)
-                    parse?.let { sdf2.format(it) } ?: entry.createdAt
+                    val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+                    val parsed = inputFormat.parse(entry.createdAt)
+                    parsed?.let { outputFormat.format(it) } ?: entry.createdAt
                 } catch (e: Exception) {
                     entry.createdAt
                 }
@@ -66,16 +66,16 @@ class AppDetailAction(
             }
             2 -> {
                 val fragment = payload as AppListFragment
-                val it = p0 as AppResponse
-                fragment.lastClickedAppId = it.id
+                val response = p0 as AppResponse
+                fragment.lastClickedAppId = response.id
                 // A null description or icon becomes an empty string; the other nullable fields
                 // are passed unchanged.
                 val app = AppModel(
-                    it.id, it.name, it.description ?: "", it.version, it.icon ?: "",
-                    it.preview1, it.preview2, it.preview3, it.apkUrl,
-                    it.isFeatured, it.isNew, it.isUpdated, it.isComingSoon,
-                    it.hasActiveUpdate, it.latestChangelog, it.updateExpiresAt,
-                    it.downloadsEnabled, it.downloadsDisabledMessage
+                    response.id, response.name, response.description ?: "", response.version, response.icon ?: "",
+                    response.preview1, response.preview2, response.preview3, response.apkUrl,
+                    response.isFeatured, response.isNew, response.isUpdated, response.isComingSoon,
+                    response.hasActiveUpdate, response.latestChangelog, response.updateExpiresAt,
+                    response.downloadsEnabled, response.downloadsDisabledMessage
                 )
                 val bundle = Bundle()
                 bundle.putParcelable("appModel", app)
@@ -85,7 +85,7 @@ class AppDetailAction(
             }
             3 -> {
                 val fragment = payload as NotificationsFragment
-                val notif = p0 as InAppNotification
+                val notification = p0 as InAppNotification
                 val prefs = fragment.requireActivity().getSharedPreferences("bravara_device_prefs", Context.MODE_PRIVATE)
                 // A missing or blank stored id is replaced by a new random UUID, which is saved so
                 // later calls reuse it.
@@ -94,21 +94,21 @@ class AppDetailAction(
                 // The report runs on IO in the view lifecycle scope and is cancelled when the view
                 // is destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                    sendDeviceNotification(deviceId, notif)
+                    markNotificationSeen(deviceId, notification)
                 }
-                val appId = notif.appId?.toString()
-                val categoryId = notif.categoryId?.toString()
+                val appId = notification.appId?.toString()
+                val categoryId = notification.categoryId?.toString()
                 // Navigation needs both ids to be present and non-blank and the host to be
                 // MainActivity; otherwise only the report is sent.
                 if (!appId.isNullOrBlank() && !categoryId.isNullOrBlank()) {
-                    val main = fragment.activity as? MainActivity
-                    if (main != null) {
-                        val intent = Intent(main, MainActivity::class.java).apply {
+                    val mainActivity = fragment.activity as? MainActivity
+                    if (mainActivity != null) {
+                        val intent = Intent(mainActivity, MainActivity::class.java).apply {
                             putExtra("notification_type", "app_updated")
                             putExtra("app_id", appId)
                             putExtra("category_id", categoryId)
                         }
-                        main.handleNotificationIntent(intent)
+                        mainActivity.handleNotificationIntent(intent)
                     }
                 }
                 return Unit
@@ -130,7 +130,7 @@ class AppDetailAction(
      * Tells the panel that this device has seen the notification. A failure is only logged, so
      * opening the app still goes ahead.
      */
-    private suspend fun sendDeviceNotification(deviceId: String, notification: InAppNotification) {
+    private suspend fun markNotificationSeen(deviceId: String, notification: InAppNotification) {
         try {
             ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, notification.id))
         } catch (e: Exception) {
