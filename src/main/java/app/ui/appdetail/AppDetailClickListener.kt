@@ -22,37 +22,36 @@ class AppDetailClickListener(
         when (kind) {
             0 -> fragment.findNavController().navigateUp()
             1 -> {
-                val f = fragment
-                f.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { f.updateInstallState() }
+                fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { fragment.updateInstallState() }
                 // The global license check comes first, so its message takes precedence over the
                 // per-app message.
-                val downloadAllowed = ConfigStore.isDownloadsEnabled(f.requireActivity())
-                val app = f.app
+                val downloadAllowed = ConfigStore.isDownloadsEnabled(fragment.requireActivity())
+                val app = fragment.app
                 // A null downloadsEnabled counts as enabled.
                 val downloadsEnabled = (app.downloadsEnabled ?: 1) == 1
                 if (!downloadAllowed) {
-                    val license = ConfigStore.loadRemoteConfig(f.requireActivity())
-                    val disabledMsg = license.downloadsDisabledMessage
-                        ?: f.getString(AppResourceIds.string.downloads_temporarily_disabled)
-                    f.context?.let { ToastUtils.showToast(it, disabledMsg) }
+                    val config = ConfigStore.loadRemoteConfig(fragment.requireActivity())
+                    val disabledMsg = config.downloadsDisabledMessage
+                        ?: fragment.getString(AppResourceIds.string.downloads_temporarily_disabled)
+                    fragment.context?.let { ToastUtils.showToast(it, disabledMsg) }
                     return
                 }
                 if (!downloadsEnabled) {
                     val customMsg = app.downloadsDisabledMessage
-                        ?: f.getString(AppResourceIds.string.downloads_temporarily_disabled)
-                    f.context?.let { ToastUtils.showToast(it, customMsg) }
+                        ?: fragment.getString(AppResourceIds.string.downloads_temporarily_disabled)
+                    fragment.context?.let { ToastUtils.showToast(it, customMsg) }
                     return
                 }
                 // Coming-soon apps and apps without an apk URL show a toast instead of
                 // downloading.
                 if (app.isComingSoon == 1 || app.apkUrl.isNullOrBlank()) {
-                    f.context?.let { ToastUtils.showToast(it, f.getString(AppResourceIds.string.no_download_available)) }
+                    fragment.context?.let { ToastUtils.showToast(it, fragment.getString(AppResourceIds.string.no_download_available)) }
                     return
                 }
-                val scope = f.viewLifecycleOwner.lifecycleScope
+                val scope = fragment.viewLifecycleOwner.lifecycleScope
                 // The download runs on IO only after all checks pass; updateInstallState was
                 // started earlier whatever the outcome.
-                scope.launch(Dispatchers.IO) { f.startDownload(view) }
+                scope.launch(Dispatchers.IO) { fragment.startDownload(view) }
             }
             else -> fragment.loadDetails(false)
         }

@@ -18,15 +18,14 @@ class AppDetailRunnable(
     override fun run() {
         when (action) {
             0 -> {
-                val f = fragment
                 // Nothing happens while a load is in progress or before activation.
-                if (!f.isLoadingMore && ConfigStore.isChangelogsEnabled(f.requireActivity())) {
-                    val app = f.app
+                if (!fragment.isLoadingMore && ConfigStore.isChangelogsEnabled(fragment.requireActivity())) {
+                    val app = fragment.app
                     // A missing hasActiveUpdate counts as 0, so only a pending changelog or an
                     // explicit 1 triggers loading.
                     val hasUpdate = app.latestChangelog != null || (app.hasActiveUpdate ?: 0) == 1
                     if (hasUpdate) {
-                        f.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { f.checkChangelog() }
+                        fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { fragment.checkChangelog() }
                     }
                 }
             }
