@@ -31,18 +31,18 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
             0 -> {
                 // Shows the download size and re-posts itself every 500 ms while the view exists
                 val fragment = target as AppDetailFragment
-                val act = fragment.getActivity() as? MainActivity
+                val activity = fragment.getActivity() as? MainActivity
                 // A downloadId of -1 is treated as no active download.
-                if (act != null && act.downloadId != -1L) {
-                    val model = act.pendingDownloadItem
+                if (activity != null && activity.downloadId != -1L) {
+                    val model = activity.pendingDownloadItem
                     // Progress is shown only when the pending download belongs to this fragment's
                     // app.
                     if (model?.id == fragment.app.id) {
                         var progress: Pair<Long, Long>? = null
-                        if (act.downloadId != -1L) {
-                            val dm = act.getSystemService("download") as DownloadManager
-                            val query = DownloadManager.Query().setFilterById(act.downloadId)
-                            val cursor = dm.query(query)
+                        if (activity.downloadId != -1L) {
+                            val downloadManager = activity.getSystemService("download") as DownloadManager
+                            val query = DownloadManager.Query().setFilterById(activity.downloadId)
+                            val cursor = downloadManager.query(query)
                             // The cursor is closed on both branches. With no row, progress stays
                             // null and the text is left unchanged.
                             if (cursor.moveToFirst()) {
@@ -95,9 +95,9 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
             else -> {
                 // Every kind not listed above, including negatives, lands here and casts target to
                 // TextInputLayout.
-                val v = (target as TextInputLayout)
-                v.passwordVisibilityToggleRequested(true)
-                v.jumpDrawablesToCurrentState()
+                val inputLayout = (target as TextInputLayout)
+                inputLayout.passwordVisibilityToggleRequested(true)
+                inputLayout.jumpDrawablesToCurrentState()
             }
         }
     }

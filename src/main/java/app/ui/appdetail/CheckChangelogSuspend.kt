@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 class CheckChangelogSuspend(private val fragment: AppDetailFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val changelogRepository = ApiClientProvider.authApi()
-            val query = fragment.app.id
-            val report = changelogRepository.getChangelog(query)
+            val api = ApiClientProvider.authApi()
+            val appId = fragment.app.id
+            val response = api.getChangelog(appId)
 
             // The button appears only when status is "ok" and there is at least one entry.
-            val hasChangelog = report.status == "ok" && report.entries.isNotEmpty()
+            val hasChangelog = response.status == "ok" && response.entries.isNotEmpty()
 
             scope.launch(Dispatchers.Main, block = UpdateChangelogButtonSuspend(fragment, hasChangelog))
         } catch (e: Exception) {

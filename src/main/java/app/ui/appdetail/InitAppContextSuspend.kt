@@ -9,7 +9,7 @@ import startup.AppContextInitTask
 class InitAppContextSuspend(private val fragment: AppDetailFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // requireContext runs before the switch to IO and throws if the fragment is detached.
-        val query = fragment.requireContext()
-        withContext(Dispatchers.IO, AppContextInitTask(query))
+        val context = fragment.requireContext()
+        withContext(Dispatchers.IO, AppContextInitTask(context))
     }
 }

@@ -9,9 +9,9 @@ class PostViewUpdateSuspend(private val fragment: AppDetailFragment, private val
     override suspend fun invoke(scope: CoroutineScope) {
         // The activity callback runs only under MainActivity. The two posts below happen
         // regardless.
-        val act = fragment.getActivity() as? MainActivity
-        if (act != null) {
-            act.downloadApk(fragment.app)
+        val activity = fragment.getActivity() as? MainActivity
+        if (activity != null) {
+            activity.downloadApk(fragment.app)
         }
 
         fragment.mainHandler.post(fragment.hideButtonsRunnable)
