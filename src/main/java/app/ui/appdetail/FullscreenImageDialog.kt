@@ -30,33 +30,33 @@ class FullscreenImageDialog : DialogFragment() {
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val inflate = layoutInflater.inflate(AppResourceIds.layout.dialog_fullscreen_image, viewGroup, false)
+        val view = layoutInflater.inflate(AppResourceIds.layout.dialog_fullscreen_image, viewGroup, false)
         // The id variable is reassigned before each lookup, so on failure it names the first
         // missing child view.
         var id = AppResourceIds.id.btnClose
-        val btnClose = ViewBindings.findChildViewById<ImageButton>(inflate, id)
+        val btnClose = ViewBindings.findChildViewById<ImageButton>(view, id)
         if (btnClose != null) {
             id = AppResourceIds.id.imgFullscreen
-            val imgFullscreen = ViewBindings.findChildViewById<ImageView>(inflate, id)
+            val imgFullscreen = ViewBindings.findChildViewById<ImageView>(view, id)
             if (imgFullscreen != null) {
                 // The layout root is expected to be a FrameLayout; any other root throws
                 // ClassCastException.
-                val root = inflate as FrameLayout
+                val root = view as FrameLayout
                 binding = FullscreenImageBinding(root, btnClose, imgFullscreen)
                 return root
             }
         }
         // 缺少必要的子檢視時，以其資源名稱丟出例外
-        val resourceName = inflate.resources.getResourceName(id)
+        val resourceName = view.resources.getResourceName(id)
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         // With no "image_url" argument nothing is loaded and no click listener is set.
         val url = getArguments()?.getString("image_url") ?: return
-        val b = binding!!
-        ImageLoaderHelper.loadImage(url, b.imgFullscreen, false)
-        b.imgFullscreen.setOnClickListener(RetryClickListener(this, 0))
+        val viewBinding = binding!!
+        ImageLoaderHelper.loadImage(url, viewBinding.imgFullscreen, false)
+        viewBinding.imgFullscreen.setOnClickListener(RetryClickListener(this, 0))
         binding!!.btnClose.setOnClickListener(RetryClickListener(this, 1))
     }
 
@@ -68,8 +68,8 @@ class FullscreenImageDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
-        val dialogOnCreateDialog = super.onCreateDialog(bundle)
-        val window = dialogOnCreateDialog.getWindow()
+        val dialog = super.onCreateDialog(bundle)
+        val window = dialog.getWindow()
         if (window != null) {
             val attributes = window.getAttributes()
             // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar for
@@ -77,6 +77,6 @@ class FullscreenImageDialog : DialogFragment() {
             attributes.flags = attributes.flags or 1024
             window.setAttributes(attributes)
         }
-        return dialogOnCreateDialog
+        return dialog
     }
 }

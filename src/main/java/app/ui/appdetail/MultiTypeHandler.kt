@@ -66,13 +66,13 @@ class MultiTypeHandler(
         (target as Animator).end()
     }
 
-    fun onCommitContent(contentInfo: InputContentInfoCompat, i: Int, bundle: Bundle?): Boolean {
+    fun onCommitContent(contentInfo: InputContentInfoCompat, flags: Int, bundle: Bundle?): Boolean {
         var bundle = bundle
-        val inputConnection = target as View
+        val view = target as View
         val sdkInt = Build.VERSION.SDK_INT
-        // Bit 1 of i is the read-permission flag; permission is requested only on API 25 and
+        // Bit 1 of flags is the read-permission flag; permission is requested only on API 25 and
         // above, and if the request fails the content is rejected.
-        if (sdkInt >= 25 && (i and 1) != 0) {
+        if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
                 (contentInfo as InputContentInfoCompat).requestPermission()
             } catch (e: Exception) {
@@ -85,17 +85,17 @@ class MultiTypeHandler(
             bundle = if (bundle == null) Bundle() else Bundle(bundle)
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val b1 = contentInfo as InputContentInfoCompat
-        val clipData = ClipData(b1.getDescription(), ClipData.Item(b1.getContentUri()))
+        val inputContentInfo = contentInfo as InputContentInfoCompat
+        val clipData = ClipData(inputContentInfo.getDescription(), ClipData.Item(inputContentInfo.getContentUri()))
         // On API 31 and above one builder type is used; below it the compat builder gets the same
         // clip and source value 2.
-        val c: ContentInfoCompat.Builder = if (sdkInt >= 31) ContentInfoCompat.Builder(clipData, 2) else {
-            val d = ContentInfoCompat.Builder(clipData, 2)
-            d
+        val builder: ContentInfoCompat.Builder = if (sdkInt >= 31) ContentInfoCompat.Builder(clipData, 2) else {
+            val compatBuilder = ContentInfoCompat.Builder(clipData, 2)
+            compatBuilder
         }
-        c.setLinkUri(b1.getLinkUri())
-        c.setExtras(bundle)
+        builder.setLinkUri(inputContentInfo.getLinkUri())
+        builder.setExtras(bundle)
         // Success means the receiver returned no leftover content.
-        return ViewCompat.performReceiveContent(inputConnection, c.build()) == null
+        return ViewCompat.performReceiveContent(view, builder.build()) == null
     }
 }
