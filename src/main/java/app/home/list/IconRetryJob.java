@@ -42,37 +42,37 @@ public final class IconRetryJob extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new IconRetryJob(this.appId, this.categoryId, this.adapter, this.holder, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((IconRetryJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((IconRetryJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
         AppListResponse response;
         try {
             switch (this.label) {
                 case 0:
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                     Log.d("NotificationsAdapter", "Retrying icon from API: appId=" + this.appId + ", categoryId=" + this.categoryId);
                     this.label = 1;
-                    obj = ApiClientProvider.authApi().getAppsByCategory(String.valueOf(this.categoryId), this);
-                    if (obj == suspendMarker) {
+                    result = ApiClientProvider.authApi().getAppsByCategory(String.valueOf(this.categoryId), this);
+                    if (result == suspendMarker) {
                         return suspendMarker;
                     }
                     break;
                 case 1:
-                    ResultKt.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(result);
                     break;
                 default:
                     throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
             }
-            response = (AppListResponse) obj;
+            response = (AppListResponse) result;
         } catch (Exception e) {
             Log.w("NotificationsAdapter", "Icon retry failed for app_id=" + this.appId + ", category_id=" + this.categoryId, e);
             return Unit.INSTANCE;
