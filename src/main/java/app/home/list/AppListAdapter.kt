@@ -46,26 +46,26 @@ class AppListAdapter(
         holder.newTag.visibility = if (isNew) View.VISIBLE else View.GONE
         holder.updatedTag.visibility = if (isUpdated) View.VISIBLE else View.GONE
         holder.comingSoonTag.visibility = if (isComingSoon) View.VISIBLE else View.GONE
-        val target = holder.iconView
+        val iconView = holder.iconView
         // The placeholder is set first so a recycled view never shows the previous item's icon
         // while loading.
-        target.setImageResource(R.drawable.placeholder_icon)
-        target.tag = iconUrl
+        iconView.setImageResource(R.drawable.placeholder_icon)
+        iconView.tag = iconUrl
         if (iconUrl.isNullOrBlank()) {
             // No URL means no request, and a null tag makes any pending listener for this view see
             // a mismatch.
-            target.tag = null
+            iconView.tag = null
         } else {
-            target.tag = iconUrl
-            val loader = Coil.imageLoader(target.context)
-            val request = ImageRequest.Builder(target.context)
+            iconView.tag = iconUrl
+            val loader = Coil.imageLoader(iconView.context)
+            val request = ImageRequest.Builder(iconView.context)
                 .data(iconUrl)
-                .target(target)
+                .target(iconView)
                 .apply {
                     crossfade(true)
                     placeholder(R.drawable.placeholder_icon)
                     error(R.drawable.placeholder_icon)
-                    size(ViewSizeResolver(target))
+                    size(ViewSizeResolver(iconView))
                     listener(
                         AppIconListener(
                             holder = holder,

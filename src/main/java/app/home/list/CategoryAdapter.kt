@@ -23,15 +23,15 @@ class CategoryAdapter(
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
         val item = getItem(position)
         holder.nameView.text = item.name
-        val subtitle = holder.subtitleView
-        val subText = item.subtitle
+        val subtitleView = holder.subtitleView
+        val subtitle = item.subtitle
         // Blank subtitles collapse the view so the name is not followed by an empty line.
-        if (subText.isNullOrBlank()) {
-            subtitle.text = ""
-            subtitle.visibility = View.GONE
+        if (subtitle.isNullOrBlank()) {
+            subtitleView.text = ""
+            subtitleView.visibility = View.GONE
         } else {
-            subtitle.text = item.subtitle
-            subtitle.visibility = View.VISIBLE
+            subtitleView.text = item.subtitle
+            subtitleView.visibility = View.VISIBLE
         }
         val pinProtected = item.pinProtected == 1
         holder.lockView.visibility = if (pinProtected) View.VISIBLE else View.INVISIBLE

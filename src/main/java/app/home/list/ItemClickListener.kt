@@ -32,8 +32,8 @@ class ItemClickListener(
                 // indexing the adapter with -1.
                 val position = holder.bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
-                    val icon = adapter.currentList[position]
-                    adapter.onItemClick(icon)
+                    val notification = adapter.currentList[position]
+                    adapter.onItemClick(notification)
                 }
             }
             4 -> {

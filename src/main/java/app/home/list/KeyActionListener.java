@@ -19,35 +19,35 @@ public final class KeyActionListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean invoke;
+        boolean fired;
         // A target of the wrong type for the mode throws ClassCastException on the first key
         // event.
         switch (this.mode) {
             case 0:
-                CategoryAdapter actionHolder = (CategoryAdapter) this.target;
+                CategoryAdapter categoryAdapter = (CategoryAdapter) this.target;
                 // Fires only on ACTION_DOWN (0) of DPAD_UP (19), so a held key repeats but the
                 // matching UP does not fire twice. The event is consumed only when it fired.
-                invoke = event.getAction() == 0 && keyCode == 19;
-                if (invoke) {
-                    actionHolder.keyListener.invoke();
+                fired = event.getAction() == 0 && keyCode == 19;
+                if (fired) {
+                    categoryAdapter.keyListener.invoke();
                 }
-                return invoke;
+                return fired;
             case 1:
-                FeaturedAppsAdapter actionHolderAlt = (FeaturedAppsAdapter) this.target;
-                invoke = event.getAction() == 0 && keyCode == 19;
-                if (invoke) {
-                    actionHolderAlt.onKeyEvent.invoke();
+                FeaturedAppsAdapter featuredAppsAdapter = (FeaturedAppsAdapter) this.target;
+                fired = event.getAction() == 0 && keyCode == 19;
+                if (fired) {
+                    featuredAppsAdapter.onKeyEvent.invoke();
                 }
-                return invoke;
+                return fired;
             default:
                 LanguageSelectAction languageSelectAction = (LanguageSelectAction) this.target;
                 // The default mode reacts to DPAD_CENTER (23) or ENTER (66). Any mode other than 0
                 // or 1 lands here.
-                invoke = event.getAction() == 0 && (keyCode == 23 || keyCode == 66);
-                if (invoke) {
+                fired = event.getAction() == 0 && (keyCode == 23 || keyCode == 66);
+                if (fired) {
                     languageSelectAction.invoke();
                 }
-                return invoke;
+                return fired;
         }
     }
 }
