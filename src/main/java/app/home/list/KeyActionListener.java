@@ -25,25 +25,25 @@ public final class KeyActionListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 CategoryAdapter categoryAdapter = (CategoryAdapter) this.target;
-                // Fires only on ACTION_DOWN (0) of DPAD_UP (19), so a held key repeats but the
+                // Fires only on ACTION_DOWN of DPAD_UP, so a held key repeats but the
                 // matching UP does not fire twice. The event is consumed only when it fired.
-                fired = event.getAction() == 0 && keyCode == 19;
+                fired = event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP;
                 if (fired) {
                     categoryAdapter.keyListener.invoke();
                 }
                 return fired;
             case 1:
                 FeaturedAppsAdapter featuredAppsAdapter = (FeaturedAppsAdapter) this.target;
-                fired = event.getAction() == 0 && keyCode == 19;
+                fired = event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP;
                 if (fired) {
                     featuredAppsAdapter.onKeyEvent.invoke();
                 }
                 return fired;
             default:
                 LanguageSelectAction languageSelectAction = (LanguageSelectAction) this.target;
-                // The default mode reacts to DPAD_CENTER (23) or ENTER (66). Any mode other than 0
+                // The default mode reacts to DPAD_CENTER or ENTER. Any mode other than 0
                 // or 1 lands here.
-                fired = event.getAction() == 0 && (keyCode == 23 || keyCode == 66);
+                fired = event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER);
                 if (fired) {
                     languageSelectAction.invoke();
                 }

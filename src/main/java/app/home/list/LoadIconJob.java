@@ -3,6 +3,8 @@ package app.home.list;
 import android.util.Log;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import kotlin.Unit;
 import coil.Coil;
 import coil.ImageLoader;
@@ -64,10 +66,10 @@ public final class LoadIconJob extends SuspendLambda implements Function2<Object
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspendMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        // -1 means the holder is no longer bound. Together with the bounds check below, this
+        // NO_POSITION means the holder is no longer bound. Together with the bounds check below, this
         // avoids reading an item that was removed while the job waited.
         int position = this.holder.getBindingAdapterPosition();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             NotificationsAdapter adapter = this.adapter;
             if (position < adapter.getItemCount()) {
                 InAppNotification inAppNotification = adapter.getCurrentList().get(position);

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -24,9 +25,9 @@ class FullscreenImageDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // -1 is MATCH_PARENT for both width and height; it is applied in onResume because the
+        // Both width and height are MATCH_PARENT; it is applied in onResume because the
         // dialog window is laid out only after it is shown.
-        dialog?.window?.setLayout(-1, -1)
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
@@ -72,9 +73,9 @@ class FullscreenImageDialog : DialogFragment() {
         val window = dialog.getWindow()
         if (window != null) {
             val attributes = window.getAttributes()
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar for
+            // WindowManager.LayoutParams.FLAG_FULLSCREEN hides the status bar for
             // this dialog window.
-            attributes.flags = attributes.flags or 1024
+            attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
             window.setAttributes(attributes)
         }
         return dialog
