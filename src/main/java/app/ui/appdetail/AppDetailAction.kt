@@ -5,11 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.fragment.findNavController
-import androidx.work.impl.utils.PreferenceUtils
 import api.ApiClientProvider
-import app.background.ModeDispatcher
 import app.inapp.InAppNotification
 import com.bravara.app.model.MarkNotificationSeenRequest
 import com.bravara.app.AppResourceIds
@@ -22,7 +19,6 @@ import com.bravara.app.ui.applist.AppListFragment
 import com.bravara.app.ui.notifications.NotificationsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.UUID

@@ -2,9 +2,7 @@ package app.ui.appdetail
 
 import android.util.Log
 import android.view.View
-import android.widget.Toast
 import app.license.AppListCache
-import com.bravara.app.R
 import com.bravara.app.model.AppModel
 import com.bravara.app.model.AppResponse
 import com.bravara.app.ui.appdetail.AppDetailFragment

@@ -1,24 +1,13 @@
 package app.ui.appdetail
 
 import android.app.DownloadManager
-import android.database.sqlite.SQLiteException
-import android.os.SystemClock
-import android.util.Log
-import android.view.MotionEvent
-import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.room.InvalidationTracker
-import androidx.sqlite.db.SimpleSQLiteQuery
 import com.bravara.app.MainActivity
 import com.bravara.app.ui.appdetail.AppDetailFragment
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
-import java.util.logging.Level
 import androidx.fragment.app.DialogFragment
-import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.concurrent.formatDuration
 import androidx.fragment.app.FragmentManager
 
 /**

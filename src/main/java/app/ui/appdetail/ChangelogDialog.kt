@@ -11,7 +11,6 @@ import com.bravara.app.R
 import com.bravara.app.model.ChangelogResponse
 import com.bravara.app.ui.appdetail.AppDetailFragment
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 class ChangelogDialog(

@@ -1,7 +1,6 @@
 package app.ui.appdetail
 
 import android.content.ClipData
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -10,12 +9,9 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.work.impl.WorkDatabase
 import coil.EventListener
-import coil.ImageLoader
 import coil.request.ImageRequest
 import com.bravara.app.ui.appdetail.AppDetailFragment
-import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
 import java.lang.reflect.Constructor
 import androidx.core.view.ViewCompat
