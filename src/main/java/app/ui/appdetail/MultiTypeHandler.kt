@@ -19,6 +19,7 @@ import androidx.core.view.ContentInfoCompat
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.core.os.CancellationSignal
 import android.animation.Animator
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.google.gson.internal.UnsafeAllocator
 
@@ -66,16 +67,16 @@ class MultiTypeHandler(
         var bundle = bundle
         val view = target as View
         val sdkInt = Build.VERSION.SDK_INT
-        // Bit 1 of flags is the read-permission flag; permission is requested only on API 25 and
+        // Permission is requested only for the read-permission flag on API 25 and
         // above, and if the request fails the content is rejected.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (contentInfo as InputContentInfoCompat).requestPermission()
+                contentInfo.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val parcelable = (contentInfo as InputContentInfoCompat).unwrap() as Parcelable
+            val parcelable = contentInfo.unwrap() as Parcelable
             // The caller's bundle is copied before the extra is added, so the caller's Bundle is
             // never changed.
             bundle = if (bundle == null) Bundle() else Bundle(bundle)
@@ -84,9 +85,9 @@ class MultiTypeHandler(
         val inputContentInfo = contentInfo as InputContentInfoCompat
         val clipData = ClipData(inputContentInfo.getDescription(), ClipData.Item(inputContentInfo.getContentUri()))
         // On API 31 and above one builder type is used; below it the compat builder gets the same
-        // clip and source value 2.
-        val builder: ContentInfoCompat.Builder = if (sdkInt >= 31) ContentInfoCompat.Builder(clipData, 2) else {
-            val compatBuilder = ContentInfoCompat.Builder(clipData, 2)
+        // clip and source.
+        val builder: ContentInfoCompat.Builder = if (sdkInt >= Build.VERSION_CODES.S) ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD) else {
+            val compatBuilder = ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD)
             compatBuilder
         }
         builder.setLinkUri(inputContentInfo.getLinkUri())
