@@ -17,7 +17,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import app.inapp.InAppNotification;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 
@@ -94,10 +93,10 @@ public final class LoadIconJob extends SuspendLambda implements Function2<Object
                         builder.listener(new IconLoadListener(this.url, this.url));
                         imageLoader.enqueue(builder.build());
                     } else {
-                        Boxing.boxInt(Log.d("NotificationsAdapter", "Holder recycled, skipping icon load"));
+                        Log.d("NotificationsAdapter", "Holder recycled, skipping icon load");
                     }
                 } else {
-                    Boxing.boxInt(Log.d("NotificationsAdapter", "Holder recycled, skipping icon load"));
+                    Log.d("NotificationsAdapter", "Holder recycled, skipping icon load");
                 }
             }
         }
