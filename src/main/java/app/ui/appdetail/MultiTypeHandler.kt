@@ -1,7 +1,6 @@
 package app.ui.appdetail
 
 import android.content.ClipData
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
@@ -10,12 +9,9 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.work.impl.WorkDatabase
 import coil.EventListener
-import coil.ImageLoader
 import coil.request.ImageRequest
 import com.bravara.app.ui.appdetail.AppDetailFragment
-import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
 import java.lang.reflect.Constructor
 import androidx.core.view.ViewCompat
@@ -23,6 +19,7 @@ import androidx.core.view.ContentInfoCompat
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.core.os.CancellationSignal
 import android.animation.Animator
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.google.gson.internal.UnsafeAllocator
 
@@ -66,36 +63,36 @@ class MultiTypeHandler(
         (target as Animator).end()
     }
 
-    fun onCommitContent(contentInfo: InputContentInfoCompat, i: Int, bundle: Bundle?): Boolean {
+    fun onCommitContent(contentInfo: InputContentInfoCompat, flags: Int, bundle: Bundle?): Boolean {
         var bundle = bundle
-        val inputConnection = target as View
+        val view = target as View
         val sdkInt = Build.VERSION.SDK_INT
-        // Bit 1 of i is the read-permission flag; permission is requested only on API 25 and
+        // Permission is requested only for the read-permission flag on API 25 and
         // above, and if the request fails the content is rejected.
-        if (sdkInt >= 25 && (i and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
-                (contentInfo as InputContentInfoCompat).requestPermission()
+                contentInfo.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val parcelable = (contentInfo as InputContentInfoCompat).unwrap() as Parcelable
+            val parcelable = contentInfo.unwrap() as Parcelable
             // The caller's bundle is copied before the extra is added, so the caller's Bundle is
             // never changed.
             bundle = if (bundle == null) Bundle() else Bundle(bundle)
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val b1 = contentInfo as InputContentInfoCompat
-        val clipData = ClipData(b1.getDescription(), ClipData.Item(b1.getContentUri()))
+        val inputContentInfo = contentInfo as InputContentInfoCompat
+        val clipData = ClipData(inputContentInfo.getDescription(), ClipData.Item(inputContentInfo.getContentUri()))
         // On API 31 and above one builder type is used; below it the compat builder gets the same
-        // clip and source value 2.
-        val c: ContentInfoCompat.Builder = if (sdkInt >= 31) ContentInfoCompat.Builder(clipData, 2) else {
-            val d = ContentInfoCompat.Builder(clipData, 2)
-            d
+        // clip and source.
+        val builder: ContentInfoCompat.Builder = if (sdkInt >= Build.VERSION_CODES.S) ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD) else {
+            val compatBuilder = ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD)
+            compatBuilder
         }
-        c.setLinkUri(b1.getLinkUri())
-        c.setExtras(bundle)
+        builder.setLinkUri(inputContentInfo.getLinkUri())
+        builder.setExtras(bundle)
         // Success means the receiver returned no leftover content.
-        return ViewCompat.performReceiveContent(inputConnection, c.build()) == null
+        return ViewCompat.performReceiveContent(view, builder.build()) == null
     }
 }
