@@ -21,70 +21,70 @@ public final class ComingSoonComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
                 // A non-zero result from the delegate is final. The coming-soon check only orders
                 // entries the delegate finds equal.
-                int result = ((Comparator) this.delegate).compare(obj, obj2);
+                int result = ((Comparator) this.delegate).compare(first, second);
                 if (result != 0) {
                     return result;
                 }
-                AppResponse apkAppEntity = (AppResponse) obj;
-                Integer isComingSoon = apkAppEntity.isComingSoon();
+                AppResponse firstApp = (AppResponse) first;
+                Integer firstComingSoon = firstApp.isComingSoon();
                 // Only a value of exactly 1 marks an entry as coming soon. Null or any other
                 // number counts as available.
-                boolean available = isComingSoon == null || isComingSoon.intValue() != 1;
-                AppResponse apkAppEntity2 = (AppResponse) obj2;
-                Integer isComingSoon2 = apkAppEntity2.isComingSoon();
+                boolean firstAvailable = firstComingSoon == null || firstComingSoon.intValue() != 1;
+                AppResponse secondApp = (AppResponse) second;
+                Integer secondComingSoon = secondApp.isComingSoon();
                 // Example: the delegate ties, a has 1 and b has null, so false is compared with
                 // true. The final order is whatever compareValues gives for that pair.
-                return ComparisonsKt.compareValues(available, isComingSoon2 == null || isComingSoon2.intValue() != 1);
+                return ComparisonsKt.compareValues(firstAvailable, secondComingSoon == null || secondComingSoon.intValue() != 1);
             case 1:
-                int result2 = ((Comparator) this.delegate).compare(obj, obj2);
+                int result2 = ((Comparator) this.delegate).compare(first, second);
                 if (result2 != 0) {
                     return result2;
                 }
-                AppResponse apkAppEntity3 = (AppResponse) obj;
-                Integer isComingSoon3 = apkAppEntity3.isComingSoon();
-                boolean available2 = isComingSoon3 == null || isComingSoon3.intValue() != 1;
-                AppResponse apkAppEntity4 = (AppResponse) obj2;
-                Integer isComingSoon4 = apkAppEntity4.isComingSoon();
-                return ComparisonsKt.compareValues(available2, isComingSoon4 == null || isComingSoon4.intValue() != 1);
+                AppResponse firstApp2 = (AppResponse) first;
+                Integer firstComingSoon2 = firstApp2.isComingSoon();
+                boolean firstAvailable2 = firstComingSoon2 == null || firstComingSoon2.intValue() != 1;
+                AppResponse secondApp2 = (AppResponse) second;
+                Integer secondComingSoon2 = secondApp2.isComingSoon();
+                return ComparisonsKt.compareValues(firstAvailable2, secondComingSoon2 == null || secondComingSoon2.intValue() != 1);
             case 2:
-                int result3 = ((Comparator) this.delegate).compare(obj, obj2);
+                int result3 = ((Comparator) this.delegate).compare(first, second);
                 if (result3 != 0) {
                     return result3;
                 }
-                AppResponse apkAppEntity5 = (AppResponse) obj;
-                Integer isComingSoon5 = apkAppEntity5.isComingSoon();
-                boolean available3 = isComingSoon5 == null || isComingSoon5.intValue() != 1;
-                AppResponse apkAppEntity6 = (AppResponse) obj2;
-                Integer isComingSoon6 = apkAppEntity6.isComingSoon();
-                return ComparisonsKt.compareValues(available3, isComingSoon6 == null || isComingSoon6.intValue() != 1);
+                AppResponse firstApp3 = (AppResponse) first;
+                Integer firstComingSoon3 = firstApp3.isComingSoon();
+                boolean firstAvailable3 = firstComingSoon3 == null || firstComingSoon3.intValue() != 1;
+                AppResponse secondApp3 = (AppResponse) second;
+                Integer secondComingSoon3 = secondApp3.isComingSoon();
+                return ComparisonsKt.compareValues(firstAvailable3, secondComingSoon3 == null || secondComingSoon3.intValue() != 1);
             case 3:
-                int result4 = ((Comparator) this.delegate).compare(obj, obj2);
+                int result4 = ((Comparator) this.delegate).compare(first, second);
                 if (result4 != 0) {
                     return result4;
                 }
-                AppResponse apkAppEntity7 = (AppResponse) obj;
-                Integer isComingSoon7 = apkAppEntity7.isComingSoon();
-                boolean available4 = isComingSoon7 == null || isComingSoon7.intValue() != 1;
-                AppResponse apkAppEntity8 = (AppResponse) obj2;
-                Integer isComingSoon8 = apkAppEntity8.isComingSoon();
-                return ComparisonsKt.compareValues(available4, isComingSoon8 == null || isComingSoon8.intValue() != 1);
+                AppResponse firstApp4 = (AppResponse) first;
+                Integer firstComingSoon4 = firstApp4.isComingSoon();
+                boolean firstAvailable4 = firstComingSoon4 == null || firstComingSoon4.intValue() != 1;
+                AppResponse secondApp4 = (AppResponse) second;
+                Integer secondComingSoon4 = secondApp4.isComingSoon();
+                return ComparisonsKt.compareValues(firstAvailable4, secondComingSoon4 == null || secondComingSoon4.intValue() != 1);
             default:
                 // Same tie-break as the cases above.
-                int result5 = ((Comparator) this.delegate).compare(obj, obj2);
+                int result5 = ((Comparator) this.delegate).compare(first, second);
                 if (result5 != 0) {
                     return result5;
                 }
-                AppResponse apkAppEntity9 = (AppResponse) obj;
-                Integer isComingSoon9 = apkAppEntity9.isComingSoon();
-                boolean available5 = isComingSoon9 == null || isComingSoon9.intValue() != 1;
-                AppResponse apkAppEntity10 = (AppResponse) obj2;
-                Integer isComingSoon10 = apkAppEntity10.isComingSoon();
-                return ComparisonsKt.compareValues(available5, isComingSoon10 == null || isComingSoon10.intValue() != 1);
+                AppResponse firstApp5 = (AppResponse) first;
+                Integer firstComingSoon5 = firstApp5.isComingSoon();
+                boolean firstAvailable5 = firstComingSoon5 == null || firstComingSoon5.intValue() != 1;
+                AppResponse secondApp5 = (AppResponse) second;
+                Integer secondComingSoon5 = secondApp5.isComingSoon();
+                return ComparisonsKt.compareValues(firstAvailable5, secondComingSoon5 == null || secondComingSoon5.intValue() != 1);
         }
     }
 
