@@ -14,8 +14,8 @@ public final class CategoryNavListener implements android.view.View.OnClickListe
     public final int kind;
     public final CategoryFragment fragment;
 
-    public CategoryNavListener(CategoryFragment fragment, int i) {
-        this.kind = i;
+    public CategoryNavListener(CategoryFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

@@ -10,7 +10,7 @@ import com.bravara.app.ui.category.CategoryFragment
 import util.ToastUtils
 
 class CategoryPinCheck(
-    val response: CategoryResponse,
+    val category: CategoryResponse,
     val pin: String,
     val fragment: CategoryFragment
 ) {
@@ -19,13 +19,13 @@ class CategoryPinCheck(
             try {
                 // The PIN is checked by the server; nothing is compared locally.
                 val result = ApiClientProvider.authApi().checkPin(
-                    CategoryPinRequest(response.id, pin)
+                    CategoryPinRequest(category.id, pin)
                 )
 
                 // Both a case-insensitive "ok" status and valid must hold; either failing shows
                 // the invalid PIN toast.
                 if (result.status.equals("ok", true) && result.valid) {
-                    openCategory(response)
+                    openCategory(category)
                 } else {
                     ToastUtils.showToast(
                         requireContext(),

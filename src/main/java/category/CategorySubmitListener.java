@@ -23,11 +23,11 @@ public final class CategorySubmitListener implements android.view.View.OnClickLi
     public final CategoryFragment fragment;
     public final CategoryResponse category;
 
-    public CategorySubmitListener(EditText editText, DialogInterface dialog, CategoryFragment fragment, CategoryResponse categoryResponse) {
+    public CategorySubmitListener(EditText editText, DialogInterface dialog, CategoryFragment fragment, CategoryResponse category) {
         this.editText = editText;
         this.dialog = dialog;
         this.fragment = fragment;
-        this.category = categoryResponse;
+        this.category = category;
     }
 
     @Override
