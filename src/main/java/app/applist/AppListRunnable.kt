@@ -16,13 +16,13 @@ class AppListRunnable(
 
     override fun run() {
         when (mode) {
-            0 -> show(fragment)
+            0 -> focusSearch(fragment)
             1 -> showKeyboard(fragment)
             else -> restorePosition(fragment)
         }
     }
 
-    private fun show(fragment: AppListFragment) {
+    private fun focusSearch(fragment: AppListFragment) {
         fragment.binding!!.edtSearch.requestFocus()
         // The keyboard request is posted to run after focus has been applied, so it lands on the
         // focused input.
