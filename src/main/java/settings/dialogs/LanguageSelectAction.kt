@@ -3,6 +3,7 @@ package settings.dialogs
 import app.license.DeviceUtils
 import com.bravara.app.ui.settings.SettingsFragment
 import android.app.AlertDialog
+import android.content.Context
 
 /**
  * Runs when a language row is chosen: saves it, applies it and recreates the activity.
@@ -28,7 +29,7 @@ class LanguageSelectAction(
             return
         }
         val context = fragment.requireContext()
-        context.getSharedPreferences("bravara_prefs", 0).edit().putString("selected_language", languageCode).apply()
+        context.getSharedPreferences("bravara_prefs", Context.MODE_PRIVATE).edit().putString("selected_language", languageCode).apply()
         // Dismiss before recreate so the dialog is not leaked by the activity being torn down.
         dialog.dismiss()
         DeviceUtils.applyLanguage(fragment.requireContext(), languageCode)

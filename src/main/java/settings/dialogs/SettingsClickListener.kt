@@ -192,7 +192,7 @@ class SettingsClickListener(
                 val currentLanguage =
                     fragment
                         .requireContext()
-                        .getSharedPreferences("bravara_prefs", 0)
+                        .getSharedPreferences("bravara_prefs", Context.MODE_PRIVATE)
                         .getString("selected_language", "en")
                         ?: "en"
                 val dialog =
@@ -387,7 +387,7 @@ class SettingsClickListener(
                         }
                     val deviceIdPrefs =
                         fragment.requireContext()
-                            .getSharedPreferences("bravara_device_prefs", 0)
+                            .getSharedPreferences("bravara_device_prefs", Context.MODE_PRIVATE)
                     var displayDeviceId =
                         deviceIdPrefs.getString("device_id", null)
                     // A device id is created on first view and persisted, so later views show the
@@ -414,12 +414,12 @@ class SettingsClickListener(
                         txtExpiry
                             .setText(fragment.getString(R.string.expiry_lifetime.toInt()))
                         txtExpiry
-                            .visibility = 0
+                            .visibility = View.VISIBLE
                     } else if (daysRemaining >= 0) {
                         val calendar = Calendar.getInstance()
-                        // Field 6 is Calendar.DAY_OF_YEAR; adding to it rolls over months and
+                        // Adding to the day of the year rolls over months and
                         // years, e.g. 10 days from Dec 25 gives Jan 04 of the next year.
-                        calendar.add(6, daysRemaining)
+                        calendar.add(Calendar.DAY_OF_YEAR, daysRemaining)
                         val dateFormat =
                             SimpleDateFormat(
                                 "MMM dd, yyyy",
@@ -432,10 +432,10 @@ class SettingsClickListener(
                             .text = fragment.resources
                             .getQuantityString(R.plurals.expiry_with_days.toInt(), daysRemaining, dateStr, daysRemaining)
                         txtExpiry
-                            .visibility = 0
+                            .visibility = View.VISIBLE
                     } else {
                         txtExpiry
-                            .visibility = 8
+                            .visibility = View.GONE
                     }
                     val dialog =
                         AlertDialog
