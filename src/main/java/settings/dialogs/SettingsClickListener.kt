@@ -71,12 +71,12 @@ class SettingsClickListener(
                     // 4. Navigate to login.
                     ToastUtils.showToast(
                         fragment.requireContext(),
-                        fragment.getString(R.string.logged_out.toInt()),
+                        fragment.getString(R.string.logged_out),
                     )
                     // The login screen is reached with the category screen popped inclusively, so
                     // back from login cannot return into the logged-out session.
                     NavHostFragment.findNavController(fragment).navigate(
-                        R.id.loginFragment.toInt(),
+                        R.id.loginFragment,
                         null,
                         NavOptions.Builder().setPopUpTo(R.id.categoryFragment, true).build(),
                     )
@@ -92,14 +92,14 @@ class SettingsClickListener(
                     AppListCache.appsByCategory.clear()
                     ToastUtils.showToast(
                         fragment.requireContext(),
-                        fragment.getString(R.string.data_refreshed.toInt()),
+                        fragment.getString(R.string.data_refreshed),
                     )
                 }
 
             3 -> {
                 // Each missing view below throws with its resource name, so a layout change fails
                 // loudly here rather than at first use.
-                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_clear_cache.toInt(), null)
+                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_clear_cache, null)
                 val btnCancel =
                     ViewBindings.findChildViewById<Button>(dialogView, R.id.btnCancel.toInt())
                         ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnCancel.toInt())))
@@ -116,7 +116,7 @@ class SettingsClickListener(
                     AlertDialog
                         .Builder(
                             fragment.requireContext(),
-                            R.style.BravaRaDialogTheme.toInt(),
+                            R.style.BravaRaDialogTheme,
                         ).setView(dialogView)
                         .create()
                 // Transparent window background lets the layout's own shape show instead of the
@@ -139,15 +139,15 @@ class SettingsClickListener(
             }
 
             4 -> {
-                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_language.toInt(), null)
+                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_language, null)
                 val btnClose =
-                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose.toInt())))
+                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose)))
                 val recyclerLanguages =
                     ViewBindings.findChildViewById<RecyclerView>(
                         dialogView,
-                        R.id.recyclerLanguages.toInt(),
-                    ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.recyclerLanguages.toInt())))
+                        R.id.recyclerLanguages,
+                    ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.recyclerLanguages)))
                 val binding = DialogLanguageBinding(btnClose, recyclerLanguages)
                 // Order here is display order. Indonesian and Hebrew use the legacy codes "in" and
                 // "iw", matching languageDisplayName and the stored value.
@@ -199,7 +199,7 @@ class SettingsClickListener(
                     AlertDialog
                         .Builder(
                             fragment.requireContext(),
-                            R.style.BravaRaDialogTheme.toInt(),
+                            R.style.BravaRaDialogTheme,
                         ).setView(dialogView)
                         .create()
                 dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -255,7 +255,7 @@ class SettingsClickListener(
             }
 
             5 -> {
-                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_support.toInt(), null)
+                val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_support, null)
                 val btnClose =
                     ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose.toInt())
                         ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose.toInt())))
@@ -281,7 +281,7 @@ class SettingsClickListener(
                     AlertDialog
                         .Builder(
                             fragment.requireContext(),
-                            R.style.BravaRaDialogTheme.toInt(),
+                            R.style.BravaRaDialogTheme,
                         ).setView(dialogView)
                         .create()
                 dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -307,7 +307,7 @@ class SettingsClickListener(
                 run {
                     val dialogView =
                         LayoutInflater.from(fragment.requireContext()).inflate(
-                            R.layout.dialog_account_info.toInt(),
+                            R.layout.dialog_account_info,
                             null,
                         )
                     val btnClose =
@@ -344,18 +344,18 @@ class SettingsClickListener(
                     // username. The pin value itself is never shown, only the word "PIN".
                     val usernameDisplay =
                         if (isPinLogin) {
-                            if (pin != null) "PIN" else fragment.getString(R.string.not_available.toInt())
+                            if (pin != null) "PIN" else fragment.getString(R.string.not_available)
                         } else if (normalizedLoginType ==
                             "manual" ||
                             normalizedLoginType == "dns"
                         ) {
-                            username ?: fragment.getString(R.string.not_available.toInt())
+                            username ?: fragment.getString(R.string.not_available)
                         } else if (pin != null) {
                             "PIN"
                         } else if (username != null) {
                             username
                         } else {
-                            fragment.getString(R.string.not_available.toInt())
+                            fragment.getString(R.string.not_available)
                         }
                     // Legacy case: no login type but a username is treated as a DNS login; any
                     // other unknown type is shown upper-cased as stored.
@@ -383,7 +383,7 @@ class SettingsClickListener(
                         } else if (normalizedLoginType.isNotEmpty()) {
                             normalizedLoginType.uppercase()
                         } else {
-                            fragment.getString(R.string.unknown.toInt())
+                            fragment.getString(R.string.unknown)
                         }
                     val deviceIdPrefs =
                         fragment.requireContext()
@@ -400,11 +400,11 @@ class SettingsClickListener(
                             .apply()
                     }
                     txtUsername
-                        .text = fragment.getString(R.string.username_settings.toInt(), usernameDisplay)
+                        .text = fragment.getString(R.string.username_settings, usernameDisplay)
                     txtLoginType
-                        .text = fragment.getString(R.string.login_type.toInt(), loginTypeDisplay)
+                        .text = fragment.getString(R.string.login_type, loginTypeDisplay)
                     txtDeviceId
-                        .text = fragment.getString(R.string.device_id.toInt(), displayDeviceId)
+                        .text = fragment.getString(R.string.device_id, displayDeviceId)
                     // -1 means no expiry known; with is_lifetime false the expiry line is hidden.
                     val daysRemaining =
                         fragment.getPrefs().getInt("days_remaining", -1)
@@ -412,7 +412,7 @@ class SettingsClickListener(
                         fragment.getPrefs().getBoolean("is_lifetime", false)
                     if (isLifetime) {
                         txtExpiry
-                            .setText(fragment.getString(R.string.expiry_lifetime.toInt()))
+                            .setText(fragment.getString(R.string.expiry_lifetime))
                         txtExpiry
                             .visibility = View.VISIBLE
                     } else if (daysRemaining >= 0) {
@@ -430,7 +430,7 @@ class SettingsClickListener(
                         // format argument, after the date.
                         txtExpiry
                             .text = fragment.resources
-                            .getQuantityString(R.plurals.expiry_with_days.toInt(), daysRemaining, dateStr, daysRemaining)
+                            .getQuantityString(R.plurals.expiry_with_days, daysRemaining, dateStr, daysRemaining)
                         txtExpiry
                             .visibility = View.VISIBLE
                     } else {
@@ -441,7 +441,7 @@ class SettingsClickListener(
                         AlertDialog
                             .Builder(
                                 fragment.requireContext(),
-                                R.style.BravaRaDialogTheme.toInt(),
+                                R.style.BravaRaDialogTheme,
                             ).setView(dialogView)
                             .create()
                     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -30,12 +30,12 @@ class SupportInfoLoader(
                 }
 
                 if (!response.telegram.isNullOrBlank()) {
-                    txtTelegram.text = fragment.getString(R.string.telegram_tag.toInt(), response.telegram)
+                    txtTelegram.text = fragment.getString(R.string.telegram_tag, response.telegram)
                     txtTelegram.visibility = View.VISIBLE
                 }
 
                 if (!response.discord.isNullOrBlank()) {
-                    txtDiscord.text = fragment.getString(R.string.discord_tag.toInt(), response.discord)
+                    txtDiscord.text = fragment.getString(R.string.discord_tag, response.discord)
                     txtDiscord.visibility = View.VISIBLE
                 }
             } catch (e: CancellationException) {
@@ -44,7 +44,7 @@ class SupportInfoLoader(
             } catch (e: Exception) {
                 ToastUtils.showToast(
                     fragment.requireContext(),
-                    fragment.getString(R.string.failed_to_load_support.toInt()),
+                    fragment.getString(R.string.failed_to_load_support),
                 )
             }
         }
