@@ -182,8 +182,7 @@ class SettingsClickListener(
                         "fi",
                     )
                 val languageList = ArrayList<Pair<String, String>>(languageCodes.size)
-                for (element in languageCodes) {
-                    val code: String = element
+                for (code in languageCodes) {
                     languageList.add(
                         code to languageDisplayName(fragment.requireContext(), code),
                     )
