@@ -9,7 +9,6 @@ import com.bravara.app.model.AppResponse;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import androidx.navigation.NavController;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -20,44 +19,42 @@ import kotlinx.coroutines.CoroutineScope;
  * later.
  */
 public final class AppShowCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final NotificationNavData item;
+    public final NotificationNavData navData;
     public final AppResponse response;
-    public final NavController session;
+    public final NavController navController;
     public final MainActivity activity;
 
-    public AppShowCoroutine(MainActivity mainActivity, AppResponse appResponse, NavController navControllerHost, NotificationNavData notificationNavData, Continuation continuation) {
+    public AppShowCoroutine(MainActivity mainActivity, AppResponse appResponse, NavController navController, NotificationNavData navData, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.response = appResponse;
-        this.session = navControllerHost;
-        this.item = notificationNavData;
+        this.navController = navController;
+        this.navData = navData;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new AppShowCoroutine(this.activity, this.response, this.session, this.item, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new AppShowCoroutine(this.activity, this.response, this.navController, this.navData, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each invocation creates a fresh copy bound to the new continuation before running, so
         // the captured fields are shared but the state machine is not.
-        return ((AppShowCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((AppShowCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // Rethrows if the resumed value carries a failure, before any navigation happens.
-        ResultKt.throwOnFailure(obj);
-        String str = this.item.categoryId;
+        ResultKt.throwOnFailure(result);
+        String categoryId = this.navData.categoryId;
         MainActivity mainActivity = this.activity;
         AppResponse appResponse = this.response;
-        NavController navControllerHost = this.session;
-        mainActivity.getClass();
+        NavController navController = this.navController;
         // The category id from the notification is passed along with the app so the detail screen
         // knows its list.
-        MainActivity.navigateToAppDetail(appResponse, navControllerHost, str);
+        MainActivity.navigateToAppDetail(appResponse, navController, categoryId);
         // Posted on the main looper so the follow-up runs on the UI thread after navigation, not
         // inside this coroutine.
         new Handler(Looper.getMainLooper()).postDelayed(new NotifyRunnable(mainActivity, 7), 5000L);

@@ -8,7 +8,6 @@ import com.bravara.app.MainActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import androidx.navigation.NavController;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -22,38 +21,36 @@ public final class OpenUrlCoroutine extends SuspendLambda implements Function2<O
     public final MainActivity activity;
 
     public final NotificationNavData navData;
-    public final NavController session;
+    public final NavController navController;
 
-    public OpenUrlCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavController navControllerHost) {
+    public OpenUrlCoroutine(NotificationNavData navData, MainActivity mainActivity, Continuation continuation, NavController navController) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.navData = notificationNavData;
-        this.session = navControllerHost;
+        this.navData = navData;
+        this.navController = navController;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new OpenUrlCoroutine(this.navData, this.activity, continuation, this.session);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new OpenUrlCoroutine(this.navData, this.activity, continuation, this.navController);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each invocation runs on a new instance tied to the given continuation; the captured
         // fields are reused.
-        return ((OpenUrlCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((OpenUrlCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // A failed resume value is rethrown here, so no navigation happens on failure.
-        ResultKt.throwOnFailure(obj);
-        String str = this.navData.categoryId;
+        ResultKt.throwOnFailure(result);
+        String categoryId = this.navData.categoryId;
         MainActivity mainActivity = this.activity;
-        NavController navControllerHost = this.session;
-        mainActivity.getClass();
+        NavController navController = this.navController;
         // categoryId is passed through as is; this path does not check it for blank values.
-        MainActivity.navigateToAppList(str, navControllerHost);
+        MainActivity.navigateToAppList(categoryId, navController);
         // The delay is 5000 ms on the main looper, after navigation has been issued.
         new Handler(Looper.getMainLooper()).postDelayed(new NotifyRunnable(mainActivity, 8), 5000L);
         return Unit.INSTANCE;

@@ -10,7 +10,6 @@ import com.bravara.app.model.NotificationItem;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -21,40 +20,39 @@ import kotlinx.coroutines.CoroutineScope;
  * Posts a notification with a large icon taken from an already loaded image.
  */
 public final class PostIconNotificationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final NotificationCompat.Builder bm;
+    public final NotificationCompat.Builder builder;
     public final Drawable drawable;
     public final NotificationManager manager;
     public final NotificationItem notificationItem;
 
     public PostIconNotificationCoroutine(NotificationCompat.Builder notificationBuilder, Drawable drawable, NotificationManager notificationManager, NotificationItem notificationItem, Continuation continuation) {
         super(2, continuation);
-        this.bm = notificationBuilder;
+        this.builder = notificationBuilder;
         this.drawable = drawable;
         this.manager = notificationManager;
         this.notificationItem = notificationItem;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new PostIconNotificationCoroutine(this.bm, this.drawable, this.manager, this.notificationItem, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new PostIconNotificationCoroutine(this.builder, this.drawable, this.manager, this.notificationItem, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs on a fresh instance bound to the given continuation; the builder and manager are
         // shared.
-        return ((PostIconNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((PostIconNotificationCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // A failed resume value is rethrown, so nothing is posted on failure.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Assumes the drawable is a BitmapDrawable; any other drawable type throws
         // ClassCastException here.
         Bitmap bitmap = ((BitmapDrawable) this.drawable).getBitmap();
-        NotificationCompat.Builder notificationBuilder = this.bm;
+        NotificationCompat.Builder notificationBuilder = this.builder;
         // The icon is set on the shared builder before build, so it is kept in later builds from
         // the same builder.
         notificationBuilder.setLargeIcon(bitmap);

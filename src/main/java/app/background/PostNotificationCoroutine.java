@@ -7,7 +7,6 @@ import com.bravara.app.model.NotificationItem;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -30,22 +29,21 @@ public final class PostNotificationCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new PostNotificationCoroutine(this.manager, this.notificationItem, this.builder, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each run uses a new instance bound to the given continuation, reusing the captured
         // fields.
-        return ((PostNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((PostNotificationCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failed resume value before building or posting anything.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         NotificationManager notificationManager = this.manager;
         int id = this.notificationItem.getId();
         // Built only at run time, so any changes made to the builder before launch are included.

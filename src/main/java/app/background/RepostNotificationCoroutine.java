@@ -7,7 +7,6 @@ import com.bravara.app.model.NotificationItem;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -30,22 +29,21 @@ public final class RepostNotificationCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RepostNotificationCoroutine(this.manager, this.notificationItem, this.builder, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs on a new instance bound to the given continuation while sharing the builder,
         // manager and item.
-        return ((RepostNotificationCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RepostNotificationCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // A failed resume value is rethrown, so nothing is reposted on failure.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         NotificationManager notificationManager = this.manager;
         int id = this.notificationItem.getId();
         // Built from the builder's current state, so earlier changes such as a large icon are

@@ -8,7 +8,6 @@ import com.bravara.app.MainActivity;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import androidx.navigation.NavController;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
@@ -21,46 +20,43 @@ import kotlinx.coroutines.CoroutineScope;
 public final class RouteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public final NavController session;
-    public final NotificationNavData target;
+    public final NavController navController;
+    public final NotificationNavData navData;
 
-    public RouteCoroutine(NotificationNavData notificationNavData, MainActivity mainActivity, Continuation continuation, NavController navControllerHost) {
+    public RouteCoroutine(NotificationNavData navData, MainActivity mainActivity, Continuation continuation, NavController navController) {
         super(2, continuation);
-        this.target = notificationNavData;
+        this.navData = navData;
         this.activity = mainActivity;
-        this.session = navControllerHost;
+        this.navController = navController;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new RouteCoroutine(this.target, this.activity, continuation, this.session);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new RouteCoroutine(this.navData, this.activity, continuation, this.navController);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Creates a fresh instance bound to the continuation before running, sharing the captured
         // fields.
-        return ((RouteCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RouteCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
         // A failure passed in on resume is rethrown before any routing.
-        ResultKt.throwOnFailure(obj);
-        NotificationNavData notificationNavData = this.target;
+        ResultKt.throwOnFailure(result);
+        NotificationNavData navData = this.navData;
         // A blank id, empty or whitespace only, means no specific category, so the general
         // category screen is shown instead.
-        boolean zIsBlank = StringsKt.isBlank(notificationNavData.categoryId);
-        NavController navControllerHost = this.session;
+        boolean categoryIsBlank = StringsKt.isBlank(navData.categoryId);
+        NavController navController = this.navController;
         MainActivity mainActivity = this.activity;
-        if (!zIsBlank) {
-            String str = notificationNavData.categoryId;
-            mainActivity.getClass();
-            MainActivity.navigateToAppList(str, navControllerHost);
+        if (!categoryIsBlank) {
+            String categoryId = navData.categoryId;
+            MainActivity.navigateToAppList(categoryId, navController);
         } else {
-            mainActivity.getClass();
-            MainActivity.navigateToCategory(navControllerHost);
+            MainActivity.navigateToCategory(navController);
         }
         // The follow-up is scheduled after both branches, 5000 ms later on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(new NotifyRunnable(mainActivity, 9), 5000L);
