@@ -2,7 +2,10 @@ package app.splash;
 
 import android.os.Bundle;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.bravara.app.AppResourceIds;
 import com.bravara.app.model.AppModel;
@@ -12,6 +15,7 @@ import com.bravara.app.ui.splash.SplashFragment;
 
 import androidx.navigation.NavOptions;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import kotlin.jvm.functions.Function2;
 
@@ -20,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope;
 /* Coroutine block that builds an AppModel bundle from an AppResponse,
    registers a listener carrying that bundle on the NavController and
    navigates from the splash screen to login while the fragment is still added. */
-public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
+public final class BuildAppModelAndNavigate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // The SplashFragment instance whose NavController is used.
     public final SplashFragment fragment;
@@ -33,14 +37,14 @@ public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.intern
      * if the fragment is added.
      */
     public BuildAppModelAndNavigate(SplashFragment fragment, AppResponse response,
-                                    kotlin.coroutines.Continuation continuation) {
+                                    Continuation continuation) {
         super(2, continuation);
         this.fragment = fragment;
         this.response = response;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Same fields, new continuation.
         BuildAppModelAndNavigate newTask =
                 new BuildAppModelAndNavigate(fragment, response, continuation);
@@ -48,11 +52,11 @@ public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.intern
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Builds a new instance bound to the caller's continuation and runs its body at once. The
         // body never suspends, so Unit comes back directly.
-        kotlin.coroutines.Continuation uninitialized = create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
-        BuildAppModelAndNavigate typedTask = (BuildAppModelAndNavigate) uninitialized;
+        Continuation created = create((CoroutineScope) scope, (Continuation) continuation);
+        BuildAppModelAndNavigate typedTask = (BuildAppModelAndNavigate) created;
         Unit unit = Unit.INSTANCE;
         typedTask.invokeSuspend(unit);
         return unit;
@@ -60,8 +64,7 @@ public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.intern
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        kotlin.ResultKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         SplashFragment localFragment = fragment;
         // When the fragment is not added, no model is built, no listener is registered and nothing
         // navigates.
@@ -107,15 +110,15 @@ public final class BuildAppModelAndNavigate extends kotlin.coroutines.jvm.intern
             appModelBundle.putParcelable("appModel", appModel);
 
             // Register a listener that carries the bundle.
-            NavController host = androidx.navigation.fragment.NavHostFragment.findNavController(localFragment);
+            NavController navController = NavHostFragment.findNavController(localFragment);
             // This is registered before navigate, so the listener is already in place when the
             // destination changes.
-            host.addOnDestinationChangedListener(new BundleDestinationListener(localFragment, appModelBundle));
+            navController.addOnDestinationChangedListener(new BundleDestinationListener(localFragment, appModelBundle));
 
             // Pop up to the splash destination, inclusive.
             int popTo = AppResourceIds.id.splashFragment;
             NavOptions loginOptions = new NavOptions.Builder().setPopUpTo(popTo, true).build();
-            host.navigate(AppResourceIds.id.action_splash_to_login, null, loginOptions);
+            navController.navigate(AppResourceIds.id.action_splash_to_login, null, loginOptions);
         }
         return Unit.INSTANCE;
     }

@@ -2,13 +2,17 @@ package app.splash;
 
 import androidx.fragment.app.Fragment;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.bravara.app.AppResourceIds;
 import com.bravara.app.ui.splash.SplashFragment;
 
 import androidx.navigation.NavOptions;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import kotlin.jvm.functions.Function2;
 
@@ -16,30 +20,30 @@ import kotlinx.coroutines.CoroutineScope;
 
 /* Coroutine block that navigates from the splash screen to login
    while the fragment is still added. */
-public final class NavigateToLoginStep extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
+public final class NavigateToLoginStep extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // The SplashFragment instance whose NavController is used for navigation.
     public final SplashFragment fragment;
 
-    public NavigateToLoginStep(SplashFragment fragment, kotlin.coroutines.Continuation continuation) {
+    public NavigateToLoginStep(SplashFragment fragment, Continuation continuation) {
         // The 2 passed up is the arity, matching the two arguments invoke receives.
         super(2, continuation);
         this.fragment = fragment;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Same fragment reference, new continuation.
         SplashFragment fragmentCopy = fragment;
         return new NavigateToLoginStep(fragmentCopy, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Builds a new instance bound to the caller's continuation and runs its body at once. The
         // body never returns COROUTINE_SUSPENDED, so Unit comes back directly.
-        kotlin.coroutines.Continuation uninitialized = create((CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
-        NavigateToLoginStep typedStep = (NavigateToLoginStep) uninitialized;
+        Continuation created = create((CoroutineScope) scope, (Continuation) continuation);
+        NavigateToLoginStep typedStep = (NavigateToLoginStep) created;
         Unit unit = Unit.INSTANCE;
         typedStep.invokeSuspend(unit);
         return unit;
@@ -47,18 +51,17 @@ public final class NavigateToLoginStep extends kotlin.coroutines.jvm.internal.Su
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Called before the attachment check, so a failure passed in as result stops the block
         // before any navigation.
-        kotlin.ResultKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         Fragment localFragment = fragment;
         // Navigate to LoginFragment only if still attached.
         if (localFragment.isAdded()) {
-            NavController host = androidx.navigation.fragment.NavHostFragment.findNavController(localFragment);
+            NavController navController = NavHostFragment.findNavController(localFragment);
             // Pop up to the splash destination, inclusive.
             int popTo = AppResourceIds.id.splashFragment;
             NavOptions options = new NavOptions.Builder().setPopUpTo(popTo, true).build();
-            host.navigate(AppResourceIds.id.action_splash_to_login, null, options);
+            navController.navigate(AppResourceIds.id.action_splash_to_login, null, options);
         }
         // Unit is returned whether or not navigation happened, so a caller cannot tell the two
         // cases apart.
