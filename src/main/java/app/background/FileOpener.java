@@ -30,7 +30,7 @@ public final class FileOpener implements Runnable {
                 // The file may have been removed between download and this run, so existence is
                 // checked at run time.
                 if (!file.exists()) {
-                    Toast.makeText(activity, activity.getString(AppResourceIds.string.download_failed_file_not_found), 0).show();
+                    Toast.makeText(activity, activity.getString(AppResourceIds.string.download_failed_file_not_found), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     activity.installApk(file);
@@ -41,7 +41,7 @@ public final class FileOpener implements Runnable {
                     activity.installApk(file);
                     return;
                 } else {
-                    Toast.makeText(activity, activity.getString(AppResourceIds.string.download_failed_file_not_found), 0).show();
+                    Toast.makeText(activity, activity.getString(AppResourceIds.string.download_failed_file_not_found), Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

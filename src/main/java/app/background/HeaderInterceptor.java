@@ -64,7 +64,7 @@ public final class HeaderInterceptor implements Interceptor {
         }
     }
 
-    public HeaderInterceptor(int i) {
-        this.mode = i;
+    public HeaderInterceptor(int mode) {
+        this.mode = mode;
     }
 }

@@ -20,11 +20,11 @@ public final class ModeDispatcher implements ActivityResultCallback, OnApplyWind
     public final int mode;
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // The result must be a Boolean; anything else throws ClassCastException, and null throws
         // NullPointerException.
-        boolean z = ((Boolean) obj).booleanValue();
-        if (!z) {
+        boolean granted = ((Boolean) result).booleanValue();
+        if (!granted) {
             Log.w("MainActivity", "Notification permission denied");
         } else {
             Log.d("MainActivity", "Notification permission granted");
@@ -108,7 +108,7 @@ public final class ModeDispatcher implements ActivityResultCallback, OnApplyWind
         }
     }
 
-    public ModeDispatcher(int i) {
-        this.mode = i;
+    public ModeDispatcher(int mode) {
+        this.mode = mode;
     }
 }

@@ -20,10 +20,10 @@ class NotificationFetchCoroutine(
         try {
             // Fetches the whole category and finds the app by id; a missing app and a failed
             // request each get their own main-thread handler.
-            val version: AppListResponse = ApiClientProvider.authApi().getAppsByCategory(navData.categoryId)
+            val response: AppListResponse = ApiClientProvider.authApi().getAppsByCategory(navData.categoryId)
 
             // Process response
-            val app: AppResponse? = version.apps.find { it.id == navData.appId }
+            val app: AppResponse? = response.apps.find { it.id == navData.appId }
 
             if (app != null) {
                 scope.launch(Dispatchers.Main, block = AppShowCoroutine(activity, app, navController, navData, null) as suspend CoroutineScope.() -> Unit)

@@ -29,9 +29,9 @@ class NotifyRunnable(val activity: MainActivity, val kind: Int) : Runnable {
             // getting the controller throws, the flag is cleared so handling does not stay stuck.
             3 -> {
                 try {
-                    val nc = Navigation.findNavController(activity.binding.root)
+                    val navController = Navigation.findNavController(activity.binding.root)
                     activity.binding.root.postDelayed(
-                        DispatchRunnable(0, activity, nc),
+                        DispatchRunnable(0, activity, navController),
                         300
                     )
                 } catch (e: Exception) {

@@ -19,7 +19,7 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
             0 -> {
-                val h = activity.downloadHandler
+                val handler = activity.downloadHandler
                 // With no active download the runnable returns without rescheduling, so polling
                 // stops until it is posted again.
                 if (activity.downloadId == -1L) return
@@ -39,7 +39,7 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
                             // the download state is reset so a new download can start.
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 cursor.close()
-                                h.removeCallbacks(pollRunnable)
+                                handler.removeCallbacks(pollRunnable)
                                 val pendingFile = activity.pendingDownloadFile
                                 if (pendingFile != null) {
                                     Handler(Looper.getMainLooper()).postDelayed(FileOpener(pendingFile, activity, 0), 500)
@@ -50,7 +50,7 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
                             }
                             DownloadManager.STATUS_FAILED -> {
                                 cursor.close()
-                                h.removeCallbacks(pollRunnable)
+                                handler.removeCallbacks(pollRunnable)
                                 Toast.makeText(activity, activity.getString(R.string.download_failed, ""), Toast.LENGTH_SHORT).show()
                                 activity.downloadId = -1L
                                 activity.pendingDownloadFile = null
@@ -65,7 +65,7 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
                 // Still-pending downloads, including a row that is missing, are polled again every
                 // second. After a final status the runnable still posts itself again, but the next
                 // run exits early.
-                h.postDelayed(this, 1000)
+                handler.postDelayed(this, 1000)
             }
             1 -> {
                 // Launch SendHeartbeatJob and PollNotificationsJob on the IO dispatcher
