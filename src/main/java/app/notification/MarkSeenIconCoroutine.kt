@@ -14,9 +14,9 @@ import com.bravara.app.service.NotificationPollingWorker
 suspend fun MarkSeenIconCoroutine(
     worker: NotificationPollingWorker,
     iconUrl: String,
-    nb: NotificationCompat.Builder,
-    nm: NotificationManager,
-    n: NotificationItem,
+    notificationBuilder: NotificationCompat.Builder,
+    notificationManager: NotificationManager,
+    notification: NotificationItem,
     deviceId: String,
 ) {
     try {
@@ -29,17 +29,17 @@ suspend fun MarkSeenIconCoroutine(
         // Only a BitmapDrawable can be set as the large icon. Other results post without one.
         if (drawable is BitmapDrawable) {
             val bitmap = drawable.bitmap
-            nb.setLargeIcon(bitmap)
+            notificationBuilder.setLargeIcon(bitmap)
         }
-        nm.notify(n.id, nb.build())
+        notificationManager.notify(notification.id, notificationBuilder.build())
     } catch (e: Exception) {
         Log.w("NotificationPolling", "Failed to load notification icon", e)
         // A failed icon load still posts the notification, just without the large icon.
-        nm.notify(n.id, nb.build())
+        notificationManager.notify(notification.id, notificationBuilder.build())
     }
     // Marked seen after posting whether or not the icon loaded. A failed mark is only logged.
     try {
-        ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, n.id))
+        ApiClientProvider.authApi().markNotificationSeen(MarkNotificationSeenRequest(deviceId, notification.id))
     } catch (e: Exception) {
         Log.w("NotificationPolling", "Failed to mark notification as seen", e)
     }
