@@ -7,6 +7,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
 import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /* Wraps an InputConnection so that committed content is first offered to a
    listener. On SDK 25 and above the InputContentInfo is wrapped before it is
@@ -25,11 +26,11 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 
 	@Override
 	public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
-		androidx.core.view.inputmethod.InputContentInfoCompat info = null;
+		InputContentInfoCompat info = null;
 		// For null content or below SDK 25, the listener receives null instead of a wrapped info.
 		if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
 			InputContentInfoWrapper wrapper = new InputContentInfoWrapper(inputContentInfo);
-			info = androidx.core.view.inputmethod.InputContentInfoCompat.wrap(wrapper.getInfoObject());
+			info = InputContentInfoCompat.wrap(wrapper.getInfoObject());
 		}
 		if (this.contentListener.onCommitContent(info, flags, opts)) {
 			return true;

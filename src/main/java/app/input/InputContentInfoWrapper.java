@@ -15,10 +15,10 @@ public final class InputContentInfoWrapper implements ContentInfoDelegate {
 		this.info = (InputContentInfo) inputContentInfo;
 	}
 
-	public InputContentInfoWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
+	public InputContentInfoWrapper(Uri contentUri, ClipDescription description, Uri linkUri) {
 		// InputContentInfo exists only from SDK 25, so this constructor is usable only at those
 		// levels.
-		this.info = new InputContentInfo(uri, clipDescription, uri2);
+		this.info = new InputContentInfo(contentUri, description, linkUri);
 	}
 
 	@Override

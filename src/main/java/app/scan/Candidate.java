@@ -12,11 +12,11 @@ public final class Candidate {
     public final int[] runLengths;
     public final ResultPoint[] patterns;
 
-    public Candidate(int score, int[] runLengths, int position, int idx, int startVal) {
+    public Candidate(int score, int[] runLengths, int startX, int endX, int y) {
         this.score = score;
         this.runLengths = runLengths;
-        float shared = (float) startVal;
-        this.patterns = new ResultPoint[]{new ResultPoint((float) position, shared), new ResultPoint((float) idx, shared)};
+        float shared = (float) y;
+        this.patterns = new ResultPoint[]{new ResultPoint((float) startX, shared), new ResultPoint((float) endX, shared)};
     }
 
     // Equal only to another Candidate with the same score.

@@ -51,21 +51,21 @@ public abstract class FontLoader {
     }
 
     /**
-     * Returns a cached typeface for key s when present. Otherwise it loads one and returns either
+     * Returns a cached typeface for the key when present. Otherwise it loads one and returns either
      * a typeface or a status code: -1 if the provider package is not found, -2 or -3 on provider
      * failure, 1 if the first font list is empty, or a font's own non-zero code.
      */
-    public static FontResult getFontSync(String s, Context context, List list, int i) {
+    public static FontResult getFontSync(String key, Context context, List requests, int style) {
         LruCache lruCache = fontCache;
         TraceCompat.beginSection("getFontSync");
         try {
-            Typeface cachedTypeface = (Typeface) lruCache.get(s);
+            Typeface cachedTypeface = (Typeface) lruCache.get(key);
             if (cachedTypeface != null) {
                 return new FontResult(cachedTypeface);
             }
             FontFamilyResult familyResult;
             try {
-                familyResult = FontsContractCompat.fetchFonts(context, null, (FontRequest) list.get(0));
+                familyResult = FontsContractCompat.fetchFonts(context, null, (FontRequest) requests.get(0));
             } catch (PackageManager.NameNotFoundException e) {
                 return new FontResult(-1);
             }
@@ -107,14 +107,14 @@ public abstract class FontLoader {
             FontInfo[] fontInfos = (FontInfo[]) fonts.get(0);
             TraceCompat.beginSection("TypefaceCompat.createFromFontInfo");
             try {
-                typeface = TypefaceCompat.createFromFontInfo(context, null, fontInfos, i);
+                typeface = TypefaceCompat.createFromFontInfo(context, null, fontInfos, style);
             } finally {
                 Trace.endSection();
             }
             // A null typeface is never cached, so the next call for the same key retries the
             // provider.
             if (typeface != null) {
-                lruCache.put(s, typeface);
+                lruCache.put(key, typeface);
                 return new FontResult(typeface);
             }
             return new FontResult(-3);
@@ -126,17 +126,17 @@ public abstract class FontLoader {
     }
 
     /**
-     * Joins each identifier with i and separates items with ";". For identifiers "a", "b" and i =
+     * Joins each identifier with style and separates items with ";". For identifiers "a", "b" and style =
      * 400 this gives "a-400;b-400". An empty list gives "".
      */
-    public static String buildRequestKey(List list, int i) {
+    public static String buildRequestKey(List requests, int style) {
         StringBuilder sb = new StringBuilder();
-        for (int index = 0; index < list.size(); index++) {
-            sb.append(((FontRequest) list.get(index)).getIdentifier());
+        for (int index = 0; index < requests.size(); index++) {
+            sb.append(((FontRequest) requests.get(index)).getIdentifier());
             sb.append("-");
-            sb.append(i);
+            sb.append(style);
             int next = index + 1;
-            if (next < list.size()) {
+            if (next < requests.size()) {
                 sb.append(";");
             }
         }

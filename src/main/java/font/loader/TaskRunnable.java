@@ -23,19 +23,19 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object obj;
+        Object value;
         switch (this.kind) {
             case 0:
                 // Any exception from call() is swallowed, so the callback then receives null
                 // instead of a result.
-                Object objectCall = null;
+                Object callResult = null;
                 try {
-                    objectCall = ((Callable) this.owner).call();
-                    obj = objectCall;
+                    callResult = ((Callable) this.owner).call();
+                    value = callResult;
                 } catch (Exception e) {
-                    obj = objectCall;
+                    value = callResult;
                 }
-                final Object result = obj;
+                final Object result = value;
                 ((Handler) this.host).post(() -> ((Consumer) this.payload).accept(result));
                 return;
             default:
