@@ -87,7 +87,6 @@ public final class GaloisPoly {
         if (a == 1) {
             // Just the sum of the coefficients
             for (int coefficient : coefficients) {
-                GenericGF generic = GenericGF.DEFAULT;
                 result ^= coefficient;
             }
             return result;
@@ -206,7 +205,6 @@ public final class GaloisPoly {
                 if (degree == 0 || coefficient != 1) {
                     GenericGF field = this.field;
                     if (coefficient == 0) {
-                        field.getClass();
                         throw new IllegalArgumentException();
                     }
                     // Coefficients print as powers of a through logTable. Zero has no logarithm,
