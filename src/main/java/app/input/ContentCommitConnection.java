@@ -28,7 +28,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 	public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle opts) {
 		InputContentInfoCompat info = null;
 		// For null content or below SDK 25, the listener receives null instead of a wrapped info.
-		if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+		if (inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			InputContentInfoWrapper wrapper = new InputContentInfoWrapper(inputContentInfo);
 			info = InputContentInfoCompat.wrap(wrapper.getInfoObject());
 		}

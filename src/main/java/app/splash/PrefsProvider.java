@@ -30,11 +30,10 @@ public final class PrefsProvider implements kotlin.jvm.functions.Function0 {
         switch (kind) {
             case 0:
                 Context ctx0 = fragment.requireContext();
-                // Mode 0 is Context.MODE_PRIVATE.
-                return ctx0.getSharedPreferences("bravara_login_prefs", 0);
+                return ctx0.getSharedPreferences("bravara_login_prefs", Context.MODE_PRIVATE);
             default:
                 Context ctx1 = fragment.requireContext();
-                return ctx1.getSharedPreferences("bravara_notification_nav", 0);
+                return ctx1.getSharedPreferences("bravara_notification_nav", Context.MODE_PRIVATE);
         }
     }
 }
