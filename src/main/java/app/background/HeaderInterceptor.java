@@ -47,7 +47,7 @@ public final class HeaderInterceptor implements Interceptor {
                     String headerValue = originalRequest2.header("X-RefRetry");
                     // Any value at all, even an empty one, counts as already retried and the 403
                     // is returned as is.
-                    if ((headerValue != null ? headerValue : null) != null) {
+                    if (headerValue != null) {
                         return response;
                     }
                     // The rejected response is closed before the second call so its connection is

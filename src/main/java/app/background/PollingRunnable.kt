@@ -26,12 +26,12 @@ class PollingRunnable(val activity: MainActivity, val mode: Int) : Runnable {
 
                 val pollRunnable = activity.downloadPollRunnable
                 if (activity.downloadId != -1L) {
-                    val downloadManager = activity.getSystemService("download") as DownloadManager
+                    val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     val cursor = downloadManager.query(
                         DownloadManager.Query().setFilterById(activity.downloadId)
                     )
                     if (cursor.moveToFirst()) {
-                        val statusIndex = cursor.getColumnIndexOrThrow("status")
+                        val statusIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
                         val status = cursor.getInt(statusIndex)
 
                         when (status) {
