@@ -23,13 +23,13 @@ public final class ScaleTouchListener implements View.OnTouchListener {
         // true, which consumes the event and plays no animation.
         switch (this.mode) {
             case 0:
-                // getAction() here is compared against 0 (ACTION_DOWN), 1 (ACTION_UP) and 3
-                // (ACTION_CANCEL). Moves and pointer events fall through with no animation.
+                // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL animate. Moves and pointer events
+                // fall through with no animation.
                 int action = event.getAction();
-                if (action != 0) {
+                if (action != MotionEvent.ACTION_DOWN) {
                     // UP and CANCEL both restore scale 1, so a drag off the view or an interrupted
                     // gesture does not leave it enlarged.
-                    if (action == 1 || action == 3) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         AnimationUtil.animateScale(v, 1f, 1f, 150L);
                     }
                 } else {
@@ -40,8 +40,8 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 1:
                 int action2 = event.getAction();
-                if (action2 != 0) {
-                    if (action2 == 1 || action2 == 3) {
+                if (action2 != MotionEvent.ACTION_DOWN) {
+                    if (action2 == MotionEvent.ACTION_UP || action2 == MotionEvent.ACTION_CANCEL) {
                         AnimationUtil.animateScale(v, 1f, 1f, 150L);
                     }
                 } else {
@@ -53,9 +53,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
             // a view that does not, so a tap clicks once.
             case 2:
                 int action3 = event.getAction();
-                if (action3 != 0) {
-                    if (action3 != 1) {
-                        if (action3 == 3) {
+                if (action3 != MotionEvent.ACTION_DOWN) {
+                    if (action3 != MotionEvent.ACTION_UP) {
+                        if (action3 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 100L);
                         }
                     } else {
@@ -73,9 +73,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 3:
                 int action4 = event.getAction();
-                if (action4 != 0) {
-                    if (action4 != 1) {
-                        if (action4 == 3) {
+                if (action4 != MotionEvent.ACTION_DOWN) {
+                    if (action4 != MotionEvent.ACTION_UP) {
+                        if (action4 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -88,9 +88,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 4:
                 int action5 = event.getAction();
-                if (action5 != 0) {
-                    if (action5 != 1) {
-                        if (action5 == 3) {
+                if (action5 != MotionEvent.ACTION_DOWN) {
+                    if (action5 != MotionEvent.ACTION_UP) {
+                        if (action5 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -105,9 +105,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 5:
                 int action6 = event.getAction();
-                if (action6 != 0) {
-                    if (action6 != 1) {
-                        if (action6 == 3) {
+                if (action6 != MotionEvent.ACTION_DOWN) {
+                    if (action6 != MotionEvent.ACTION_UP) {
+                        if (action6 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -123,9 +123,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
             // pressed, its own handling of UP does not click it a second time.
             case 6:
                 int action7 = event.getAction();
-                if (action7 != 0) {
-                    if (action7 != 1) {
-                        if (action7 == 3) {
+                if (action7 != MotionEvent.ACTION_DOWN) {
+                    if (action7 != MotionEvent.ACTION_UP) {
+                        if (action7 == MotionEvent.ACTION_CANCEL) {
                             v.setPressed(false);
                             v.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
                         }
@@ -141,9 +141,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 7:
                 int action8 = event.getAction();
-                if (action8 != 0) {
-                    if (action8 != 1) {
-                        if (action8 == 3) {
+                if (action8 != MotionEvent.ACTION_DOWN) {
+                    if (action8 != MotionEvent.ACTION_UP) {
+                        if (action8 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -156,9 +156,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 8:
                 int action9 = event.getAction();
-                if (action9 != 0) {
-                    if (action9 != 1) {
-                        if (action9 == 3) {
+                if (action9 != MotionEvent.ACTION_DOWN) {
+                    if (action9 != MotionEvent.ACTION_UP) {
+                        if (action9 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -171,9 +171,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 9:
                 int action10 = event.getAction();
-                if (action10 != 0) {
-                    if (action10 != 1) {
-                        if (action10 == 3) {
+                if (action10 != MotionEvent.ACTION_DOWN) {
+                    if (action10 != MotionEvent.ACTION_UP) {
+                        if (action10 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
@@ -186,9 +186,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 10:
                 int action11 = event.getAction();
-                if (action11 != 0) {
-                    if (action11 != 1) {
-                        if (action11 == 3) {
+                if (action11 != MotionEvent.ACTION_DOWN) {
+                    if (action11 != MotionEvent.ACTION_UP) {
+                        if (action11 == MotionEvent.ACTION_CANCEL) {
                             AnimationUtil.animateScale(v, 1f, 1f, 150L);
                         }
                     } else {
