@@ -26,7 +26,7 @@ public final class ComingSoonComparator implements Comparator {
             case 0:
                 // A non-zero result from the delegate is final. The coming-soon check only orders
                 // entries the delegate finds equal.
-                int result = ((Comparator) this.delegate).compare(first, second);
+                int result = this.delegate.compare(first, second);
                 if (result != 0) {
                     return result;
                 }
@@ -41,7 +41,7 @@ public final class ComingSoonComparator implements Comparator {
                 // true. The final order is whatever compareValues gives for that pair.
                 return ComparisonsKt.compareValues(firstAvailable, secondComingSoon == null || secondComingSoon.intValue() != 1);
             case 1:
-                int result2 = ((Comparator) this.delegate).compare(first, second);
+                int result2 = this.delegate.compare(first, second);
                 if (result2 != 0) {
                     return result2;
                 }
@@ -52,7 +52,7 @@ public final class ComingSoonComparator implements Comparator {
                 Integer secondComingSoon2 = secondApp2.isComingSoon();
                 return ComparisonsKt.compareValues(firstAvailable2, secondComingSoon2 == null || secondComingSoon2.intValue() != 1);
             case 2:
-                int result3 = ((Comparator) this.delegate).compare(first, second);
+                int result3 = this.delegate.compare(first, second);
                 if (result3 != 0) {
                     return result3;
                 }
@@ -63,7 +63,7 @@ public final class ComingSoonComparator implements Comparator {
                 Integer secondComingSoon3 = secondApp3.isComingSoon();
                 return ComparisonsKt.compareValues(firstAvailable3, secondComingSoon3 == null || secondComingSoon3.intValue() != 1);
             case 3:
-                int result4 = ((Comparator) this.delegate).compare(first, second);
+                int result4 = this.delegate.compare(first, second);
                 if (result4 != 0) {
                     return result4;
                 }
@@ -75,7 +75,7 @@ public final class ComingSoonComparator implements Comparator {
                 return ComparisonsKt.compareValues(firstAvailable4, secondComingSoon4 == null || secondComingSoon4.intValue() != 1);
             default:
                 // Same tie-break as the cases above.
-                int result5 = ((Comparator) this.delegate).compare(first, second);
+                int result5 = this.delegate.compare(first, second);
                 if (result5 != 0) {
                     return result5;
                 }

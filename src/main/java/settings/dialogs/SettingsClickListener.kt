@@ -101,17 +101,17 @@ class SettingsClickListener(
                 // loudly here rather than at first use.
                 val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_clear_cache, null)
                 val btnCancel =
-                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnCancel.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnCancel.toInt())))
+                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnCancel)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnCancel)))
                 val btnClear =
-                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClear.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClear.toInt())))
+                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClear)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClear)))
                 // Looked up only to enforce that the layout still has the message view; the result
                 // is not used.
                 ViewBindings.findChildViewById<TextView>(
                     dialogView,
-                    R.id.txtMessage.toInt(),
-                ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtMessage.toInt())))
+                    R.id.txtMessage,
+                ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtMessage)))
                 val dialog =
                     AlertDialog
                         .Builder(
@@ -256,19 +256,19 @@ class SettingsClickListener(
             5 -> {
                 val dialogView = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_support, null)
                 val btnClose =
-                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose.toInt())))
+                    ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose)))
                 val imgQrCode =
-                    ViewBindings.findChildViewById<ImageView>(dialogView, R.id.imgQrCode.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.imgQrCode.toInt())))
+                    ViewBindings.findChildViewById<ImageView>(dialogView, R.id.imgQrCode)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.imgQrCode)))
                 val txtDiscord =
-                    ViewBindings.findChildViewById<TextView>(dialogView, R.id.txtDiscord.toInt())
-                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtDiscord.toInt())))
+                    ViewBindings.findChildViewById<TextView>(dialogView, R.id.txtDiscord)
+                        ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtDiscord)))
                 val txtTelegram =
                     ViewBindings.findChildViewById<TextView>(
                         dialogView,
-                        R.id.txtTelegram.toInt(),
-                    ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtTelegram.toInt())))
+                        R.id.txtTelegram,
+                    ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtTelegram)))
                 val binding =
                     DialogSupportBinding(
                         btnClose,
@@ -310,26 +310,26 @@ class SettingsClickListener(
                             null,
                         )
                     val btnClose =
-                        ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose.toInt())
-                            ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose.toInt())))
+                        ViewBindings.findChildViewById<Button>(dialogView, R.id.btnClose)
+                            ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.btnClose)))
                     val txtDeviceId =
                         ViewBindings.findChildViewById<TextView>(
                             dialogView,
-                            R.id.txtDeviceId.toInt(),
-                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtDeviceId.toInt())))
+                            R.id.txtDeviceId,
+                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtDeviceId)))
                     val txtExpiry =
-                        ViewBindings.findChildViewById<TextView>(dialogView, R.id.txtExpiry.toInt())
-                            ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtExpiry.toInt())))
+                        ViewBindings.findChildViewById<TextView>(dialogView, R.id.txtExpiry)
+                            ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtExpiry)))
                     val txtLoginType =
                         ViewBindings.findChildViewById<TextView>(
                             dialogView,
-                            R.id.txtLoginType.toInt(),
-                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtLoginType.toInt())))
+                            R.id.txtLoginType,
+                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtLoginType)))
                     val txtUsername =
                         ViewBindings.findChildViewById<TextView>(
                             dialogView,
-                            R.id.txtUsername.toInt(),
-                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtUsername.toInt())))
+                            R.id.txtUsername,
+                        ) ?: throw NullPointerException("Missing required view with ID: ".plus(dialogView.resources.getResourceName(R.id.txtUsername)))
                     val loginType =
                         fragment.getPrefs().getString("login_type", null)
                     val username =
