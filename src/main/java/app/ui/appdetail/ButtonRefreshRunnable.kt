@@ -1,6 +1,7 @@
 package app.ui.appdetail
 
 import android.app.DownloadManager
+import android.content.Context
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.room.InvalidationTracker
@@ -20,7 +21,7 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
             0 -> {
                 // Shows the download size and re-posts itself every 500 ms while the view exists
                 val fragment = target as AppDetailFragment
-                val activity = fragment.getActivity() as? MainActivity
+                val activity = fragment.activity as? MainActivity
                 // A downloadId of -1 is treated as no active download.
                 if (activity != null && activity.downloadId != -1L) {
                     val model = activity.pendingDownloadItem
@@ -29,14 +30,14 @@ class ButtonRefreshRunnable(private val kind: Int, private val target: Any) : Ru
                     if (model?.id == fragment.app.id) {
                         var progress: Pair<Long, Long>? = null
                         if (activity.downloadId != -1L) {
-                            val downloadManager = activity.getSystemService("download") as DownloadManager
+                            val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                             val query = DownloadManager.Query().setFilterById(activity.downloadId)
                             val cursor = downloadManager.query(query)
                             // The cursor is closed on both branches. With no row, progress stays
                             // null and the text is left unchanged.
                             if (cursor.moveToFirst()) {
-                                val bytesDownloaded = cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"))
-                                val bytesTotal = cursor.getLong(cursor.getColumnIndexOrThrow("total_size"))
+                                val bytesDownloaded = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                                val bytesTotal = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                                 cursor.close()
                                 progress = Pair(bytesDownloaded, bytesTotal)
                             } else {

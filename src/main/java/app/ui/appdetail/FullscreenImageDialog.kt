@@ -57,8 +57,8 @@ class FullscreenImageDialog : DialogFragment() {
         val url = getArguments()?.getString("image_url") ?: return
         val viewBinding = binding!!
         ImageLoaderHelper.loadImage(url, viewBinding.imgFullscreen, false)
-        viewBinding.imgFullscreen.setOnClickListener(RetryClickListener(this, 0))
-        binding!!.btnClose.setOnClickListener(RetryClickListener(this, 1))
+        viewBinding.imgFullscreen.setOnClickListener(DismissClickListener(this, 0))
+        binding!!.btnClose.setOnClickListener(DismissClickListener(this, 1))
     }
 
     override fun onDestroyView() {
@@ -70,7 +70,7 @@ class FullscreenImageDialog : DialogFragment() {
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         val dialog = super.onCreateDialog(bundle)
-        val window = dialog.getWindow()
+        val window = dialog.window
         if (window != null) {
             val attributes = window.getAttributes()
             // WindowManager.LayoutParams.FLAG_FULLSCREEN hides the status bar for

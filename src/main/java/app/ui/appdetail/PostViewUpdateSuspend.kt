@@ -9,12 +9,12 @@ class PostViewUpdateSuspend(private val fragment: AppDetailFragment, private val
     override suspend fun invoke(scope: CoroutineScope) {
         // The activity callback runs only under MainActivity. The two posts below happen
         // regardless.
-        val activity = fragment.getActivity() as? MainActivity
+        val activity = fragment.activity as? MainActivity
         if (activity != null) {
             activity.downloadApk(fragment.app)
         }
 
-        fragment.mainHandler.post(fragment.hideButtonsRunnable)
+        fragment.mainHandler.post(fragment.downloadProgressRunnable)
         view.post(ViewRunnable(view, 1))
     }
 }
