@@ -28,7 +28,7 @@ class NotificationFetchCoroutine(
             if (app != null) {
                 scope.launch(Dispatchers.Main, block = AppShowCoroutine(activity, app, navController, navData, null) as suspend CoroutineScope.() -> Unit)
             } else {
-                scope.launch(Dispatchers.Main, block = OpenUrlCoroutine(navData, activity, null, navController) as suspend CoroutineScope.() -> Unit)
+                scope.launch(Dispatchers.Main, block = OpenAppListCoroutine(navData, activity, null, navController) as suspend CoroutineScope.() -> Unit)
             }
         } catch (e: Exception) {
             Log.e("MainActivity", "Failed to fetch app for notification", e)

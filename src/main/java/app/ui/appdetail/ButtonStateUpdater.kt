@@ -26,7 +26,7 @@ fun ButtonStateUpdater(fragment: AppDetailFragment) {
             if (activity != null && activity.downloadId != -1L) {
                 // Check if this pending download belongs to THIS app
                 if (activity.pendingDownloadItem?.id == fragment.app.id) {
-                    fragment.mainHandler.post(fragment.hideButtonsRunnable)
+                    fragment.mainHandler.post(fragment.downloadProgressRunnable)
                 } else {
                     // Download for different app - show normal button text
                     fragment.binding!!.btnDownload.text = fragment.getString(R.string.download_apk)
@@ -69,7 +69,7 @@ fun ButtonStateUpdater(fragment: AppDetailFragment) {
         // a second time.
         if (activity != null && activity.downloadId != -1L) {
             if (activity.pendingDownloadItem?.id == fragment.app.id) {
-                fragment.mainHandler.post(fragment.hideButtonsRunnable)
+                fragment.mainHandler.post(fragment.downloadProgressRunnable)
             }
         }
 }

@@ -61,7 +61,7 @@ public final class PostModelCoroutine extends SuspendLambda implements Function2
                 activity.downloadApk(model);
             }
         }
-        fragment.mainHandler.post(fragment.hideButtonsRunnable);
+        fragment.mainHandler.post(fragment.downloadProgressRunnable);
         // Because this is posted, the focus clear and scale reset run after the current message on
         // the view's queue.
         view.post(new ViewRunnable(view, 0));

@@ -66,14 +66,14 @@ class AppDetailFragment : Fragment() {
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
-    val hideButtonsRunnable = ButtonRefreshRunnable(0, this)
+    val downloadProgressRunnable = ButtonRefreshRunnable(0, this)
 
     /**
      * Removing the pending runnable here stops it from firing while the fragment is off screen.
      */
     override fun onPause() {
         super.onPause()
-        mainHandler.removeCallbacks(hideButtonsRunnable)
+        mainHandler.removeCallbacks(downloadProgressRunnable)
     }
 
     override fun onResume() {
@@ -81,7 +81,7 @@ class AppDetailFragment : Fragment() {
         // The post is made from an IO coroutine, but the handler is bound to the main looper, so
         // the runnable itself runs on the UI thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            mainHandler.post(hideButtonsRunnable)
+            mainHandler.post(downloadProgressRunnable)
         }
     }
 
@@ -461,7 +461,7 @@ class AppDetailFragment : Fragment() {
         super.onDestroyView()
         // Cancels any queued post before the binding is cleared, so it cannot run against a null
         // binding.
-        mainHandler.removeCallbacks(hideButtonsRunnable)
+        mainHandler.removeCallbacks(downloadProgressRunnable)
         // Restores the status bar appearance changed in onViewCreated.
         WindowCompat.setDecorFitsSystemWindows(requireActivity().window, true)
         binding = null
