@@ -32,11 +32,11 @@ class AppDetailAction(
     val payload: Any
 ) : (Any?) -> Any? {
 
-    override fun invoke(p0: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
         when (kind) {
             0 -> {
                 val fragment = payload as AppDetailFragment
-                val url = p0 as String
+                val url = argument as String
                 val dialog = FullscreenImageDialog()
                 val bundle = Bundle()
                 bundle.putString("image_url", url)
@@ -48,7 +48,7 @@ class AppDetailAction(
                 // payload supplies the output format. Input such as "2024-05-01T10:00:00" is
                 // parsed in Locale.US; if parsing fails or returns null, the raw string is shown.
                 val outputFormat = payload as SimpleDateFormat
-                val entry = p0 as ChangelogEntryResponse
+                val entry = argument as ChangelogEntryResponse
                 val createdAt = try {
                     val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
                     val parsed = inputFormat.parse(entry.createdAt)
@@ -62,7 +62,7 @@ class AppDetailAction(
             }
             2 -> {
                 val fragment = payload as AppListFragment
-                val response = p0 as AppResponse
+                val response = argument as AppResponse
                 fragment.lastClickedAppId = response.id
                 // A null description or icon becomes an empty string; the other nullable fields
                 // are passed unchanged.
@@ -81,7 +81,7 @@ class AppDetailAction(
             }
             3 -> {
                 val fragment = payload as NotificationsFragment
-                val notification = p0 as InAppNotification
+                val notification = argument as InAppNotification
                 val prefs = fragment.requireActivity().getSharedPreferences("bravara_device_prefs", Context.MODE_PRIVATE)
                 // A missing or blank stored id is replaced by a new random UUID, which is saved so
                 // later calls reuse it.
@@ -111,7 +111,7 @@ class AppDetailAction(
             }
             5 -> {
                 // 集合轉字串時，元素為集合本身則以固定文字表示
-                val element = p0
+                val element = argument
                 // Identity comparison keeps a collection that contains itself from recursing
                 // without end while being converted to a string.
                 return if (element === payload) "(this Collection)" else element.toString()
